@@ -1,0 +1,101 @@
+package com.qualevik.fido.client.sdk.util
+
+import android.content.Context
+import android.util.Log
+
+import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.intKey
+import androidx.datastore.preferences.core.stringKey
+
+import com.qualevik.fido.client.sdk.core.impl.ClientComponents
+
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
+
+class DataStoreHelper {
+
+
+    fun containsBoolean(context: Context, key: String): Boolean {
+        val TAG = "DataStore"
+        Log.d(TAG, "containsBoolean key : $key")
+        val CoreComponents = ClientComponents.getInstance();
+        val dataPreferencesDataStore = CoreComponents.getDataStore()
+
+        val PREF_KEY = booleanKey(key)
+        var booleanValue = false;
+        if (dataPreferencesDataStore != null) {
+            runBlocking {
+                val preferences = dataPreferencesDataStore.data.first();
+                // Reports presence only; false covers both a missing key and a missing data store.
+                booleanValue = preferences.contains(PREF_KEY);
+            }
+        }
+        Log.d(TAG, "containsBoolean returning: $booleanValue")
+        return booleanValue;
+    }
+    fun getBoolean(key: String): Boolean {
+        return readBoolean(key);
+    }
+    fun getInt(key: String): Int {
+        return readInt(key);
+    }
+    fun getString(key: String): String? {
+        val s: String? = readString(key);
+        Log.d("dataStoree","getString 3 :" +s);
+        return s;
+    }
+
+
+    fun readBoolean(key: String): Boolean {
+
+        val CoreComponents = ClientComponents.getInstance();
+        val dataPreferencesDataStore = CoreComponents.getDataStore()
+
+        val dataPreferencesKey = booleanKey(key)
+        if (dataPreferencesDataStore != null) {
+            // runBlocking holds the calling thread until first() yields the current snapshot.
+            return runBlocking {
+                val preferences = dataPreferencesDataStore.data.first()
+                 // The key must already be stored: an absent key makes !! throw instead of
+                 // returning false.
+                 preferences[dataPreferencesKey]!!
+            }
+        }else{
+            return false;
+        }
+    }
+    fun readInt(key: String): Int {
+        val CoreComponents = ClientComponents.getInstance();
+        val dataPreferencesDataStore = CoreComponents.getDataStore()
+        if (dataPreferencesDataStore != null){
+            val dataPreferencesKey = intKey(key)
+            return runBlocking {
+                val preferences = dataPreferencesDataStore.data.first()
+                // An absent key throws here too, so -1 only signals a missing data store.
+                preferences[dataPreferencesKey]!!
+            }
+        }else{
+            return -1;
+        }
+    }
+
+    fun readString(key: String): String? {
+        val CoreComponents = ClientComponents.getInstance();
+        val dataPreferencesDataStore = CoreComponents.getDataStore()
+        val dataPreferencesKey = stringKey(key)
+
+        val TAG = "dataStoree";
+        Log.d(TAG,"readString :"+ key);
+        if (dataPreferencesDataStore != null){
+            return runBlocking {
+                val preferences = dataPreferencesDataStore.data.first()
+                // Unlike the int and boolean readers, an absent key returns null here.
+                preferences[dataPreferencesKey]
+
+            }
+        }else{
+            return null
+        }
+    }
+
+}
