@@ -6,12 +6,12 @@ import android.os.Looper;
 import java.util.EnumMap;
 import java.util.Map;
 
-import o4.a_2;
-import o4.g_2;
-import o4.l_2;
-import o4.v_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
-import t4.b_2;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Generate a QRCode from a string for display in an imageview
@@ -26,27 +26,27 @@ public class GenerateQR {
      * Throws if called on the main thread. MARGIN_AUTOMATIC passes no hints; any other value,
      * including MARGIN_NONE, is sent as the margin hint.
      */
-    public static Bitmap generateBitmap(String content, int width, int height, int margin, int qrcolor, int bgcolor) throws v_2, IllegalStateException {
+    public static Bitmap generateBitmap(String content, int width, int height, int margin, int qrcolor, int bgcolor) throws WriterException, IllegalStateException {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Should not be invoked from the UI thread");
         }
-        Map<g_2,Object> hintMap = null;
+        Map<EncodeHintType,Object> hintMap = null;
         if (margin != MARGIN_AUTOMATIC) {
-            hintMap = new EnumMap<g_2,Object>(g_2.class);
-            hintMap.put(g_2.MARGIN, margin);
+            hintMap = new EnumMap<EncodeHintType,Object>(EncodeHintType.class);
+            hintMap.put(EncodeHintType.MARGIN, margin);
         }
 
-        l_2 qrCodeWriter = new l_2();
+        MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
 
-        b_2 encode = qrCodeWriter.a(content, a_2.QR_CODE, width, height, hintMap);
-        int encodeWidth = encode.n();
-        int encodeHeight = encode.k();
+        BitMatrix encode = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, width, height, hintMap);
+        int encodeWidth = encode.getWidth();
+        int encodeHeight = encode.getHeight();
         // Row-major buffer indexed y*width + x; a 300x300 matrix needs 90,000 ints.
         int[] pixels = new int[encodeWidth * encodeHeight];
         for (int y = 0; y < encodeHeight; y++) {
             int offset = y * encodeWidth;
             for (int x = 0; x < encodeWidth; x++) {
-                pixels[offset + x] = encode.f(x, y) ? qrcolor : bgcolor;
+                pixels[offset + x] = encode.get(x, y) ? qrcolor : bgcolor;
             }
         }
         Bitmap qrCodeBitmap = Bitmap.createBitmap(encodeWidth, encodeHeight, Bitmap.Config.ARGB_8888);
