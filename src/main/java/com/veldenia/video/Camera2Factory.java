@@ -19,8 +19,8 @@ import android.view.Surface;
 
 import com.veldenia.util.OrientationHelper;
 
-import g7.Logger;
-import g7.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;

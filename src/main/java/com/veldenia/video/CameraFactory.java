@@ -12,8 +12,8 @@ import android.content.pm.ActivityInfo;
 
 import com.veldenia.util.OrientationHelper;
 
-import g7.Logger;
-import g7.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import com.veldenia.util.OrientationHelper;
 
-import g7.Logger;
-import g7.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 

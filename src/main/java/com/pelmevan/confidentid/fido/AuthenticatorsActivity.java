@@ -41,7 +41,7 @@ import com.pelmevan.confidentid.fido.model.GetAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.GetPolicyResponse;
 import com.pelmevan.confidentid.fido.model.ListAuthenticatorsResponse;
 import com.pelmevan.confidentid.fido.model.PolicyInfo;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
      */
     private CreateRegRequestResponse mCreateRegRequestResponse;
 
-    private f_2 gson = new f_2();
+    private Gson gson = new Gson();
 
     private AuthenticatorInfo selectedAuthenticationInfo;
     /**
@@ -339,13 +339,13 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
 
         // Top border of toolbar at the top
         Drawable toolbar = getResources().getDrawable(R.drawable.silver_top);
-        getSupportActionBar().s(toolbar);
+        getSupportActionBar().setBackgroundDrawable(toolbar);
 
         // Set title of toolbar
-        getSupportActionBar().y(R.string.display_title);
+        getSupportActionBar().setTitle(R.string.display_title);
 
         // Show back button on toolbar
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mAuthenticatorChooser = new CidCustomAuthenticatorChooser(this,REQ_CODE_CHOOSE_AUTHENTICATOR);
 
@@ -511,7 +511,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
                 Intent intent = new Intent(this, ListAuthenticatorsActivity.class);
                 // ListAuthenticatorsActivity receives the list under the "authenticators" key; its
                 // choice returns in processListAuthenticatorsActivityResult.
-                intent.putExtra("authenticators", gson.r(convertForTransfer(authList)));
+                intent.putExtra("authenticators", gson.toJson(convertForTransfer(authList)));
                 startActivityForResult(intent, REQ_CODE_LIST_AUTHENTICATORS);
             } else {
                 //Calling here as if checking that user has at least 1 authenticator that matches the policy.
@@ -524,7 +524,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
         if (requestCode == REQ_CODE_LIST_AUTHENTICATORS && resultCode == RESULT_OK) {
             String trnAuthenticator = data.getStringExtra("chosenAuthenticator");
             if( trnAuthenticator != null ) {
-                TransferAuthenticator trn = gson.h(trnAuthenticator, TransferAuthenticator.class);
+                TransferAuthenticator trn = gson.fromJson(trnAuthenticator, TransferAuthenticator.class);
                 // Rebuilds the authenticator from just the two transferred values.
                 Authenticator authenticatorReg = UIHelper.getAuthenticatorReg(trn.aaid,trn.isRegistered);
                 ListAuthenticatorsActivity.Operation op = ListAuthenticatorsActivity.Operation.getByValue(data.getStringExtra("operation"));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import o4.v_2;
+import com.google.zxing.WriterException;
 
 public class DeviceCodeActivity extends TransactionActivity {
 
@@ -75,10 +75,10 @@ public class DeviceCodeActivity extends TransactionActivity {
         int screenLayout = config.screenLayout;
 
         setContentView(R.layout.activity_device_code);
-        getSupportActionBar().u(true);
-        getSupportActionBar().y(R.string.display_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.display_title);
         Drawable d = getResources().getDrawable(R.drawable.silver_top);
-        getSupportActionBar().s(d);
+        getSupportActionBar().setBackgroundDrawable(d);
         String deviceToken = getIntent().getStringExtra("deviceToken");
         String deviceTokenExpiryDate = getIntent().getStringExtra("expiryDate");
         TextView t = (TextView)findViewById(R.id.code);
@@ -178,7 +178,7 @@ public class DeviceCodeActivity extends TransactionActivity {
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "Invalid arguments for encoding QR");
                 e.printStackTrace();
-            } catch (v_2 e) {
+            } catch (WriterException e) {
                 Log.e(TAG, "QR Writer unable to generate code");
                 e.printStackTrace();
             }

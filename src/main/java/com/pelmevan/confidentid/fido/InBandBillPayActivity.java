@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ public class InBandBillPayActivity extends TransactionActivity implements InBand
         // seeded items.
         newItem.setAmount(Double.toString(amount));
 
-        f_2 gson = new f_2();
-        String tx = gson.r(newItem);
+        Gson gson = new Gson();
+        String tx = gson.toJson(newItem);
 
         attemptAuthentication(tx);
     }
@@ -48,8 +48,8 @@ public class InBandBillPayActivity extends TransactionActivity implements InBand
     @Override
     protected void actionCreateBillPay(String tx) {
 
-        f_2 gson = new f_2();
-        BillPayItem addedBillNames = gson.h(tx, BillPayItem.class);
+        Gson gson = new Gson();
+        BillPayItem addedBillNames = gson.fromJson(tx, BillPayItem.class);
         ibBillersName.add(addedBillNames);
         displayMessageWithIcon("New biller added.","Add Biller",R.drawable.complete_checkmark,false);
         FragmentManager fragmentManager = this.getFragmentManager();
@@ -95,9 +95,9 @@ public class InBandBillPayActivity extends TransactionActivity implements InBand
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ib_page);
         Drawable d = getResources().getDrawable(R.drawable.silver_top);
-        getSupportActionBar().s(d);
-        getSupportActionBar().u(true);
-        getSupportActionBar().y(R.string.display_title);
+        getSupportActionBar().setBackgroundDrawable(d);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.display_title);
         BillPayItem item1 = new BillPayItem();
         item1.setName("AT&T");
         item1.setAmount("250");

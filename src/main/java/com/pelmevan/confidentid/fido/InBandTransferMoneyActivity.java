@@ -129,9 +129,9 @@ public class InBandTransferMoneyActivity extends TransactionActivity implements
 		setContentView(R.layout.ib_page);
 		Drawable colorDrawable = getResources().getDrawable(
 				R.drawable.silver_top);
-		getSupportActionBar().s(colorDrawable);
-		getSupportActionBar().u(true);
-		getSupportActionBar().y(R.string.display_title);
+		getSupportActionBar().setBackgroundDrawable(colorDrawable);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.display_title);
 
 		// Simulating existing payees:
 		Payee payee1 = new Payee();

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Calendar;
 
@@ -83,7 +83,7 @@ public class InBandVCardRequestFragment extends Fragment implements View.OnClick
 			// Both fields must be non-empty. In GEN mode onResume fills the amount with "20", so
 			// only the date can be missing.
 			if(edtamt.getText().toString().isEmpty() || edtexpdate.getText().toString().isEmpty()){
-				new d_2.a_2(getActivity())
+				new AlertDialog.Builder(getActivity())
 				.setTitle("Error")
 				.setMessage("Incomplete input data.")
 				.setPositiveButton(android.R.string.ok, null)

@@ -17,14 +17,14 @@ import java.util.List;
  * Adapter for a grid of store items. Each item's selected flag is kept on the StoreItem itself, so
  * a recycled holder shows the right state once it is rebound.
  */
-public class RVAdapter extends RecyclerView.h_2<RVAdapter.PersonViewHolder> {
+public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
 
     private RecyclerViewClickListener mListener;
     public interface RecyclerViewClickListener {
         void onClick(View v, int position, boolean addPurchase);
     }
 
-    public static class PersonViewHolder extends RecyclerView.e0_2  {
+    public static class PersonViewHolder extends RecyclerView.ViewHolder  {
         CardView cv;
         TextView storeitemName;
         TextView storeitemAge;

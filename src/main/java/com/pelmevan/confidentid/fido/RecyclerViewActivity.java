@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -85,22 +85,22 @@ public class RecyclerViewActivity extends TransactionActivity implements RVAdapt
 
         rv=findViewById(R.id. rv);
 
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable drawable = getResources().getDrawable(R.drawable.silver_top);
-        getSupportActionBar().y(R.string.display_title);
-        getSupportActionBar().s(drawable);
+        getSupportActionBar().setTitle(R.string.display_title);
+        getSupportActionBar().setBackgroundDrawable(drawable);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         rv.setLayoutManager(gridLayoutManager);
         // Two columns with 10 dp gaps, outer edges included. The span count here must match the
         // layout manager's.
-        rv.h(new GridSpacingItemDecoration(2, dpToPx(10), true));
-        rv.setItemAnimator(new c_2());
+        rv.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        rv.setItemAnimator(new DefaultItemAnimator());
 
         RelativeLayout rl =  (RelativeLayout)  findViewById(R.id.layout_bottom_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.b0(rl);
+        bottomSheetBehavior = BottomSheetBehavior.from(rl);
         // The sheet starts hidden. The first change to the total shows it collapsed.
-        bottomSheetBehavior.u0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         FloatingActionButton mFab = findViewById(R.id. do_checkout);
         mFab.setOnClickListener(new View.OnClickListener() {
@@ -187,13 +187,13 @@ public class RecyclerViewActivity extends TransactionActivity implements RVAdapt
                 subtotal.setText(String.format("Your total is %.2f", totalPay));
                 // Only a hidden sheet is raised to collapsed. A sheet the user has already
                 // expanded stays as it is.
-                if (bottomSheetBehavior.d0() == BottomSheetBehavior.STATE_HIDDEN)
-                    bottomSheetBehavior.u0(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN)
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
     }
 
-    public class GridSpacingItemDecoration extends RecyclerView.o_2 {
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         private int spanCount;
         private int spacing;
@@ -206,8 +206,8 @@ public class RecyclerViewActivity extends TransactionActivity implements RVAdapt
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.b0_2 state) {
-            int position = parent.d0(view); // item position
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             // Items fill rows left to right, so the remainder is the column.
             int column = position % spanCount; // item column
 

@@ -34,12 +34,12 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
-import l6.Call;
-import l6.Callback;
-import l6.FormBody;
-import l6.HttpClient;
-import l6.Request;
-import l6.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -262,7 +262,7 @@ public class SettingsFragment extends PreferenceFragment
 
         Request request = new Request.Builder().url(url).build();
 
-        HttpClient httpClient = new HttpClient();
+        OkHttpClient httpClient = new OkHttpClient();
         httpClient.newCall(request).enqueue(new Callback()
         {
             @Override
@@ -372,7 +372,7 @@ public class SettingsFragment extends PreferenceFragment
 		}
 
 		url += "/mkt/themes";
-        HttpClient httpClient = new HttpClient();
+        OkHttpClient httpClient = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("email", email)
                 .build();
@@ -492,7 +492,7 @@ public class SettingsFragment extends PreferenceFragment
 		}
 
 		url += "/mkt/themes";
-		HttpClient httpClient = new HttpClient();
+		OkHttpClient httpClient = new OkHttpClient();
 		FormBody formBody = new FormBody.Builder()
 				.add("email", email)
 				.build();

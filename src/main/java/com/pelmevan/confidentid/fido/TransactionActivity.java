@@ -46,7 +46,7 @@ import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.text.DateFormat;
 
@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TransactionActivity extends LoggedInActivity {
-	private f_2 gson = new f_2();
+	private Gson gson = new Gson();
 	/**
 	 * Each chooser filters onActivityResult by its own request code, so these values must stay
 	 * distinct.
@@ -317,9 +317,9 @@ public class TransactionActivity extends LoggedInActivity {
 		setContentView(R.layout.activity_transaction);
 
 		Drawable background = getResources().getDrawable(R.drawable.silver_top);
-		getSupportActionBar().s(background);
-		getSupportActionBar().u(true);
-		getSupportActionBar().y(R.string.display_title);
+		getSupportActionBar().setBackgroundDrawable(background);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.display_title);
 
 		// No FIDO operation is in progress when entering this activity
 		setCurrentFidoOperation(null);

@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 import java.util.Calendar;
 import java.util.Date;
 
-import o4.WriterException;
+import com.google.zxing.WriterException;
 
 public class VirtualIDcardActivity extends AppCompatActivity  {
     private static final String TAG = "VirtualIDcardActivity";

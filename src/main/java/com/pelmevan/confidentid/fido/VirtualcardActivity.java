@@ -30,10 +30,10 @@ import com.squareup.picasso.Picasso;
 import java.util.Calendar;
 import java.util.Date;
 
-import o4.BarcodeFormat;
-import o4.MultiFormatWriter;
-import o4.WriterException;
-import t4.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 public class VirtualcardActivity extends AppCompatActivity {
     private RelativeLayout relativeLayout;

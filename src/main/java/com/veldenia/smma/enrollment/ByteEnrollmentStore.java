@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.veldenia.util.DataCache;
 
-import g7.Logger;
-import g7.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Enrollment data held in memory. It is parcelled either inline or through DataCache, as chosen by

@@ -3,7 +3,7 @@ package com.veldenia.smma.enrollment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d7.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +27,14 @@ public class FileEnrollmentStore implements EnrollmentStore
 
   public void delete()
   {
-    FileUtils.delete(file);
+    try
+    {
+      FileUtils.delete(file);
+    }
+    catch (IOException e)
+    {
+      throw new RuntimeException(e);
+    }
   }
 
   /**

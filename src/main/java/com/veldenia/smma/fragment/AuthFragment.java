@@ -85,10 +85,10 @@ public class AuthFragment extends RecognizerFragment<MultiAuthenticator, AuthPar
       FaceLivenessChallengeState faceLivenessChallengeState = state.getFaceLivenessChallengeState();
 
       _logger.debug("________FLC___________");
-      _logger.debugValue("getChallengeStatus {}", faceLivenessChallengeState.getChallengeStatusString());
-      _logger.debugValue("getChallengeTarget {}", faceLivenessChallengeState.getChallengeTargetString());
-      _logger.debugValue("getChallengeFeedback {}", faceLivenessChallengeState.getChallengeFeedbackString());
-      _logger.debugValue("getFailureStatus {}", faceLivenessChallengeState.getChallengeFailureStatusString());
+      _logger.debug("getChallengeStatus {}", faceLivenessChallengeState.getChallengeStatusString());
+      _logger.debug("getChallengeTarget {}", faceLivenessChallengeState.getChallengeTargetString());
+      _logger.debug("getChallengeFeedback {}", faceLivenessChallengeState.getChallengeFeedbackString());
+      _logger.debug("getFailureStatus {}", faceLivenessChallengeState.getChallengeFailureStatusString());
 
       // a failed challenge aborts recognition
       if (faceLivenessChallengeState.getChallengeStatus() == 2)

@@ -56,7 +56,7 @@ public class EnrollFragment extends RecognizerFragment<MultiEnroller, EnrollPara
   {
     _cameraView.setVisibility(View.INVISIBLE);
     _overlay.setVisibility(View.INVISIBLE);
-    _saveDlg = new ProgressDialog(c(), R.style.VVDialogStyle);
+    _saveDlg = new ProgressDialog(getActivity(), R.style.VVDialogStyle);
     _saveDlg.setTitle(getString(R.string.enroller_activity_title));
     _saveDlg.setMessage(getString(R.string.enroll_saving_msg));
     _saveDlg.setIndeterminate(true);

@@ -33,12 +33,12 @@ import com.veldenia.util.DataCache;
 import com.veldenia.video.CameraPreview;
 import com.veldenia.vvutils.R;
 
-import g7.Logger;
-import g7.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 
-import n0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base fragment that builds a RecognizerSession from the params in its arguments. It reports the
@@ -163,8 +163,8 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
       _regenerationDlg.cancel();
       _regenerationDlg = null;
     }
-    _logger.debugValue("_recognitionSession {}", _recognitionSession);
-    _logger.debugValue("getCurrentState {}", (_recognitionSession != null) ? _recognitionSession.getCurrentState() : null);
+    _logger.debug("_recognitionSession {}", _recognitionSession);
+    _logger.debug("getCurrentState {}", (_recognitionSession != null) ? _recognitionSession.getCurrentState() : null);
     // Don't abort the session while it is in the perms state.
     if (_recognitionSession != null && !(_recognitionSession.getCurrentState() instanceof GetPermissions))
     {
@@ -181,11 +181,11 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
    *----------------------------------------------------------------------------------------------------------------*/
   public void onRegeneration()
   {
-    c().runOnUiThread(new Runnable() {
+    getActivity().runOnUiThread(new Runnable() {
       public void run()
       {
-        _regenerationDlg = new ProgressDialog(c(), R.style.VVDialogStyle);
-        _regenerationDlg = ProgressDialog.show(RecognizerFragment.this.c(),
+        _regenerationDlg = new ProgressDialog(getActivity(), R.style.VVDialogStyle);
+        _regenerationDlg = ProgressDialog.show(RecognizerFragment.this.getActivity(),
                 RecognizerFragment.this.getString(R.string.autoregeneration_title),
                 RecognizerFragment.this.getString(R.string.autoregeneration_msg),
                 true);
@@ -228,7 +228,7 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
     else
     {
       _logger.debug("showing error dialog");
-      AlertDialog.Builder dialogBuilder = new RecognizerFragmentErrorDialog(c(), getParams(), exitReason)
+      AlertDialog.Builder dialogBuilder = new RecognizerFragmentErrorDialog(getActivity(), getParams(), exitReason)
               .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog)
                 {
@@ -350,7 +350,7 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
   public P getParams()
   {
     // Params are rebuilt from the arguments on every call, not cached.
-    return SmmaParams.fromBundle(getArguments(), c());
+    return SmmaParams.fromBundle(getArguments(), getActivity());
   }
 
   /*-----------------------------------------------------------
@@ -409,7 +409,7 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
       // This path runs only when no error dialog is showing; otherwise the text above replaces it
       // and msgId is not used. The dialog is not cancelable, so OK is the only way out, and it
       // aborts with MediaUnavailable.
-      _errorDialog = new AlertDialog.Builder(c(), R.style.VVDialogStyle)
+      _errorDialog = new AlertDialog.Builder(getActivity(), R.style.VVDialogStyle)
               .setTitle(R.string.bad_error_title)
               .setMessage(msgId)
               .setCancelable(false)
@@ -497,13 +497,13 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
       }
 
       // try to add the current activity if it is also a listener
-      if (c() instanceof RecognitionSessionListener)
+      if (getActivity() instanceof RecognitionSessionListener)
       {
-        _recognitionSession.addListener((RecognitionSessionListener) c());
+        _recognitionSession.addListener((RecognitionSessionListener) getActivity());
       }
-      if (c() instanceof RecognitionStateListener)
+      if (getActivity() instanceof RecognitionStateListener)
       {
-        _recognitionSession.addStateListener((RecognitionStateListener) c());
+        _recognitionSession.addStateListener((RecognitionStateListener) getActivity());
       }
 
       // The init broadcast goes out before start, so receivers hold the session before it reports

@@ -13,7 +13,7 @@ import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.barcode.camera.CameraSourcePreview;
 import com.pelmevan.confidentid.fido.barcode.camera.GraphicOverlay;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_barcode_capture. topLayout is the root itself.

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_choose_authenticator. All three are non-null once bind

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.TypeWriterTextView;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_cidmmain. Every field is non-null once bind returns.

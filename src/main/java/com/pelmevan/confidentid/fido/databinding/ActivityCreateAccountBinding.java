@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view of activity_create_account. The constructor is private and
@@ -93,37 +93,37 @@ public final class ActivityCreateAccountBinding {
      */
     public static ActivityCreateAccountBinding bind(View rootView) {
         int id = R.id.confirm_password;
-        EditText confirmPassword = (EditText) ViewFinder.findChildViewById(rootView, R.id.confirm_password);
+        EditText confirmPassword = (EditText) ViewBindings.findChildViewById(rootView, R.id.confirm_password);
         if (confirmPassword != null) {
             id = R.id.create_button;
-            Button createButton = (Button) ViewFinder.findChildViewById(rootView, R.id.create_button);
+            Button createButton = (Button) ViewBindings.findChildViewById(rootView, R.id.create_button);
             if (createButton != null) {
                 id = R.id.email;
-                EditText email = (EditText) ViewFinder.findChildViewById(rootView, R.id.email);
+                EditText email = (EditText) ViewBindings.findChildViewById(rootView, R.id.email);
                 if (email != null) {
                     id = R.id.first_name;
-                    EditText firstName = (EditText) ViewFinder.findChildViewById(rootView, R.id.first_name);
+                    EditText firstName = (EditText) ViewBindings.findChildViewById(rootView, R.id.first_name);
                     if (firstName != null) {
                         id = R.id.last_name;
-                        EditText lastName = (EditText) ViewFinder.findChildViewById(rootView, R.id.last_name);
+                        EditText lastName = (EditText) ViewBindings.findChildViewById(rootView, R.id.last_name);
                         if (lastName != null) {
                             id = R.id.password;
-                            EditText password = (EditText) ViewFinder.findChildViewById(rootView, R.id.password);
+                            EditText password = (EditText) ViewBindings.findChildViewById(rootView, R.id.password);
                             if (password != null) {
                                 id = R.id.register_with_fido_check_box;
-                                CheckBox registerWithFidoCheckBox = (CheckBox) ViewFinder.findChildViewById(rootView, R.id.register_with_fido_check_box);
+                                CheckBox registerWithFidoCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.register_with_fido_check_box);
                                 if (registerWithFidoCheckBox != null) {
                                     id = R.id.signup_form;
-                                    ScrollView signupForm = (ScrollView) ViewFinder.findChildViewById(rootView, R.id.signup_form);
+                                    ScrollView signupForm = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.signup_form);
                                     if (signupForm != null) {
                                         id = R.id.signup_form_layout;
-                                        LinearLayout signupFormLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.signup_form_layout);
+                                        LinearLayout signupFormLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.signup_form_layout);
                                         if (signupFormLayout != null) {
                                             id = R.id.signup_progress;
-                                            ProgressBar signupProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, R.id.signup_progress);
+                                            ProgressBar signupProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.signup_progress);
                                             if (signupProgress != null) {
                                                 id = R.id.theme_logo;
-                                                ImageView themeLogo = (ImageView) ViewFinder.findChildViewById(rootView, R.id.theme_logo);
+                                                ImageView themeLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.theme_logo);
                                                 if (themeLogo != null) {
                                                     return new ActivityCreateAccountBinding((LinearLayout) rootView, confirmPassword, createButton, email, firstName, lastName, password, registerWithFidoCheckBox, signupForm, signupFormLayout, signupProgress, themeLogo);
                                                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed access to the four required views of activity_device_code, whose root must be a
@@ -61,16 +61,16 @@ public final class ActivityDeviceCodeBinding {
      */
     public static ActivityDeviceCodeBinding bind(View rootView) {
         int id = R.id.code;
-        TextView code = (TextView) ViewFinder.findChildViewById(rootView, R.id.code);
+        TextView code = (TextView) ViewBindings.findChildViewById(rootView, R.id.code);
         if (code != null) {
             id = R.id.expiryDate;
-            TextView expiryDate = (TextView) ViewFinder.findChildViewById(rootView, R.id.expiryDate);
+            TextView expiryDate = (TextView) ViewBindings.findChildViewById(rootView, R.id.expiryDate);
             if (expiryDate != null) {
                 id = R.id.info;
-                TextView info = (TextView) ViewFinder.findChildViewById(rootView, R.id.info);
+                TextView info = (TextView) ViewBindings.findChildViewById(rootView, R.id.info);
                 if (info != null) {
                     id = R.id.qrcode;
-                    ImageView qrcode = (ImageView) ViewFinder.findChildViewById(rootView, R.id.qrcode);
+                    ImageView qrcode = (ImageView) ViewBindings.findChildViewById(rootView, R.id.qrcode);
                     if (qrcode != null) {
                         return new ActivityDeviceCodeBinding((RelativeLayout) rootView, code, expiryDate, info, qrcode);
                     }

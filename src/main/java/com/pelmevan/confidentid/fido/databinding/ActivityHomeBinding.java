@@ -15,7 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.ui.CBoomMenuButton;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_home with twelve required children. The view at R.id.bmb must be the app's
@@ -95,40 +95,40 @@ public final class ActivityHomeBinding {
      */
     public static ActivityHomeBinding bind(View rootView) {
         int id = R.id.bmb;
-        CBoomMenuButton bmb = (CBoomMenuButton) ViewFinder.findChildViewById(rootView, R.id.bmb);
+        CBoomMenuButton bmb = (CBoomMenuButton) ViewBindings.findChildViewById(rootView, R.id.bmb);
         if (bmb != null) {
             id = R.id.flip_home_main;
-            RelativeLayout flipHomeMain = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.id.flip_home_main);
+            RelativeLayout flipHomeMain = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.flip_home_main);
             if (flipHomeMain != null) {
                 id = R.id.flip_user_info;
-                RelativeLayout flipUserInfo = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.id.flip_user_info);
+                RelativeLayout flipUserInfo = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.flip_user_info);
                 if (flipUserInfo != null) {
                     id = R.id.home_progress;
-                    ProgressBar homeProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, R.id.home_progress);
+                    ProgressBar homeProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.home_progress);
                     if (homeProgress != null) {
                         id = R.id.myCoordinatorLayout;
-                        CoordinatorLayout myCoordinatorLayout = (CoordinatorLayout) ViewFinder.findChildViewById(rootView, R.id.myCoordinatorLayout);
+                        CoordinatorLayout myCoordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, R.id.myCoordinatorLayout);
                         if (myCoordinatorLayout != null) {
                             id = R.id.simpleViewFlipper;
-                            ViewFlipper simpleViewFlipper = (ViewFlipper) ViewFinder.findChildViewById(rootView, R.id.simpleViewFlipper);
+                            ViewFlipper simpleViewFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, R.id.simpleViewFlipper);
                             if (simpleViewFlipper != null) {
                                 id = R.id.textView_last_loggedin;
-                                TextView textViewLastLoggedin = (TextView) ViewFinder.findChildViewById(rootView, R.id.textView_last_loggedin);
+                                TextView textViewLastLoggedin = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView_last_loggedin);
                                 if (textViewLastLoggedin != null) {
                                     id = R.id.textView_title;
-                                    TextView textViewTitle = (TextView) ViewFinder.findChildViewById(rootView, R.id.textView_title);
+                                    TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView_title);
                                     if (textViewTitle != null) {
                                         id = R.id.textView_user;
-                                        TextView textViewUser = (TextView) ViewFinder.findChildViewById(rootView, R.id.textView_user);
+                                        TextView textViewUser = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView_user);
                                         if (textViewUser != null) {
                                             id = R.id.theme_logo;
-                                            ImageView themeLogo = (ImageView) ViewFinder.findChildViewById(rootView, R.id.theme_logo);
+                                            ImageView themeLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.theme_logo);
                                             if (themeLogo != null) {
                                                 id = R.id.viewB;
-                                                LinearLayout viewB = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.viewB);
+                                                LinearLayout viewB = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.viewB);
                                                 if (viewB != null) {
                                                     id = R.id.welcome_header;
-                                                    LinearLayout welcomeHeader = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.welcome_header);
+                                                    LinearLayout welcomeHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.welcome_header);
                                                     if (welcomeHeader != null) {
                                                         // The root is cast only here, after all children
                                                         // were found.

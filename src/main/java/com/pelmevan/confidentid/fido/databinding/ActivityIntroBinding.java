@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.TypeWriterTextView;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_intro. rootView and activityIntroView refer to the same object, so changes
@@ -88,36 +88,36 @@ public final class ActivityIntroBinding {
         int id = R.id.centerShimBottom;
         // centerShimBottom is taken as a plain View with no cast, so any view type at that id is
         // accepted.
-        View centerShimBottom = ViewFinder.findChildViewById(rootView, R.id.centerShimBottom);
+        View centerShimBottom = ViewBindings.findChildViewById(rootView, R.id.centerShimBottom);
         if (centerShimBottom != null) {
             id = R.id.humanpfm_img;
-            ImageView humanpfmImg = (ImageView) ViewFinder.findChildViewById(rootView, R.id.humanpfm_img);
+            ImageView humanpfmImg = (ImageView) ViewBindings.findChildViewById(rootView, R.id.humanpfm_img);
             if (humanpfmImg != null) {
                 id = R.id.intro_progress;
-                ProgressBar introProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, R.id.intro_progress);
+                ProgressBar introProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.intro_progress);
                 if (introProgress != null) {
                     id = R.id.introViewFlipper;
-                    ViewFlipper introViewFlipper = (ViewFlipper) ViewFinder.findChildViewById(rootView, R.id.introViewFlipper);
+                    ViewFlipper introViewFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, R.id.introViewFlipper);
                     if (introViewFlipper != null) {
                         id = R.id.introViewFlippera;
-                        FrameLayout introViewFlippera = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.introViewFlippera);
+                        FrameLayout introViewFlippera = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.introViewFlippera);
                         if (introViewFlippera != null) {
                             id = R.id.login_button;
-                            Button loginButton = (Button) ViewFinder.findChildViewById(rootView, R.id.login_button);
+                            Button loginButton = (Button) ViewBindings.findChildViewById(rootView, R.id.login_button);
                             if (loginButton != null) {
                                 id = R.id.productname;
                                 // productname must be the app's TypeWriterTextView, or the cast
                                 // throws.
-                                TypeWriterTextView productname = (TypeWriterTextView) ViewFinder.findChildViewById(rootView, R.id.productname);
+                                TypeWriterTextView productname = (TypeWriterTextView) ViewBindings.findChildViewById(rootView, R.id.productname);
                                 if (productname != null) {
                                     id = R.id.register_button;
-                                    Button registerButton = (Button) ViewFinder.findChildViewById(rootView, R.id.register_button);
+                                    Button registerButton = (Button) ViewBindings.findChildViewById(rootView, R.id.register_button);
                                     if (registerButton != null) {
                                         id = R.id.sideimg0;
-                                        ImageView sideimg0 = (ImageView) ViewFinder.findChildViewById(rootView, R.id.sideimg0);
+                                        ImageView sideimg0 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.sideimg0);
                                         if (sideimg0 != null) {
                                             id = R.id.theme_logo;
-                                            ImageView themeLogo = (ImageView) ViewFinder.findChildViewById(rootView, R.id.theme_logo);
+                                            ImageView themeLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.theme_logo);
                                             if (themeLogo != null) {
                                                 // The root is passed twice: once as rootView and
                                                 // once as activityIntroView.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_list_authenticators: three buttons and a ListView, all required, under a
@@ -60,16 +60,16 @@ public final class ActivityListAuthenticatorsBinding {
      */
     public static ActivityListAuthenticatorsBinding bind(View rootView) {
         int id = R.id.button_cancel_list_authenticators;
-        Button buttonCancelListAuthenticators = (Button) ViewFinder.findChildViewById(rootView, R.id.button_cancel_list_authenticators);
+        Button buttonCancelListAuthenticators = (Button) ViewBindings.findChildViewById(rootView, R.id.button_cancel_list_authenticators);
         if (buttonCancelListAuthenticators != null) {
             id = R.id.button_reenrol;
-            Button buttonReenrol = (Button) ViewFinder.findChildViewById(rootView, R.id.button_reenrol);
+            Button buttonReenrol = (Button) ViewBindings.findChildViewById(rootView, R.id.button_reenrol);
             if (buttonReenrol != null) {
                 id = R.id.button_unlock;
-                Button buttonUnlock = (Button) ViewFinder.findChildViewById(rootView, R.id.button_unlock);
+                Button buttonUnlock = (Button) ViewBindings.findChildViewById(rootView, R.id.button_unlock);
                 if (buttonUnlock != null) {
                     id = R.id.list_view_authenticators;
-                    ListView listViewAuthenticators = (ListView) ViewFinder.findChildViewById(rootView, R.id.list_view_authenticators);
+                    ListView listViewAuthenticators = (ListView) ViewBindings.findChildViewById(rootView, R.id.list_view_authenticators);
                     if (listViewAuthenticators != null) {
                         return new ActivityListAuthenticatorsBinding((LinearLayout) rootView, buttonCancelListAuthenticators, buttonReenrol, buttonUnlock, listViewAuthenticators);
                     }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_login under a RelativeLayout root. R.id.email, R.id.password and
@@ -74,25 +74,25 @@ public final class ActivityLoginBinding {
      */
     public static ActivityLoginBinding bind(View rootView) {
         int id = R.id.email;
-        EditText email = (EditText) ViewFinder.findChildViewById(rootView, R.id.email);
+        EditText email = (EditText) ViewBindings.findChildViewById(rootView, R.id.email);
         if (email != null) {
             id = R.id.login_button;
-            Button loginButton = (Button) ViewFinder.findChildViewById(rootView, R.id.login_button);
+            Button loginButton = (Button) ViewBindings.findChildViewById(rootView, R.id.login_button);
             if (loginButton != null) {
                 id = R.id.login_form;
-                LinearLayout loginForm = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.login_form);
+                LinearLayout loginForm = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.login_form);
                 if (loginForm != null) {
                     id = R.id.login_form_layout;
-                    LinearLayout loginFormLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.login_form_layout);
+                    LinearLayout loginFormLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.login_form_layout);
                     if (loginFormLayout != null) {
                         id = R.id.login_progress;
-                        ProgressBar loginProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, R.id.login_progress);
+                        ProgressBar loginProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.login_progress);
                         if (loginProgress != null) {
                             id = R.id.password;
-                            EditText password = (EditText) ViewFinder.findChildViewById(rootView, R.id.password);
+                            EditText password = (EditText) ViewBindings.findChildViewById(rootView, R.id.password);
                             if (password != null) {
                                 id = R.id.theme_logo;
-                                ImageView themeLogo = (ImageView) ViewFinder.findChildViewById(rootView, R.id.theme_logo);
+                                ImageView themeLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.theme_logo);
                                 if (themeLogo != null) {
                                     return new ActivityLoginBinding((RelativeLayout) rootView, email, loginButton, loginForm, loginFormLayout, loginProgress, password, themeLogo);
                                 }

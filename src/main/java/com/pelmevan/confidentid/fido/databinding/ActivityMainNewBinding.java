@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.pelmevan.confidentid.fido.R;
 import com.google.android.material.navigation.NavigationView;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_main_new. drawerLayout is the root itself, not a child, so it shares its
@@ -57,13 +57,13 @@ public final class ActivityMainNewBinding {
      */
     public static ActivityMainNewBinding bind(View rootView) {
         int id = R.id.content_frame;
-        FrameLayout contentFrame = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.content_frame);
+        FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.content_frame);
         if (contentFrame != null) {
             // Reached only after content_frame was found. A root that is not a DrawerLayout throws
             // ClassCastException here, not the missing-view exception.
             DrawerLayout drawerLayout = (DrawerLayout) rootView;
             id = R.id.nav_view;
-            NavigationView navView = (NavigationView) ViewFinder.findChildViewById(rootView, R.id.nav_view);
+            NavigationView navView = (NavigationView) ViewBindings.findChildViewById(rootView, R.id.nav_view);
             if (navView != null) {
                 return new ActivityMainNewBinding(drawerLayout, contentFrame, drawerLayout, navView);
             }

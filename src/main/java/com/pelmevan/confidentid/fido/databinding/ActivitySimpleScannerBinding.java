@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_simple_scanner. Only bind constructs it, so every field refers to a
@@ -66,13 +66,13 @@ public final class ActivitySimpleScannerBinding {
     // view in the exception.
     missingId: {
       id = R.id.content_frame;
-      FrameLayout contentFrame = a_2.a(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.theme_logo;
-      ImageView themeLogo = a_2.a(rootView, id);
+      ImageView themeLogo = ViewBindings.findChildViewById(rootView, id);
       if (themeLogo == null) {
         break missingId;
       }

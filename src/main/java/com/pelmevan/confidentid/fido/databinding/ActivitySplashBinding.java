@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_splash. Only bind constructs it, after the required lookups have
@@ -69,13 +69,13 @@ public final class ActivitySplashBinding {
     // Lookups run in field order, and the first null one is the view named in the exception.
     missingId: {
       id = R.id.fullscreen_content;
-      ImageView fullscreenContent = a_2.a(rootView, id);
+      ImageView fullscreenContent = ViewBindings.findChildViewById(rootView, id);
       if (fullscreenContent == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = a_2.a(rootView, id);
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

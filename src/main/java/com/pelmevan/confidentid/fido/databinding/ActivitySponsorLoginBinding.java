@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_sponsor_login. The constructor is private, so bind is the only way
@@ -98,49 +98,49 @@ public final class ActivitySponsorLoginBinding {
     // the first null result.
     missingId: {
       id = R.id.cid_sec_code;
-      EditText cidSecCode = a_2.a(rootView, id);
+      EditText cidSecCode = ViewBindings.findChildViewById(rootView, id);
       if (cidSecCode == null) {
         break missingId;
       }
 
       id = R.id.login_button;
-      Button loginButton = a_2.a(rootView, id);
+      Button loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.login_form;
-      LinearLayout loginForm = a_2.a(rootView, id);
+      LinearLayout loginForm = ViewBindings.findChildViewById(rootView, id);
       if (loginForm == null) {
         break missingId;
       }
 
       id = R.id.login_form_layout;
-      LinearLayout loginFormLayout = a_2.a(rootView, id);
+      LinearLayout loginFormLayout = ViewBindings.findChildViewById(rootView, id);
       if (loginFormLayout == null) {
         break missingId;
       }
 
       id = R.id.login_progress;
-      ProgressBar loginProgress = a_2.a(rootView, id);
+      ProgressBar loginProgress = ViewBindings.findChildViewById(rootView, id);
       if (loginProgress == null) {
         break missingId;
       }
 
       id = R.id.password;
-      EditText password = a_2.a(rootView, id);
+      EditText password = ViewBindings.findChildViewById(rootView, id);
       if (password == null) {
         break missingId;
       }
 
       id = R.id.sponsorId;
-      EditText sponsorId = a_2.a(rootView, id);
+      EditText sponsorId = ViewBindings.findChildViewById(rootView, id);
       if (sponsorId == null) {
         break missingId;
       }
 
       id = R.id.theme_logo;
-      ImageView themeLogo = a_2.a(rootView, id);
+      ImageView themeLogo = ViewBindings.findChildViewById(rootView, id);
       if (themeLogo == null) {
         break missingId;
       }

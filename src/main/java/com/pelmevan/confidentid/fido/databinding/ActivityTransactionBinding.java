@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_transaction. Only bind constructs it.
@@ -84,25 +84,25 @@ public final class ActivityTransactionBinding {
     // that is reported.
     missingId: {
       id = R.id.capture_continue_result_text;
-      TextView captureContinueResultText = a_2.a(rootView, id);
+      TextView captureContinueResultText = ViewBindings.findChildViewById(rootView, id);
       if (captureContinueResultText == null) {
         break missingId;
       }
 
       id = R.id.inband_fido_test_result;
-      LinearLayout inbandFidoTestResult = a_2.a(rootView, id);
+      LinearLayout inbandFidoTestResult = ViewBindings.findChildViewById(rootView, id);
       if (inbandFidoTestResult == null) {
         break missingId;
       }
 
       id = R.id.main_image1;
-      ImageView mainImage1 = a_2.a(rootView, id);
+      ImageView mainImage1 = ViewBindings.findChildViewById(rootView, id);
       if (mainImage1 == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = a_2.a(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
@@ -112,7 +112,7 @@ public final class ActivityTransactionBinding {
       RelativeLayout transScreen = (RelativeLayout) rootView;
 
       id = R.id.transaction_progress;
-      ProgressBar transactionProgress = a_2.a(rootView, id);
+      ProgressBar transactionProgress = ViewBindings.findChildViewById(rootView, id);
       if (transactionProgress == null) {
         break missingId;
       }

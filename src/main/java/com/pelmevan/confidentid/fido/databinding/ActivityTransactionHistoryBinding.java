@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_transaction_history, whose root is a LinearLayout rather than a
@@ -71,19 +71,19 @@ public final class ActivityTransactionHistoryBinding {
     // the exception.
     missingId: {
       id = R.id.textView;
-      TextView textView = a_2.a(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = R.id.transaction_progress;
-      ProgressBar transactionProgress = a_2.a(rootView, id);
+      ProgressBar transactionProgress = ViewBindings.findChildViewById(rootView, id);
       if (transactionProgress == null) {
         break missingId;
       }
 
       id = R.id.transhist_rv;
-      RecyclerView transhistRv = a_2.a(rootView, id);
+      RecyclerView transhistRv = ViewBindings.findChildViewById(rootView, id);
       if (transhistRv == null) {
         break missingId;
       }

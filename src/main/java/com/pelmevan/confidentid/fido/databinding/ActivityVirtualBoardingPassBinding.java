@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_virtual_boarding_pass. Only bind constructs it, after all five
@@ -78,31 +78,31 @@ public final class ActivityVirtualBoardingPassBinding {
     // block, and id then names that view in the exception.
     missingId: {
       id = R.id.card_bg;
-      ImageView cardBg = a_2.a(rootView, id);
+      ImageView cardBg = ViewBindings.findChildViewById(rootView, id);
       if (cardBg == null) {
         break missingId;
       }
 
       id = R.id.cardsection;
-      RelativeLayout cardsection = a_2.a(rootView, id);
+      RelativeLayout cardsection = ViewBindings.findChildViewById(rootView, id);
       if (cardsection == null) {
         break missingId;
       }
 
       id = R.id.imageQR;
-      ImageView imageQR = a_2.a(rootView, id);
+      ImageView imageQR = ViewBindings.findChildViewById(rootView, id);
       if (imageQR == null) {
         break missingId;
       }
 
       id = R.id.theme_logo;
-      ImageView themeLogo = a_2.a(rootView, id);
+      ImageView themeLogo = ViewBindings.findChildViewById(rootView, id);
       if (themeLogo == null) {
         break missingId;
       }
 
       id = R.id.vcard_center;
-      Space vcardCenter = a_2.a(rootView, id);
+      Space vcardCenter = ViewBindings.findChildViewById(rootView, id);
       if (vcardCenter == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_virtual_id_card. The constructor is private, so every instance comes
@@ -97,55 +97,55 @@ public final class ActivityVirtualIdCardBinding {
     // reported, because the block ends at the first null result and id still holds that view's id.
     missingId: {
       id = R.id.button1;
-      Button button1 = a_2.a(rootView, id);
+      Button button1 = ViewBindings.findChildViewById(rootView, id);
       if (button1 == null) {
         break missingId;
       }
 
       id = R.id.card_bg;
-      ImageView cardBg = a_2.a(rootView, id);
+      ImageView cardBg = ViewBindings.findChildViewById(rootView, id);
       if (cardBg == null) {
         break missingId;
       }
 
       id = R.id.cardsection;
-      RelativeLayout cardsection = a_2.a(rootView, id);
+      RelativeLayout cardsection = ViewBindings.findChildViewById(rootView, id);
       if (cardsection == null) {
         break missingId;
       }
 
       id = R.id.imageQR;
-      ImageView imageQR = a_2.a(rootView, id);
+      ImageView imageQR = ViewBindings.findChildViewById(rootView, id);
       if (imageQR == null) {
         break missingId;
       }
 
       id = R.id.theme_logo;
-      ImageView themeLogo = a_2.a(rootView, id);
+      ImageView themeLogo = ViewBindings.findChildViewById(rootView, id);
       if (themeLogo == null) {
         break missingId;
       }
 
       id = R.id.vcard_center;
-      Space vcardCenter = a_2.a(rootView, id);
+      Space vcardCenter = ViewBindings.findChildViewById(rootView, id);
       if (vcardCenter == null) {
         break missingId;
       }
 
       id = R.id.vcexp;
-      TextView vcexp = a_2.a(rootView, id);
+      TextView vcexp = ViewBindings.findChildViewById(rootView, id);
       if (vcexp == null) {
         break missingId;
       }
 
       id = R.id.vcname;
-      TextView vcname = a_2.a(rootView, id);
+      TextView vcname = ViewBindings.findChildViewById(rootView, id);
       if (vcname == null) {
         break missingId;
       }
 
       id = R.id.vinfo;
-      TextView vinfo = a_2.a(rootView, id);
+      TextView vinfo = ViewBindings.findChildViewById(rootView, id);
       if (vinfo == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_virtualcard. Only bind constructs it.
@@ -96,49 +96,49 @@ public final class ActivityVirtualcardBinding {
     // the exception.
     missingId: {
       id = R.id.button1;
-      Button button1 = a_2.a(rootView, id);
+      Button button1 = ViewBindings.findChildViewById(rootView, id);
       if (button1 == null) {
         break missingId;
       }
 
       id = R.id.card_bg;
-      ImageView cardBg = a_2.a(rootView, id);
+      ImageView cardBg = ViewBindings.findChildViewById(rootView, id);
       if (cardBg == null) {
         break missingId;
       }
 
       // These two lookups do not assign id, so a later missing view is still reported by its own
       // id.
-      RelativeLayout cardsection = a_2.a(rootView, R.id.cardsection);
+      RelativeLayout cardsection = ViewBindings.findChildViewById(rootView, R.id.cardsection);
 
-      ImageView imageBarCode = a_2.a(rootView, R.id.imageBarCode);
+      ImageView imageBarCode = ViewBindings.findChildViewById(rootView, R.id.imageBarCode);
 
       id = R.id.theme_logo;
-      ImageView themeLogo = a_2.a(rootView, id);
+      ImageView themeLogo = ViewBindings.findChildViewById(rootView, id);
       if (themeLogo == null) {
         break missingId;
       }
 
       id = R.id.vcard_center;
-      Space vcardCenter = a_2.a(rootView, id);
+      Space vcardCenter = ViewBindings.findChildViewById(rootView, id);
       if (vcardCenter == null) {
         break missingId;
       }
 
       id = R.id.vcexp;
-      TextView vcexp = a_2.a(rootView, id);
+      TextView vcexp = ViewBindings.findChildViewById(rootView, id);
       if (vcexp == null) {
         break missingId;
       }
 
       id = R.id.vcname;
-      TextView vcname = a_2.a(rootView, id);
+      TextView vcname = ViewBindings.findChildViewById(rootView, id);
       if (vcname == null) {
         break missingId;
       }
 
       id = R.id.vinfo;
-      TextView vinfo = a_2.a(rootView, id);
+      TextView vinfo = ViewBindings.findChildViewById(rootView, id);
       if (vinfo == null) {
         break missingId;
       }

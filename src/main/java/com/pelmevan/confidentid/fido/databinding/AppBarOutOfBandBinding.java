@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.pelmevan.confidentid.fido.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.app_bar_out_of_band: a CoordinatorLayout root with a required fab

@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.ui.CTextView;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.cfalert_layout. Every field is required, and bind throws rather than

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.pelmevan.confidentid.fido.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of custom_daon_register_pin. Instances come only from bind, so
@@ -67,7 +67,7 @@ public final class CustomDaonRegisterPinBinding {
     // Breaks out with the ID of the first required view that is missing.
     int id;
     missingId: {
-      View keyboardTable = ViewFinder.findChildViewById(rootView, R.id.keyboard_table);
+      View keyboardTable = ViewBindings.findChildViewById(rootView, R.id.keyboard_table);
       if (keyboardTable == null) {
         id = R.id.keyboard_table;
         break missingId;
@@ -76,13 +76,13 @@ public final class CustomDaonRegisterPinBinding {
       // are checked.
       PinPadBinding binding_keyboardTable = PinPadBinding.bind(keyboardTable);
 
-      TextView pinInfo = ViewFinder.findChildViewById(rootView, R.id.pin_info);
+      TextView pinInfo = ViewBindings.findChildViewById(rootView, R.id.pin_info);
       if (pinInfo == null) {
         id = R.id.pin_info;
         break missingId;
       }
 
-      View pinLayout = ViewFinder.findChildViewById(rootView, R.id.pinLayout);
+      View pinLayout = ViewBindings.findChildViewById(rootView, R.id.pinLayout);
       if (pinLayout == null) {
         id = R.id.pinLayout;
         break missingId;

@@ -15,7 +15,7 @@ import androidx.legacy.widget.Space;
 
 import com.pelmevan.confidentid.fido.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of daon_authenticate_face. Instances come only from bind, so every
@@ -103,19 +103,19 @@ public final class DaonAuthenticateFaceBinding {
     // Lookups run in field order, so only the first absent ID is reported even when several are
     // missing.
     missingId: {
-      LinearLayout buttonLayout = ViewFinder.findChildViewById(rootView, R.id.button_layout);
+      LinearLayout buttonLayout = ViewBindings.findChildViewById(rootView, R.id.button_layout);
       if (buttonLayout == null) {
         id = R.id.button_layout;
         break missingId;
       }
 
-      Button doneButton = ViewFinder.findChildViewById(rootView, R.id.doneButton);
+      Button doneButton = ViewBindings.findChildViewById(rootView, R.id.doneButton);
       if (doneButton == null) {
         id = R.id.doneButton;
         break missingId;
       }
 
-      TextView infoFace = ViewFinder.findChildViewById(rootView, R.id.infoFace);
+      TextView infoFace = ViewBindings.findChildViewById(rootView, R.id.infoFace);
       if (infoFace == null) {
         id = R.id.infoFace;
         break missingId;
@@ -126,31 +126,31 @@ public final class DaonAuthenticateFaceBinding {
       // run.
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
-      FrameLayout preview = ViewFinder.findChildViewById(rootView, R.id.preview);
+      FrameLayout preview = ViewBindings.findChildViewById(rootView, R.id.preview);
       if (preview == null) {
         id = R.id.preview;
         break missingId;
       }
 
-      Space space = ViewFinder.findChildViewById(rootView, R.id.space);
+      Space space = ViewBindings.findChildViewById(rootView, R.id.space);
       if (space == null) {
         id = R.id.space;
         break missingId;
       }
 
-      android.widget.Space space2 = ViewFinder.findChildViewById(rootView, R.id.space2);
+      android.widget.Space space2 = ViewBindings.findChildViewById(rootView, R.id.space2);
       if (space2 == null) {
         id = R.id.space2;
         break missingId;
       }
 
-      Button takePhotoButton = ViewFinder.findChildViewById(rootView, R.id.takePhotoButton);
+      Button takePhotoButton = ViewBindings.findChildViewById(rootView, R.id.takePhotoButton);
       if (takePhotoButton == null) {
         id = R.id.takePhotoButton;
         break missingId;
       }
 
-      TextView warning = ViewFinder.findChildViewById(rootView, R.id.warning);
+      TextView warning = ViewBindings.findChildViewById(rootView, R.id.warning);
       if (warning == null) {
         id = R.id.warning;
         break missingId;

@@ -19,7 +19,7 @@ import com.qualevik.sdk.palmauthenticator.customViews.ScanGradientView;
 import com.qualevik.sdk.palmauthenticator.customViews.ScanView;
 import com.pelmevan.confidentid.fido.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of daon_authenticate_palm, most of them custom views from the palm
@@ -128,80 +128,80 @@ public final class DaonAuthenticatePalmBinding {
     missingId: {
       // The declared types here must match the classes used in the layout. A mismatch throws
       // ClassCastException on assignment rather than being reported as missing.
-      CircleAnimationView circleAnimationView = ViewFinder.findChildViewById(rootView, R.id.circleAnimationView);
+      CircleAnimationView circleAnimationView = ViewBindings.findChildViewById(rootView, R.id.circleAnimationView);
       if (circleAnimationView == null) {
         id = R.id.circleAnimationView;
         break missingId;
       }
 
-      ScanCircleGradientView circleGradientView = ViewFinder.findChildViewById(rootView, R.id.circleGradientView);
+      ScanCircleGradientView circleGradientView = ViewBindings.findChildViewById(rootView, R.id.circleGradientView);
       if (circleGradientView == null) {
         id = R.id.circleGradientView;
         break missingId;
       }
 
-      GradientView gradientView = ViewFinder.findChildViewById(rootView, R.id.gradientView);
+      GradientView gradientView = ViewBindings.findChildViewById(rootView, R.id.gradientView);
       if (gradientView == null) {
         id = R.id.gradientView;
         break missingId;
       }
 
-      LinearLayout infoLayout = ViewFinder.findChildViewById(rootView, R.id.infoLayout);
+      LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, R.id.infoLayout);
       if (infoLayout == null) {
         id = R.id.infoLayout;
         break missingId;
       }
 
-      ImageView palmImageView = ViewFinder.findChildViewById(rootView, R.id.palmImageView);
+      ImageView palmImageView = ViewBindings.findChildViewById(rootView, R.id.palmImageView);
       if (palmImageView == null) {
         id = R.id.palmImageView;
         break missingId;
       }
 
-      TextView palmTextView = ViewFinder.findChildViewById(rootView, R.id.palmTextView);
+      TextView palmTextView = ViewBindings.findChildViewById(rootView, R.id.palmTextView);
       if (palmTextView == null) {
         id = R.id.palmTextView;
         break missingId;
       }
 
-      TextView resultTextView = ViewFinder.findChildViewById(rootView, R.id.resultTextView);
+      TextView resultTextView = ViewBindings.findChildViewById(rootView, R.id.resultTextView);
       if (resultTextView == null) {
         id = R.id.resultTextView;
         break missingId;
       }
 
-      ScanGradientView scanGradientView = ViewFinder.findChildViewById(rootView, R.id.scanGradientView);
+      ScanGradientView scanGradientView = ViewBindings.findChildViewById(rootView, R.id.scanGradientView);
       if (scanGradientView == null) {
         id = R.id.scanGradientView;
         break missingId;
       }
 
-      FrameLayout scanInfoLayout = ViewFinder.findChildViewById(rootView, R.id.scanInfoLayout);
+      FrameLayout scanInfoLayout = ViewBindings.findChildViewById(rootView, R.id.scanInfoLayout);
       if (scanInfoLayout == null) {
         id = R.id.scanInfoLayout;
         break missingId;
       }
 
-      FrameLayout scanLayout = ViewFinder.findChildViewById(rootView, R.id.scanLayout);
+      FrameLayout scanLayout = ViewBindings.findChildViewById(rootView, R.id.scanLayout);
       if (scanLayout == null) {
         id = R.id.scanLayout;
         break missingId;
       }
 
-      FrameLayout scanRootLayout = ViewFinder.findChildViewById(rootView, R.id.scanRootLayout);
+      FrameLayout scanRootLayout = ViewBindings.findChildViewById(rootView, R.id.scanRootLayout);
       if (scanRootLayout == null) {
         id = R.id.scanRootLayout;
         break missingId;
       }
 
-      ScanView scanView = ViewFinder.findChildViewById(rootView, R.id.scanView);
+      ScanView scanView = ViewBindings.findChildViewById(rootView, R.id.scanView);
       if (scanView == null) {
         id = R.id.scanView;
         break missingId;
       }
 
       // The layout must declare this ID as a TextureView for the assignment to succeed.
-      TextureView surfaceView = ViewFinder.findChildViewById(rootView, R.id.surfaceView);
+      TextureView surfaceView = ViewBindings.findChildViewById(rootView, R.id.surfaceView);
       if (surfaceView == null) {
         id = R.id.surfaceView;
         break missingId;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fingerprint_dialog_layout, rooted at a ScrollView. Instances
@@ -74,25 +74,25 @@ public final class FingerprintDialogLayoutBinding {
     // The four views are checked in field order. The first missing one ends the block, and later
     // ones are not looked up.
     missingId: {
-      TextView fingerprintDescription = ViewFinder.findChildViewById(rootView, R.id.fingerprint_description);
+      TextView fingerprintDescription = ViewBindings.findChildViewById(rootView, R.id.fingerprint_description);
       if (fingerprintDescription == null) {
         id = R.id.fingerprint_description;
         break missingId;
       }
 
-      TextView fingerprintError = ViewFinder.findChildViewById(rootView, R.id.fingerprint_error);
+      TextView fingerprintError = ViewBindings.findChildViewById(rootView, R.id.fingerprint_error);
       if (fingerprintError == null) {
         id = R.id.fingerprint_error;
         break missingId;
       }
 
-      ImageView fingerprintIcon = ViewFinder.findChildViewById(rootView, R.id.fingerprint_icon);
+      ImageView fingerprintIcon = ViewBindings.findChildViewById(rootView, R.id.fingerprint_icon);
       if (fingerprintIcon == null) {
         id = R.id.fingerprint_icon;
         break missingId;
       }
 
-      TextView fingerprintSubtitle = ViewFinder.findChildViewById(rootView, R.id.fingerprint_subtitle);
+      TextView fingerprintSubtitle = ViewBindings.findChildViewById(rootView, R.id.fingerprint_subtitle);
       if (fingerprintSubtitle == null) {
         id = R.id.fingerprint_subtitle;
         break missingId;

@@ -18,7 +18,7 @@ import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.ui.CTextView;
 import com.google.android.material.tabs.TabLayout;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the ib_bill_pay layout. Every field is set once in the constructor and

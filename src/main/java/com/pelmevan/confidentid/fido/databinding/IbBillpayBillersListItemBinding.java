@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.ui.CTextView;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for one ib_billpay_billers_list_item row. parentLayout and the root are

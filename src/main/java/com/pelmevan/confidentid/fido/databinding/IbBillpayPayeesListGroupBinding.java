@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for ib_billpay_payees_list_group. layoutPayeesListGroup is the root

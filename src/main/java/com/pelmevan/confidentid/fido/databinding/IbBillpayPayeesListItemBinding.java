@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.ui.CTextView;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for ib_billpay_payees_list_item. childview is the root LinearLayout

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the ib_create_payee_request form, which is rooted in a ScrollView. All

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for ib_page: fragHolder and transactionProgress under a RelativeLayout

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for ib_result_fragment: description, title, sstxt and the checkmark image

@@ -16,7 +16,7 @@ import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.ui.CTextView;
 import com.google.android.material.tabs.TabLayout;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to each view with an ID in the ib_tranfer_money_request layout, whose root must
@@ -170,133 +170,133 @@ public final class IbTranferMoneyRequestBinding {
     // several IDs absent, only the first in this order is reported.
     missingId: {
       id = R.id.btn_add_payee;
-      Button btnAddPayee = ViewFinder.findChildViewById(rootView, id);
+      Button btnAddPayee = ViewBindings.findChildViewById(rootView, id);
       if (btnAddPayee == null) {
         break missingId;
       }
 
       id = R.id.btn_back;
-      Button btnBack = ViewFinder.findChildViewById(rootView, id);
+      Button btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_back1;
-      CTextView btnBack1 = ViewFinder.findChildViewById(rootView, id);
+      CTextView btnBack1 = ViewBindings.findChildViewById(rootView, id);
       if (btnBack1 == null) {
         break missingId;
       }
 
       id = R.id.editAcct;
-      EditText editAcct = ViewFinder.findChildViewById(rootView, id);
+      EditText editAcct = ViewBindings.findChildViewById(rootView, id);
       if (editAcct == null) {
         break missingId;
       }
 
       id = R.id.editAmount;
-      EditText editAmount = ViewFinder.findChildViewById(rootView, id);
+      EditText editAmount = ViewBindings.findChildViewById(rootView, id);
       if (editAmount == null) {
         break missingId;
       }
 
       id = R.id.editPayeeName;
-      EditText editPayeeName = ViewFinder.findChildViewById(rootView, id);
+      EditText editPayeeName = ViewBindings.findChildViewById(rootView, id);
       if (editPayeeName == null) {
         break missingId;
       }
 
       id = R.id.editRTNo;
-      EditText editRTNo = ViewFinder.findChildViewById(rootView, id);
+      EditText editRTNo = ViewBindings.findChildViewById(rootView, id);
       if (editRTNo == null) {
         break missingId;
       }
 
       id = R.id.layout_create_payee;
-      LinearLayout layoutCreatePayee = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout layoutCreatePayee = ViewBindings.findChildViewById(rootView, id);
       if (layoutCreatePayee == null) {
         break missingId;
       }
 
       id = R.id.layout_xfer_money;
-      LinearLayout layoutXferMoney = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout layoutXferMoney = ViewBindings.findChildViewById(rootView, id);
       if (layoutXferMoney == null) {
         break missingId;
       }
 
       id = R.id.spinner1;
-      Spinner spinner1 = ViewFinder.findChildViewById(rootView, id);
+      Spinner spinner1 = ViewBindings.findChildViewById(rootView, id);
       if (spinner1 == null) {
         break missingId;
       }
 
       id = R.id.spinnerFrom;
-      Spinner spinnerFrom = ViewFinder.findChildViewById(rootView, id);
+      Spinner spinnerFrom = ViewBindings.findChildViewById(rootView, id);
       if (spinnerFrom == null) {
         break missingId;
       }
 
       id = R.id.submitPayee;
-      Button submitPayee = ViewFinder.findChildViewById(rootView, id);
+      Button submitPayee = ViewBindings.findChildViewById(rootView, id);
       if (submitPayee == null) {
         break missingId;
       }
 
       id = R.id.submitRQ;
-      Button submitRQ = ViewFinder.findChildViewById(rootView, id);
+      Button submitRQ = ViewBindings.findChildViewById(rootView, id);
       if (submitRQ == null) {
         break missingId;
       }
 
       id = R.id.textViewNewPayeeAcctLabel;
-      CTextView textViewNewPayeeAcctLabel = ViewFinder.findChildViewById(rootView, id);
+      CTextView textViewNewPayeeAcctLabel = ViewBindings.findChildViewById(rootView, id);
       if (textViewNewPayeeAcctLabel == null) {
         break missingId;
       }
 
       id = R.id.textViewNewPayeeNameLabel;
-      TextView textViewNewPayeeNameLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView textViewNewPayeeNameLabel = ViewBindings.findChildViewById(rootView, id);
       if (textViewNewPayeeNameLabel == null) {
         break missingId;
       }
 
       id = R.id.textViewNewPayeeRTLabel;
-      CTextView textViewNewPayeeRTLabel = ViewFinder.findChildViewById(rootView, id);
+      CTextView textViewNewPayeeRTLabel = ViewBindings.findChildViewById(rootView, id);
       if (textViewNewPayeeRTLabel == null) {
         break missingId;
       }
 
       id = R.id.textView_title;
-      TextView textViewTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView textViewTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewTitle == null) {
         break missingId;
       }
 
       id = R.id.textView_title1;
-      TextView textViewTitle1 = ViewFinder.findChildViewById(rootView, id);
+      TextView textViewTitle1 = ViewBindings.findChildViewById(rootView, id);
       if (textViewTitle1 == null) {
         break missingId;
       }
 
       id = R.id.textViewTransferMoneyAmount;
-      CTextView textViewTransferMoneyAmount = ViewFinder.findChildViewById(rootView, id);
+      CTextView textViewTransferMoneyAmount = ViewBindings.findChildViewById(rootView, id);
       if (textViewTransferMoneyAmount == null) {
         break missingId;
       }
 
       id = R.id.textViewTransferMoneyFrom;
-      CTextView textViewTransferMoneyFrom = ViewFinder.findChildViewById(rootView, id);
+      CTextView textViewTransferMoneyFrom = ViewBindings.findChildViewById(rootView, id);
       if (textViewTransferMoneyFrom == null) {
         break missingId;
       }
 
       id = R.id.textViewTransferMoneyTo;
-      CTextView textViewTransferMoneyTo = ViewFinder.findChildViewById(rootView, id);
+      CTextView textViewTransferMoneyTo = ViewBindings.findChildViewById(rootView, id);
       if (textViewTransferMoneyTo == null) {
         break missingId;
       }
 
       id = R.id.xfer_tabs;
-      TabLayout xferTabs = ViewFinder.findChildViewById(rootView, id);
+      TabLayout xferTabs = ViewBindings.findChildViewById(rootView, id);
       if (xferTabs == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.ui.CTextView;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the ib_vcard_request layout's five ID'd children; the root must be a
@@ -80,31 +80,31 @@ public final class IbVcardRequestBinding {
     // left on that view.
     missingId: {
       id = R.id.calButton;
-      ImageButton calButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton calButton = ViewBindings.findChildViewById(rootView, id);
       if (calButton == null) {
         break missingId;
       }
 
       id = R.id.editAmount;
-      EditText editAmount = ViewFinder.findChildViewById(rootView, id);
+      EditText editAmount = ViewBindings.findChildViewById(rootView, id);
       if (editAmount == null) {
         break missingId;
       }
 
       id = R.id.editExpDate;
-      EditText editExpDate = ViewFinder.findChildViewById(rootView, id);
+      EditText editExpDate = ViewBindings.findChildViewById(rootView, id);
       if (editExpDate == null) {
         break missingId;
       }
 
       id = R.id.submitRQ;
-      Button submitRQ = ViewFinder.findChildViewById(rootView, id);
+      Button submitRQ = ViewBindings.findChildViewById(rootView, id);
       if (submitRQ == null) {
         break missingId;
       }
 
       id = R.id.textViewCardAmtLabel;
-      CTextView textViewCardAmtLabel = ViewFinder.findChildViewById(rootView, id);
+      CTextView textViewCardAmtLabel = ViewBindings.findChildViewById(rootView, id);
       if (textViewCardAmtLabel == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the item_authenticator layout: a LinearLayout root with an icon and a name.
@@ -62,13 +62,13 @@ public final class ItemAuthenticatorBinding {
     int id;
     missingId: {
       id = R.id.authenticator_icon;
-      ImageView authenticatorIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView authenticatorIcon = ViewBindings.findChildViewById(rootView, id);
       if (authenticatorIcon == null) {
         break missingId;
       }
 
       id = R.id.authenticator_name;
-      TextView authenticatorName = ViewFinder.findChildViewById(rootView, id);
+      TextView authenticatorName = ViewBindings.findChildViewById(rootView, id);
       if (authenticatorName == null) {
         break missingId;
       }

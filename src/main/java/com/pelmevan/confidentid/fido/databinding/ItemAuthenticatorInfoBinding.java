@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the item_authenticator_info layout: a LinearLayout root with nine required
@@ -100,55 +100,55 @@ public final class ItemAuthenticatorInfoBinding {
     // checked first, auth_status_label last.
     missingId: {
       id = R.id.auth_created;
-      TextView authCreated = ViewFinder.findChildViewById(rootView, id);
+      TextView authCreated = ViewBindings.findChildViewById(rootView, id);
       if (authCreated == null) {
         break missingId;
       }
 
       id = R.id.auth_created_label;
-      TextView authCreatedLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView authCreatedLabel = ViewBindings.findChildViewById(rootView, id);
       if (authCreatedLabel == null) {
         break missingId;
       }
 
       id = R.id.auth_dereg_button;
-      ImageButton authDeregButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton authDeregButton = ViewBindings.findChildViewById(rootView, id);
       if (authDeregButton == null) {
         break missingId;
       }
 
       id = R.id.auth_icon;
-      ImageView authIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView authIcon = ViewBindings.findChildViewById(rootView, id);
       if (authIcon == null) {
         break missingId;
       }
 
       id = R.id.auth_last_used;
-      TextView authLastUsed = ViewFinder.findChildViewById(rootView, id);
+      TextView authLastUsed = ViewBindings.findChildViewById(rootView, id);
       if (authLastUsed == null) {
         break missingId;
       }
 
       id = R.id.auth_last_used_label;
-      TextView authLastUsedLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView authLastUsedLabel = ViewBindings.findChildViewById(rootView, id);
       if (authLastUsedLabel == null) {
         break missingId;
       }
 
       id = R.id.auth_name;
-      TextView authName = ViewFinder.findChildViewById(rootView, id);
+      TextView authName = ViewBindings.findChildViewById(rootView, id);
       if (authName == null) {
         break missingId;
       }
 
       id = R.id.auth_status;
-      TextView authStatus = ViewFinder.findChildViewById(rootView, id);
+      TextView authStatus = ViewBindings.findChildViewById(rootView, id);
       if (authStatus == null) {
         break missingId;
       }
 
       id = R.id.auth_status_label;
-      TextView authStatusLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView authStatusLabel = ViewBindings.findChildViewById(rootView, id);
       if (authStatusLabel == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the item_authenticator_set layout: a LinearLayout root with auth_icon and
@@ -64,13 +64,13 @@ public final class ItemAuthenticatorSetBinding {
     // rootView, so each binding reads the views under its own root.
     missingId: {
       id = R.id.auth_icon;
-      ImageView authIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView authIcon = ViewBindings.findChildViewById(rootView, id);
       if (authIcon == null) {
         break missingId;
       }
 
       id = R.id.auth_name;
-      TextView authName = ViewFinder.findChildViewById(rootView, id);
+      TextView authName = ViewBindings.findChildViewById(rootView, id);
       if (authName == null) {
         break missingId;
       }

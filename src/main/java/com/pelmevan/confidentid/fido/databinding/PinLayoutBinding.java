@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the four pin digit image views in pin_layout, whose root must be a
@@ -73,25 +73,25 @@ public final class PinLayoutBinding {
     // reported.
     missingId: {
       id = R.id.pin_digit1;
-      ImageView pinDigit1 = ViewFinder.findChildViewById(rootView, id);
+      ImageView pinDigit1 = ViewBindings.findChildViewById(rootView, id);
       if (pinDigit1 == null) {
         break missingId;
       }
 
       id = R.id.pin_digit2;
-      ImageView pinDigit2 = ViewFinder.findChildViewById(rootView, id);
+      ImageView pinDigit2 = ViewBindings.findChildViewById(rootView, id);
       if (pinDigit2 == null) {
         break missingId;
       }
 
       id = R.id.pin_digit3;
-      ImageView pinDigit3 = ViewFinder.findChildViewById(rootView, id);
+      ImageView pinDigit3 = ViewBindings.findChildViewById(rootView, id);
       if (pinDigit3 == null) {
         break missingId;
       }
 
       id = R.id.pin_digit4;
-      ImageView pinDigit4 = ViewFinder.findChildViewById(rootView, id);
+      ImageView pinDigit4 = ViewBindings.findChildViewById(rootView, id);
       if (pinDigit4 == null) {
         break missingId;
       }

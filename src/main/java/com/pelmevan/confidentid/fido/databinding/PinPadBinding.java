@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the pin_pad layout's TableLayout root and its twelve keys. Every field is set once,
@@ -114,73 +114,73 @@ public final class PinPadBinding {
             // Each id must be assigned before its lookup. If it were left stale, the error below
             // would name the previous key instead of the missing one.
             id = R.id.key_0;
-            Button key0 = a_2.a(rootView, id);
+            Button key0 = ViewBindings.findChildViewById(rootView, id);
             if (key0 == null) {
                 break missingId;
             }
 
             id = R.id.key_1;
-            Button key1 = a_2.a(rootView, id);
+            Button key1 = ViewBindings.findChildViewById(rootView, id);
             if (key1 == null) {
                 break missingId;
             }
 
             id = R.id.key_2;
-            Button key2 = a_2.a(rootView, id);
+            Button key2 = ViewBindings.findChildViewById(rootView, id);
             if (key2 == null) {
                 break missingId;
             }
 
             id = R.id.key_3;
-            Button key3 = a_2.a(rootView, id);
+            Button key3 = ViewBindings.findChildViewById(rootView, id);
             if (key3 == null) {
                 break missingId;
             }
 
             id = R.id.key_4;
-            Button key4 = a_2.a(rootView, id);
+            Button key4 = ViewBindings.findChildViewById(rootView, id);
             if (key4 == null) {
                 break missingId;
             }
 
             id = R.id.key_5;
-            Button key5 = a_2.a(rootView, id);
+            Button key5 = ViewBindings.findChildViewById(rootView, id);
             if (key5 == null) {
                 break missingId;
             }
 
             id = R.id.key_6;
-            Button key6 = a_2.a(rootView, id);
+            Button key6 = ViewBindings.findChildViewById(rootView, id);
             if (key6 == null) {
                 break missingId;
             }
 
             id = R.id.key_7;
-            Button key7 = a_2.a(rootView, id);
+            Button key7 = ViewBindings.findChildViewById(rootView, id);
             if (key7 == null) {
                 break missingId;
             }
 
             id = R.id.key_8;
-            Button key8 = a_2.a(rootView, id);
+            Button key8 = ViewBindings.findChildViewById(rootView, id);
             if (key8 == null) {
                 break missingId;
             }
 
             id = R.id.key_9;
-            Button key9 = a_2.a(rootView, id);
+            Button key9 = ViewBindings.findChildViewById(rootView, id);
             if (key9 == null) {
                 break missingId;
             }
 
             id = R.id.key_empty;
-            Button keyEmpty = a_2.a(rootView, id);
+            Button keyEmpty = ViewBindings.findChildViewById(rootView, id);
             if (keyEmpty == null) {
                 break missingId;
             }
 
             id = R.id.key_x;
-            Button keyX = a_2.a(rootView, id);
+            Button keyX = ViewBindings.findChildViewById(rootView, id);
             if (keyX == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelmevan.confidentid.fido.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for recyclerview_activity1. mainContent is the CoordinatorLayout root itself, and the
@@ -83,13 +83,13 @@ public final class RecyclerviewActivity1Binding {
             // Lookups run in field order. When several views are missing, only the first one in
             // this order is reported.
             id = R.id.do_checkout;
-            FloatingActionButton doCheckout = a_2.a(rootView, id);
+            FloatingActionButton doCheckout = ViewBindings.findChildViewById(rootView, id);
             if (doCheckout == null) {
                 break missingId;
             }
 
             id = R.id.layout_bottom_sheet;
-            RelativeLayout layoutBottomSheet = a_2.a(rootView, id);
+            RelativeLayout layoutBottomSheet = ViewBindings.findChildViewById(rootView, id);
             if (layoutBottomSheet == null) {
                 break missingId;
             }
@@ -100,13 +100,13 @@ public final class RecyclerviewActivity1Binding {
             CoordinatorLayout mainContent = (CoordinatorLayout) rootView;
 
             id = R.id.rv;
-            RecyclerView rv = a_2.a(rootView, id);
+            RecyclerView rv = ViewBindings.findChildViewById(rootView, id);
             if (rv == null) {
                 break missingId;
             }
 
             id = R.id.totalPay;
-            TextView totalPay = a_2.a(rootView, id);
+            TextView totalPay = ViewBindings.findChildViewById(rootView, id);
             if (totalPay == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for rv_item. cv is the CardView root itself, and the three storeitem views must be
@@ -76,19 +76,19 @@ public final class RvItemBinding {
             CardView cv = (CardView) rootView;
 
             id = R.id.storeitem_checked;
-            ImageView storeitemChecked = a_2.a(rootView, id);
+            ImageView storeitemChecked = ViewBindings.findChildViewById(rootView, id);
             if (storeitemChecked == null) {
                 break missingId;
             }
 
             id = R.id.storeitem_name;
-            TextView storeitemName = a_2.a(rootView, id);
+            TextView storeitemName = ViewBindings.findChildViewById(rootView, id);
             if (storeitemName == null) {
                 break missingId;
             }
 
             id = R.id.storeitem_photo;
-            ImageView storeitemPhoto = a_2.a(rootView, id);
+            ImageView storeitemPhoto = ViewBindings.findChildViewById(rootView, id);
             if (storeitemPhoto == null) {
                 break missingId;
             }

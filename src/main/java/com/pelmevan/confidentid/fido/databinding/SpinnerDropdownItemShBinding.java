@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for spinner_dropdown_item_sh. It has a LinearLayout root and two required views,
@@ -64,13 +64,13 @@ public final class SpinnerDropdownItemShBinding {
             // TextView01 is checked first, so when both views are absent the error names
             // TextView01.
             id = R.id.TextView01;
-            TextView TextView01 = a_2.a(rootView, id);
+            TextView TextView01 = ViewBindings.findChildViewById(rootView, id);
             if (TextView01 == null) {
                 break missingId;
             }
 
             id = R.id.parentLayout;
-            LinearLayout parentLayout = a_2.a(rootView, id);
+            LinearLayout parentLayout = ViewBindings.findChildViewById(rootView, id);
             if (parentLayout == null) {
                 break missingId;
             }

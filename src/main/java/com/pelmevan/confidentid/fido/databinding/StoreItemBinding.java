@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.pelmevan.confidentid.fido.R;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for store_item. cv is the CardView root itself, and code, name and photo must be present
@@ -76,19 +76,19 @@ public final class StoreItemBinding {
             CardView cv = (CardView) rootView;
 
             id = R.id.store_item_code;
-            TextView storeItemCode = a_2.a(rootView, id);
+            TextView storeItemCode = ViewBindings.findChildViewById(rootView, id);
             if (storeItemCode == null) {
                 break missingId;
             }
 
             id = R.id.store_item_name;
-            TextView storeItemName = a_2.a(rootView, id);
+            TextView storeItemName = ViewBindings.findChildViewById(rootView, id);
             if (storeItemName == null) {
                 break missingId;
             }
 
             id = R.id.store_item_photo;
-            ImageView storeItemPhoto = a_2.a(rootView, id);
+            ImageView storeItemPhoto = ViewBindings.findChildViewById(rootView, id);
             if (storeItemPhoto == null) {
                 break missingId;
             }

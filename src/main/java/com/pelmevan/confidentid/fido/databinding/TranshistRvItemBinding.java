@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.ui.CTextView;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for transhist_rv_item. transhistCv is the CardView root itself, and thDescription is a
@@ -63,7 +63,7 @@ public final class TranshistRvItemBinding {
         missingId: {
             // th_description is the only looked-up view, so it is the only id the error can name.
             id = R.id.th_description;
-            CTextView thDescription = a_2.a(rootView, id);
+            CTextView thDescription = ViewBindings.findChildViewById(rootView, id);
             if (thDescription == null) {
                 break missingId;
             }

@@ -13,22 +13,22 @@ import com.pelmevan.confidentid.fido.exception.CommunicationsException;
 import com.pelmevan.confidentid.fido.exception.ServerError;
 import com.pelmevan.confidentid.fido.model.PendingValidationResponse;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.i0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class FidoFirebaseMessagingService extends FirebaseMessagingService
 {
 	private static final String TAG = FidoFirebaseMessagingService.class.getSimpleName();
 	private NotificationUtils notificationUtils;
 
-	private void handleData(i0_2 message)
+	private void handleData(RemoteMessage message)
 	{
-		String desc = message.g().get("description");
-		String provider = message.g().get("provider");
-		String pushType = message.g().get("push.type");
-		String tid = message.g().get("id");
-		String instance_id = message.g().get("instanceId");
-		String ttl = message.g().get("time_to_live");
-		String pushArgs = message.g().get("push.arguments");
+		String desc = message.getData().get("description");
+		String provider = message.getData().get("provider");
+		String pushType = message.getData().get("push.type");
+		String tid = message.getData().get("id");
+		String instance_id = message.getData().get("instanceId");
+		String ttl = message.getData().get("time_to_live");
+		String pushArgs = message.getData().get("push.arguments");
 		Log.d(TAG, "Push Data Desc:" + desc + " provider:" + provider + " push type:" + pushType + " id:" + tid + " time:" + ttl);
 		// Only instanceId is required. A message without it is logged and dropped, while other
 		// missing keys are passed on as null extras.
@@ -96,20 +96,20 @@ public class FidoFirebaseMessagingService extends FirebaseMessagingService
 	}
 
 	@Override
-	public void onMessageReceived(i0_2 remoteMessage)
+	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
-		Log.e(TAG, "FireBaseService onMessageReceived:" + remoteMessage.j());
+		Log.e(TAG, "FireBaseService onMessageReceived:" + remoteMessage.getFrom());
 		// Check if message contains a notification payload.
-		if (remoteMessage.r() != null)
+		if (remoteMessage.getNotification() != null)
 		{
-			Log.e(TAG, "Notification Body: " + remoteMessage.r().a());
-			Log.e(TAG, "Notification Body sound: " + remoteMessage.r().c());
-			handleNotification(remoteMessage.r().a());
+			Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
+			Log.e(TAG, "Notification Body sound: " + remoteMessage.getNotification().getSound());
+			handleNotification(remoteMessage.getNotification().getBody());
 		}
 		// Check if message contains a data payload.
-		if (remoteMessage.g().size() > 0)
+		if (remoteMessage.getData().size() > 0)
 		{
-			Log.e(TAG, "Data Payload: " + remoteMessage.g().toString());
+			Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 			handleData(remoteMessage);
 		}
 	}

@@ -3,13 +3,13 @@ package com.pelmevan.confidentid.fido.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.nightonke.boommenu.b_2;
+import com.nightonke.boommenu.BoomMenuButton;
 
 /**
  * BoomMenuButton
  */
 
-public class CBoomMenuButton extends b_2 {
+public class CBoomMenuButton extends BoomMenuButton {
     /**
      * Each constructor only forwards to the superclass; nothing is added here.
      */

@@ -5,9 +5,9 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class CTextView extends x_2 {
+public class CTextView extends AppCompatTextView {
 
     public CTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

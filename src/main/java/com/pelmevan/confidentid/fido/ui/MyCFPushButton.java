@@ -5,13 +5,13 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * MyCFPushButton
  */
 
-public class MyCFPushButton extends f_2 {
+public class MyCFPushButton extends AppCompatButton {
 
     public MyCFPushButton(Context context) {
         // Every constructor chains to the three-argument one, so initButton runs exactly once.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import support.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Records 16-bit mono PCM from the microphone on a background thread. Every chunk is kept in
@@ -260,7 +260,7 @@ public class AudioRecorder implements Runnable
 		try
 		{
 			bufferSize = AudioRecord.getMinBufferSize(getSampleRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-			int permissionState = PermissionChecker.checkPermission(context, Manifest.permission.RECORD_AUDIO);
+			int permissionState = PermissionChecker.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
 			if (permissionState == PackageManager.PERMISSION_GRANTED)
 			{
 				if ((recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, getSampleRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize))

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import java.io.IOException;
 
-import o1.Size;
+import com.google.android.gms.common.images.Size;
 
 /**
  * Hosts a SurfaceView for the camera preview. The camera starts only after a start has been

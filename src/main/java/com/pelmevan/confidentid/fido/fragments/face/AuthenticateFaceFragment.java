@@ -175,8 +175,8 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
         setPreviewFrameCapture(false);
 
         //Remove all views from the layout
-        if (c() != null) {
-            ViewGroup layout = (ViewGroup) c().findViewById(R.id.layout);
+        if (getActivity() != null) {
+            ViewGroup layout = (ViewGroup) getActivity().findViewById(R.id.layout);
 
             if (layout != null) {
                 layout.removeAllViews();
@@ -199,12 +199,12 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
         //Ensure preview frame capture is switched off.
         setPreviewFrameCapture(false);
 
-        if (c() != null) {
-            ViewGroup previewImageView = c().findViewById(R.id.preview);
+        if (getActivity() != null) {
+            ViewGroup previewImageView = getActivity().findViewById(R.id.preview);
 
             if (previewImageView != null) {
                 //Create the image view that will hold the image
-                ImageView imageView = new ImageView(c());
+                ImageView imageView = new ImageView(getActivity());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 // These margins are in pixels, not dp.
                 params.setMargins(5, 5, 5, 5);
@@ -213,7 +213,7 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
                 imageView.setImageBitmap(rotate(previewImage));
 
                 //Create the tick image view
-                ImageView tickImageView = new ImageView(c());
+                ImageView tickImageView = new ImageView(getActivity());
                 // The tick sits in the bottom end corner. It is added after the image so it draws
                 // on top.
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM|Gravity.END);

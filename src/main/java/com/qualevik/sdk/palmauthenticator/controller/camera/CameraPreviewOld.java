@@ -20,7 +20,7 @@ import com.qualevik.sdk.palmauthenticator.controller.PalmEvent;
 import com.qualevik.sdk.palmauthenticator.customViews.ScanView;
 import com.qualevik.sdk.palmauthenticator.util.BaseUtil;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 @SuppressWarnings("deprecation")
 public class CameraPreviewOld extends BaseCameraPreview {
@@ -222,7 +222,7 @@ public class CameraPreviewOld extends BaseCameraPreview {
             startPreviewFrames();
 
         } catch (RuntimeException ex) {
-            textureView.setBackground(new ColorDrawable(ColorResolver.getColor(mContext, R.color.white)));
+            textureView.setBackground(new ColorDrawable(ContextCompat.getColor(mContext, R.color.white)));
         }
     }
 
