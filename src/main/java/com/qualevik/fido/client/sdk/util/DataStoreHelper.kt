@@ -3,9 +3,9 @@ package com.qualevik.fido.client.sdk.util
 import android.content.Context
 import android.util.Log
 
-import androidx.datastore.preferences.core.booleanKey
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.qualevik.fido.client.sdk.core.impl.ClientComponents
 
@@ -21,7 +21,7 @@ class DataStoreHelper {
         val CoreComponents = ClientComponents.getInstance();
         val dataPreferencesDataStore = CoreComponents.getDataStore()
 
-        val PREF_KEY = booleanKey(key)
+        val PREF_KEY = booleanPreferencesKey(key)
         var booleanValue = false;
         if (dataPreferencesDataStore != null) {
             runBlocking {
@@ -51,7 +51,7 @@ class DataStoreHelper {
         val CoreComponents = ClientComponents.getInstance();
         val dataPreferencesDataStore = CoreComponents.getDataStore()
 
-        val dataPreferencesKey = booleanKey(key)
+        val dataPreferencesKey = booleanPreferencesKey(key)
         if (dataPreferencesDataStore != null) {
             // runBlocking holds the calling thread until first() yields the current snapshot.
             return runBlocking {
@@ -68,7 +68,7 @@ class DataStoreHelper {
         val CoreComponents = ClientComponents.getInstance();
         val dataPreferencesDataStore = CoreComponents.getDataStore()
         if (dataPreferencesDataStore != null){
-            val dataPreferencesKey = intKey(key)
+            val dataPreferencesKey = intPreferencesKey(key)
             return runBlocking {
                 val preferences = dataPreferencesDataStore.data.first()
                 // An absent key throws here too, so -1 only signals a missing data store.
@@ -82,7 +82,7 @@ class DataStoreHelper {
     fun readString(key: String): String? {
         val CoreComponents = ClientComponents.getInstance();
         val dataPreferencesDataStore = CoreComponents.getDataStore()
-        val dataPreferencesKey = stringKey(key)
+        val dataPreferencesKey = stringPreferencesKey(key)
 
         val TAG = "dataStoree";
         Log.d(TAG,"readString :"+ key);
