@@ -69,6 +69,15 @@ public class CaptureActivity extends BaseUIActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        if (!ended) {
+            ended = true;
+            session.cancel();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         if (!ended && isFinishing()) {
             session.cancel();

@@ -1,0 +1,7 @@
+package com.pelmevan.confidentid.fido.model;
+
+/**
+ * The answer to an account deletion.
+ */
+public class DeleteAccountResponse {
+}

@@ -1,0 +1,7 @@
+package com.pelmevan.confidentid.fido.model;
+
+/**
+ * The relying party's FIDO app ID.
+ */
+public class FidoAppIdInfo {
+}

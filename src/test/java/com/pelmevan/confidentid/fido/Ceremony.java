@@ -1,0 +1,184 @@
+package com.pelmevan.confidentid.fido;
+
+import static com.pelmevan.confidentid.fido.TestSupport.await;
+import static com.pelmevan.confidentid.fido.TestSupport.idle;
+import static com.pelmevan.confidentid.fido.TestSupport.openStarted;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pelmevan.confidentid.fido.fragments.passcode.AuthenticatePasscodeFragment;
+import com.pelmevan.confidentid.fido.fragments.passcode.RegisterPasscodeFragment;
+import com.pelmevan.confidentid.fido.fragments.pattern.AuthenticatePatternFragment;
+import com.pelmevan.confidentid.fido.fragments.pattern.RegisterPatternFragment;
+import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
+import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
+import com.pelmevan.confidentid.fido.model.CreateRegRequestResponse;
+import com.qualevik.fido.client.sdk.core.AuthenticationCallback;
+import com.qualevik.fido.client.sdk.core.BackupAuthenticatorInfo;
+import com.qualevik.fido.client.sdk.core.Error;
+import com.qualevik.fido.client.sdk.core.IChooseAccountCallback;
+import com.qualevik.fido.client.sdk.core.IChooseAuthenticatorCallback;
+import com.qualevik.fido.client.sdk.core.IDisplayTransactionCallback;
+import com.qualevik.fido.client.sdk.core.IFidoSdk;
+import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
+import com.qualevik.fido.client.sdk.core.IUafRegistrationExCallback;
+import com.qualevik.fido.client.sdk.model.AccountInfo;
+import com.qualevik.fido.client.sdk.model.Authenticator;
+import com.qualevik.fido.client.sdk.model.Transaction;
+import com.qualevik.fido.client.sdk.ui.CaptureActivity;
+import com.qualevik.fido.client.sdk.ui.PagedUIAuthenticators;
+import com.qualevik.sdk.authenticator.DefaultCaptureFragmentFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives registrations and authentications as the app's callbacks do: chooses the wanted authenticator, confirms
+ * the transaction, and types the passcode (or touches the pattern) on the capture screen.
+ */
+public class Ceremony extends AuthenticationCallback implements IUafRegistrationExCallback {
+
+    /** The app's passcode and pattern screens (the app's own factory names screens of later authenticators too). */
+    public static final DefaultCaptureFragmentFactory SCREENS = new DefaultCaptureFragmentFactory() {
+        @Override
+        public Class<?> getAuthenticationFragment(com.qualevik.sdk.authenticator.Authenticator.Factor factor,
+                                                  com.qualevik.sdk.authenticator.Authenticator.Type type) {
+            return factor == com.qualevik.sdk.authenticator.Authenticator.Factor.PATTERN
+                    ? AuthenticatePatternFragment.class : AuthenticatePasscodeFragment.class;
+        }
+
+        @Override
+        public Class<?> getRegistrationFragment(com.qualevik.sdk.authenticator.Authenticator.Factor factor,
+                                                com.qualevik.sdk.authenticator.Authenticator.Type type) {
+            return factor == com.qualevik.sdk.authenticator.Authenticator.Factor.PATTERN
+                    ? RegisterPatternFragment.class : RegisterPasscodeFragment.class;
+        }
+    };
+
+    private final String aaid;
+    public String response;
+    public Error error;
+    public int failures;
+    public Transaction shown;
+    public final List<Bundle> failedAttempts = new ArrayList<>();
+    public Authenticator[][] offered;
+
+    public Ceremony(String aaid) {
+        this.aaid = aaid;
+    }
+
+    public boolean ended() {
+        return response != null || error != null;
+    }
+
+    @Override
+    public void chooseAuthenticator(Authenticator[][] authenticators, IChooseAuthenticatorCallback callback) {
+        offered = authenticators;
+        for (Authenticator[] set : authenticators) {
+            if (set[0].getAaid().equals(aaid)) {
+                callback.onChooseAuthenticatorComplete(set);
+                return;
+            }
+        }
+        callback.onChooseAuthenticatorFailed("not offered");
+    }
+
+    @Override
+    public void chooseAccount(AccountInfo[] accounts, IChooseAccountCallback callback) {
+        callback.onChooseAccountComplete(accounts[0]);
+    }
+
+    @Override
+    public void displayTransaction(Transaction transaction, IDisplayTransactionCallback callback) {
+        shown = transaction;
+        callback.onDisplayTransactionComplete(transaction);
+    }
+
+    @Override
+    public void onPagedUIAuthenticatorsReady(PagedUIAuthenticators authenticators) {
+    }
+
+    @Override
+    public void onUserLockWarning() {
+    }
+
+    @Override
+    public void onChooseBackupAuthenticator(BackupAuthenticatorInfo info) {
+    }
+
+    @Override
+    public void onServerData(String serverData, IServerDataAuthenticateCallback callback) {
+    }
+
+    @Override
+    public void onUafRegistrationComplete(String uafResponse) {
+        response = uafResponse;
+    }
+
+    @Override
+    public void onUafRegistrationFailed(Error error) {
+        this.error = error;
+        failures++;
+    }
+
+    @Override
+    public void onUafAuthenticationComplete(String uafResponse) {
+        response = uafResponse;
+    }
+
+    @Override
+    public void onUafAuthenticationFailed(Error error) {
+        this.error = error;
+        failures++;
+    }
+
+    @Override
+    public void onAuthenticationAttemptFailed(Authenticator authenticator, Bundle attemptResult) {
+        failedAttempts.add(attemptResult);
+    }
+
+    /** The capture screen the client opened. */
+    public static Activity captureScreen() {
+        idle();
+        return openStarted(CaptureActivity.class);
+    }
+
+    /** Types a passcode (a short one ends with OK), or touches a pattern's dots and Done, on the capture screen. */
+    public static void enter(Activity screen, String secret) {
+        boolean pattern = screen.findViewById(R.id.pattern_done) != null;
+        for (char c : secret.toCharArray()) {
+            int digit = c - '0';
+            int id = pattern
+                    ? new int[]{0, R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4, R.id.dot_5, R.id.dot_6, R.id.dot_7,
+                    R.id.dot_8, R.id.dot_9}[digit]
+                    : new int[]{R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6,
+                    R.id.key_7, R.id.key_8, R.id.key_9}[digit];
+            screen.findViewById(id).performClick();
+        }
+        if (pattern || secret.length() < 4) {
+            screen.findViewById(pattern ? R.id.pattern_done : R.id.key_empty).performClick();
+        }
+        idle();
+    }
+
+    /** Registers an authenticator for the signed-in user, entering the secret twice, and has the server keep it. */
+    public static CreateAuthenticatorResponse register(IFidoSdk sdk, String aaid, String secret) {
+        CreateRegRequestResponse request = CoreApplication.getRelyingPartyComms().createRegPlusRequest();
+        Ceremony ceremony = new Ceremony(aaid);
+        sdk.register(request.getFidoRegistrationRequest(), ceremony);
+        Activity screen = captureScreen();
+        enter(screen, secret);
+        enter(screen, secret);
+        await(ceremony::ended);
+        if (ceremony.error != null) {
+            throw new AssertionError(ceremony.error.getMessage());
+        }
+        CreateAuthenticator created = new CreateAuthenticator();
+        created.setRegistrationChallengeId(request.getRegistrationRequestId());
+        created.setFidoReqistrationResponse(ceremony.response);
+        CreateAuthenticatorResponse verdict = CoreApplication.getRelyingPartyComms().createAuthenticator(created);
+        sdk.notifyUafResult(verdict.getFidoRegistrationConfirmation(), verdict.getFidoResponseCode().shortValue());
+        return verdict;
+    }
+}
