@@ -307,17 +307,21 @@ public class SettingsFragment extends PreferenceFragment
 
                     // All four values are written with commit(), so they are on disk before this
                     // callback returns.
+                    final String port = urlPort;
+                    final boolean ssl = urlSSL;
+                    getActivity().runOnUiThread(() -> {
                     serverUrl.setSummary(urlPath);
                     serverUrl.getEditor().putString("pref_server_url", urlPath).commit();
 
-                    serverSecure.setChecked(urlSSL);
-                    serverSecure.getEditor().putBoolean("pref_server_secure", urlSSL).commit();
+                    serverSecure.setChecked(ssl);
+                    serverSecure.getEditor().putBoolean("pref_server_secure", ssl).commit();
 
-                    serverPort.setSummary(urlPort);
-                    serverPort.getEditor().putString("pref_server_port", urlPort).commit();
+                    serverPort.setSummary(port);
+                    serverPort.getEditor().putString("pref_server_port", port).commit();
 
                     cidfidoenv.setSummary(cidenvid);
                     cidfidoenv.getEditor().putString("pref_cidfidoenv", cidenvid).commit();
+                    });
 
 
                 } catch (JSONException e)
@@ -352,7 +356,7 @@ public class SettingsFragment extends PreferenceFragment
 		final Object regsync = new Object();
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		String overrideThemeURL = null;
-		String jsonData = defaultSharedPreferences.getString("cidenvjson", null);
+		String jsonData = defaultSharedPreferences.getString("cidenvjson", "{}");
 		JSONObject  jObject = null;
 		try
 		{
@@ -413,6 +417,7 @@ public class SettingsFragment extends PreferenceFragment
 							return;
 						}
 					}
+					getActivity().runOnUiThread(() -> {
 					mktListPreference.setTitle("Marketing Theme");
 					int count = 0;
 					count = CoreApplication.mktEntries.size();
@@ -443,6 +448,7 @@ public class SettingsFragment extends PreferenceFragment
                     // Show it programmatically
                     if (mktDialog != null)
                         mktDialog.show();
+					});
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
@@ -1009,7 +1015,7 @@ public class SettingsFragment extends PreferenceFragment
      */
     void showErrorExit(String message)
     {
-        new AlertDialog.Builder(getActivity())
+        getActivity().runOnUiThread(() -> new AlertDialog.Builder(getActivity())
                 .setTitle("Server Error")
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -1018,7 +1024,7 @@ public class SettingsFragment extends PreferenceFragment
                     {
                         getActivity().finish();
                     }
-                }).show();
+                }).show());
     }
 
 }

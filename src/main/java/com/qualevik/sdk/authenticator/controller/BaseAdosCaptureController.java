@@ -15,6 +15,17 @@ public abstract class BaseAdosCaptureController extends BaseCaptureController {
     public static final String CAPTURE_DATA = "capture.data";
 
     private int retriesRemaining;
+    private ServerDataHandler serverDataHandler;
+    private CaptureCompleteListener pendingListener;
+
+    /** Where the captured data goes to be checked: the FIDO client, which relays it to the server through the app. */
+    public interface ServerDataHandler {
+        void onServerData(Bundle captureData, BaseAdosCaptureController controller);
+    }
+
+    public void setServerDataHandler(ServerDataHandler handler) {
+        serverDataHandler = handler;
+    }
 
     @Override
     public void initialize(Context context, Bundle attributes) {
@@ -35,10 +46,29 @@ public abstract class BaseAdosCaptureController extends BaseCaptureController {
         retriesRemaining = retries;
     }
 
-    /** Ends the capture with the data for the server. */
+    /** Hands the captured data to the server; its answer ends the capture or counts as a failed attempt. */
     public void completeCaptureWithData(byte[] data, CaptureCompleteListener listener) {
         getResponseExtensions().putByteArray(CAPTURE_DATA, data);
-        completeCapture(listener);
+        pendingListener = listener;
+        serverDataHandler.onServerData(getResponseExtensions(), this);
+    }
+
+    /**
+     * The server's answer to the captured data: a UAF status (1200 accepts it) and its response, whose "message"
+     * says why it refused.
+     */
+    public void onServerResponse(short code, String response) {
+        if (code == 1200) {
+            completeCapture(pendingListener);
+            return;
+        }
+        String message = "The server refused the captured data.";
+        try {
+            message = new org.json.JSONObject(response).optString("message", message);
+        } catch (org.json.JSONException | RuntimeException e) {
+            // no message in the response
+        }
+        onAttemptFailed(new Bundle(), new AuthenticatorError(code, message), pendingListener);
     }
 
     /** A failed attempt uses up one of the server's retries; with none left the capture ends locked. */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.qualevik.fido.client.sdk.ui.CaptureActivity;
 import com.qualevik.sdk.authenticator.Authenticator;
+import com.qualevik.sdk.authenticator.controller.BaseAdosCaptureController;
 import com.qualevik.sdk.authenticator.controller.BaseCaptureController;
 import com.qualevik.sdk.authenticator.controller.BaseClientCaptureController;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
@@ -21,7 +22,8 @@ import java.util.UUID;
  * makes the controller and the capture screen from it; the controller's ending and its failed attempts come back
  * here and go on to the operation.
  */
-public final class CaptureSession implements CaptureCompleteListener, ClientLockingProtocol {
+public final class CaptureSession implements CaptureCompleteListener, ClientLockingProtocol,
+        BaseAdosCaptureController.ServerDataHandler {
 
     private final String id = UUID.randomUUID().toString();
     private final ClientOperation operation;
@@ -71,6 +73,9 @@ public final class CaptureSession implements CaptureCompleteListener, ClientLock
         if (controller instanceof BaseClientCaptureController) {
             ((BaseClientCaptureController) controller).setClientLocking(this);
         }
+        if (controller instanceof BaseAdosCaptureController) {
+            ((BaseAdosCaptureController) controller).setServerDataHandler(this);
+        }
         return controller;
     }
 
@@ -95,6 +100,15 @@ public final class CaptureSession implements CaptureCompleteListener, ClientLock
     @Override
     public void onAttemptFailed(Bundle attemptResult, OnAttemptFailedListener listener) {
         listener.onAttemptFailedComplete(operation.onAttemptFailed(this, attemptResult));
+    }
+
+    @Override
+    public void onServerData(Bundle captureData, BaseAdosCaptureController controller) {
+        operation.sendServerData(this, captureData, controller);
+    }
+
+    boolean isRegistration() {
+        return registration;
     }
 
     /** The user left the capture host without finishing. */

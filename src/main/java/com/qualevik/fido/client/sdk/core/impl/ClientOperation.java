@@ -9,6 +9,7 @@ import com.qualevik.fido.client.sdk.core.IChooseAccountCallback;
 import com.qualevik.fido.client.sdk.core.IChooseAuthenticatorCallback;
 import com.qualevik.fido.client.sdk.core.IDisplayTransactionCallback;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
+import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
 import com.qualevik.fido.client.sdk.core.IUafCancellableClientOperation;
 import com.qualevik.fido.client.sdk.core.IUafRegistrationExCallback;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
@@ -16,6 +17,7 @@ import com.qualevik.fido.client.sdk.model.AccountInfo;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.Transaction;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
+import com.qualevik.sdk.authenticator.controller.BaseAdosCaptureController;
 import com.qualevik.sdk.authenticator.controller.BaseCaptureController;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
 import com.qualevik.sdk.authenticator.controller.ClientLockingProtocol;
@@ -266,6 +268,37 @@ final class ClientOperation implements IUafCancellableClientOperation {
             }
         });
         return new OnAttemptFailedListener.OnAttemptFailedResult(new ClientLockingProtocol.LockInfo(lock), result);
+    }
+
+    /**
+     * Relays an ADoS capture's data to the server through the app: {"aaid", "registration", "extensions"} with the
+     * capture's extensions (binary ones in base64). The server's answer goes back to the controller.
+     */
+    void sendServerData(CaptureSession session, Bundle captureData, BaseAdosCaptureController controller) {
+        try {
+            JSONObject extensions = new JSONObject();
+            for (String key : captureData.keySet()) {
+                Object value = captureData.get(key);
+                extensions.put(key, value instanceof byte[]
+                        ? android.util.Base64.encodeToString((byte[]) value, android.util.Base64.NO_WRAP)
+                        : String.valueOf(value));
+            }
+            String serverData = new JSONObject()
+                    .put("aaid", session.getAuthenticator().getAaid())
+                    .put("username", username)
+                    .put("registration", session.isRegistration())
+                    .put("extensions", extensions)
+                    .toString();
+            IServerDataAuthenticateCallback answer = (response, code) ->
+                    sdk.post(() -> controller.onServerResponse(code, response));
+            if (isRegistration()) {
+                registrationCallback.onServerData(serverData, answer);
+            } else {
+                authenticationCallback.onServerData(serverData, answer);
+            }
+        } catch (org.json.JSONException e) {
+            fail(Error.PROTOCOL_ERROR);
+        }
     }
 
     /** The assertion of one authenticator: a new key on registration, the registered key's next counter otherwise. */
