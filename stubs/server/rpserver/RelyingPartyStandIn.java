@@ -85,6 +85,7 @@ public class RelyingPartyStandIn {
         String id, message;
         Account account;
         boolean used;
+        final Set<String> adosPassed = new HashSet<>();
     }
 
     static final class Registration {
@@ -92,6 +93,8 @@ public class RelyingPartyStandIn {
         Account account;
         long counter;
         Date created, lastUsed;
+        /** Registered with a server-checked (ADoS) capture, which each authentication must then pass too. */
+        boolean ados;
     }
 
     static final class Transaction {
@@ -100,6 +103,7 @@ public class RelyingPartyStandIn {
         Account account;
         Date created = new Date();
         int failedAttempts;
+        final Set<String> adosPassed = new HashSet<>();
     }
 
     static final class DeviceCode {
@@ -131,6 +135,8 @@ public class RelyingPartyStandIn {
     private final Map<String, Transaction> transactions = new LinkedHashMap<>();
     private final Map<String, DeviceCode> deviceCodes = new LinkedHashMap<>();
     private final Set<String> usedChallenges = new HashSet<>();
+    /** The server-side checks of ADoS authenticators, by AAID. */
+    private final Map<String, AdosCheck> adosChecks = new LinkedHashMap<>();
 
     private RelyingPartyStandIn(HttpServer server) {
         this.server = server;
@@ -347,6 +353,11 @@ public class RelyingPartyStandIn {
     private Object createAuthenticator(Account account, JsonObject body) {
         String response = text(body, "fidoRegistrationResponse");
         RegRequest request = regRequests.get(text(body, "registrationChallengeId"));
+        JsonObject adosData = adosData(response);
+        if (adosData != null) {
+            boolean open = request != null && !request.used && request.account == account;
+            return adosAnswer(adosData, account, open ? request.adosPassed : null, "fidoRegistrationConfirmation");
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("fidoRegistrationConfirmation", response);
         try {
@@ -371,6 +382,7 @@ public class RelyingPartyStandIn {
                 registration.counter = assertion.counter;
                 registration.created = new Date();
                 registration.deviceCorrelationId = device;
+                registration.ados = request.adosPassed.contains(assertion.aaid);
                 registrations.put(registration.id, registration);
             }
             answer.addProperty("fidoResponseCode", Uaf.OK);
@@ -501,6 +513,11 @@ public class RelyingPartyStandIn {
         } else {
             transaction = singleShot(body);
         }
+        JsonObject adosData = adosData(response);
+        if (adosData != null) {
+            return adosAnswer(adosData, transaction.account,
+                    "PENDING".equals(transaction.status) ? transaction.adosPassed : null, "fidoAuthenticationResponse");
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("fidoAuthenticationResponse", response);
         try {
@@ -514,6 +531,11 @@ public class RelyingPartyStandIn {
                         return registration == null || registration.account != account ? null
                                 : new Uaf.StoredKey(registration.publicKey, registration.counter);
                     });
+            for (Uaf.Assertion assertion : assertions) {
+                if (findKey(assertion.aaid, assertion.keyID).ados && !transaction.adosPassed.contains(assertion.aaid)) {
+                    throw new Uaf.Refused(Uaf.REFUSED, "The authenticator's captured data was not checked.");
+                }
+            }
             for (Uaf.Assertion assertion : assertions) {
                 Registration registration = findKey(assertion.aaid, assertion.keyID);
                 registration.counter = assertion.counter;
@@ -530,6 +552,36 @@ public class RelyingPartyStandIn {
             answer.addProperty("fidoResponseCode", e.code);
             answer.addProperty("fidoResponseMsg", e.getMessage());
         }
+        return answer;
+    }
+
+    /** The data of an ADoS capture ({"aaid", "registration", "extensions"}), or null for a UAF message. */
+    private static JsonObject adosData(String message) {
+        try {
+            JsonElement parsed = JsonParser.parseString(message);
+            return parsed.isJsonObject() && parsed.getAsJsonObject().has("extensions") ? parsed.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Runs the server-side check of an ADoS capture for the user of an open request (passed stays null for one that
+     * is no longer open); a pass is remembered on the request, whose UAF response must follow.
+     */
+    private JsonObject adosAnswer(JsonObject data, Account account, Set<String> passed, String responseField) {
+        String aaid = text(data, "aaid");
+        AdosCheck check = adosChecks.get(aaid);
+        AdosCheck.Answer result = passed == null ? new AdosCheck.Answer(Uaf.REFUSED, "The request is no longer open.")
+                : check == null ? new AdosCheck.Answer(Uaf.FAILED, "This server does not check " + aaid + ".")
+                : check.check(account.email, data.get("registration").getAsBoolean(), data.getAsJsonObject("extensions"));
+        if (result.code == Uaf.OK) {
+            passed.add(aaid);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty(responseField, wrap("message", result.message).toString());
+        answer.addProperty("fidoResponseCode", result.code);
+        answer.addProperty("fidoResponseMsg", result.message);
         return answer;
     }
 
