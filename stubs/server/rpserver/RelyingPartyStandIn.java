@@ -141,6 +141,7 @@ public class RelyingPartyStandIn {
     private RelyingPartyStandIn(HttpServer server) {
         this.server = server;
         this.appId = "http://localhost:" + server.getAddress().getPort() + "/getFidoAppId";
+        adosChecks.put("D409#0302", new SrpCheck());
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -335,7 +336,7 @@ public class RelyingPartyStandIn {
         request.id = Uaf.randomId();
         request.account = account;
         request.message = Uaf.regRequest(appId, request.id, Uaf.randomId(), account.email,
-                new ArrayList<>(AUTHENTICATORS.keySet()), keysOf(account));
+                new ArrayList<>(AUTHENTICATORS.keySet()), keysOf(account), adosExtensions(account, true));
         regRequests.put(request.id, request);
         JsonObject answer = new JsonObject();
         answer.addProperty("registrationRequestId", request.id);
@@ -493,7 +494,8 @@ public class RelyingPartyStandIn {
         if (transaction.id == null) {
             transaction.id = Uaf.randomId();
         }
-        transaction.request = Uaf.authRequest(appId, transaction.id, Uaf.randomId(), keys, transaction.text);
+        transaction.request = Uaf.authRequest(appId, transaction.id, Uaf.randomId(), keys, transaction.text,
+                adosExtensions(transaction.account, false));
     }
 
     private static JsonObject authRequestAnswer(Transaction transaction) {
@@ -555,6 +557,21 @@ public class RelyingPartyStandIn {
         return answer;
     }
 
+    /** What each server-side check gives its authenticator with a request, as UAF extensions named by AAID. */
+    private JsonArray adosExtensions(Account account, boolean registration) {
+        JsonArray exts = new JsonArray();
+        for (Map.Entry<String, AdosCheck> check : adosChecks.entrySet()) {
+            JsonObject data = check.getValue().extension(account.email, registration);
+            if (data != null) {
+                JsonObject ext = new JsonObject();
+                ext.addProperty("id", check.getKey());
+                ext.addProperty("data", data.toString());
+                exts.add(ext);
+            }
+        }
+        return exts;
+    }
+
     /** The data of an ADoS capture ({"aaid", "registration", "extensions"}), or null for a UAF message. */
     private static JsonObject adosData(String message) {
         try {
@@ -578,8 +595,10 @@ public class RelyingPartyStandIn {
         if (result.code == Uaf.OK) {
             passed.add(aaid);
         }
+        JsonObject response = result.details.deepCopy();
+        response.addProperty("message", result.message);
         JsonObject answer = new JsonObject();
-        answer.addProperty(responseField, wrap("message", result.message).toString());
+        answer.addProperty(responseField, response.toString());
         answer.addProperty("fidoResponseCode", result.code);
         answer.addProperty("fidoResponseMsg", result.message);
         return answer;

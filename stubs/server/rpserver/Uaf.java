@@ -72,7 +72,7 @@ final class Uaf {
         }
     }
 
-    private static JsonObject header(String op, String appId, String serverData) {
+    private static JsonObject header(String op, String appId, String serverData, JsonArray exts) {
         JsonObject upv = new JsonObject();
         upv.addProperty("major", 1);
         upv.addProperty("minor", 1);
@@ -82,6 +82,9 @@ final class Uaf {
         header.addProperty("appID", appId);
         if (serverData != null) {
             header.addProperty("serverData", serverData);
+        }
+        if (exts != null && exts.size() > 0) {
+            header.add("exts", exts);
         }
         return header;
     }
@@ -96,9 +99,9 @@ final class Uaf {
 
     /** A Reg request accepting each of the given AAIDs and refusing the keys the user already holds. */
     static String regRequest(String appId, String serverData, String challenge, String username,
-                             List<String> aaids, List<Map.Entry<String, String>> registeredKeys) {
+                             List<String> aaids, List<Map.Entry<String, String>> registeredKeys, JsonArray exts) {
         JsonObject request = new JsonObject();
-        request.add("header", header("Reg", appId, serverData));
+        request.add("header", header("Reg", appId, serverData, exts));
         request.addProperty("challenge", challenge);
         request.addProperty("username", username);
         JsonObject policy = policy(aaids);
@@ -131,9 +134,9 @@ final class Uaf {
 
     /** An Auth request that accepts any of the user's registered keys and shows the transaction text. */
     static String authRequest(String appId, String serverData, String challenge,
-                              List<Map.Entry<String, String>> keys, String transactionText) {
+                              List<Map.Entry<String, String>> keys, String transactionText, JsonArray exts) {
         JsonObject request = new JsonObject();
-        request.add("header", header("Auth", appId, serverData));
+        request.add("header", header("Auth", appId, serverData, exts));
         request.addProperty("challenge", challenge);
         if (transactionText != null) {
             JsonObject transaction = new JsonObject();
@@ -166,7 +169,7 @@ final class Uaf {
         JsonArray authenticators = new JsonArray();
         authenticators.add(authenticator);
         JsonObject request = new JsonObject();
-        request.add("header", header("Dereg", appId, null));
+        request.add("header", header("Dereg", appId, null, null));
         request.add("authenticators", authenticators);
         return wrap(request);
     }

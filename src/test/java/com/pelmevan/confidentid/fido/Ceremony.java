@@ -14,6 +14,8 @@ import com.pelmevan.confidentid.fido.fragments.pattern.RegisterPatternFragment;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.CreateRegRequestResponse;
+import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
+import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
 import com.qualevik.fido.client.sdk.core.AuthenticationCallback;
 import com.qualevik.fido.client.sdk.core.BackupAuthenticatorInfo;
 import com.qualevik.fido.client.sdk.core.Error;
@@ -63,6 +65,11 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
     public Transaction shown;
     public final List<Bundle> failedAttempts = new ArrayList<>();
     public Authenticator[][] offered;
+    /** The open server request whose ADoS data this ceremony relays (as the app's SendAdosDataTask does). */
+    public String registrationRequestId;
+    public String authenticationRequestId;
+    /** What a relayed server answer goes through on its way back (a test may alter it). */
+    public java.util.function.UnaryOperator<String> serverAnswer = answer -> answer;
 
     public Ceremony(String aaid) {
         this.aaid = aaid;
@@ -109,6 +116,22 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
 
     @Override
     public void onServerData(String serverData, IServerDataAuthenticateCallback callback) {
+        if (registrationRequestId != null) {
+            CreateAuthenticator data = new CreateAuthenticator();
+            data.setRegistrationChallengeId(registrationRequestId);
+            data.setFidoReqistrationResponse(serverData);
+            CreateAuthenticatorResponse answer = CoreApplication.getRelyingPartyComms().createAuthenticator(data);
+            callback.onServerAuthenticateComplete(serverAnswer.apply(answer.getFidoRegistrationConfirmation()),
+                    answer.getFidoResponseCode().shortValue());
+        } else {
+            ValidateTransactionAuth data = new ValidateTransactionAuth();
+            data.setAuthenticationRequestId(authenticationRequestId);
+            data.setFidoAuthenticationResponse(serverData);
+            ValidateTransactionAuthResponse answer =
+                    CoreApplication.getRelyingPartyComms().validateTransactionAuthRequest(data);
+            callback.onServerAuthenticateComplete(serverAnswer.apply(answer.getFidoAuthenticationResponse()),
+                    answer.getFidoResponseCode().shortValue());
+        }
     }
 
     @Override
@@ -166,6 +189,7 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
     public static CreateAuthenticatorResponse register(IFidoSdk sdk, String aaid, String secret) {
         CreateRegRequestResponse request = CoreApplication.getRelyingPartyComms().createRegPlusRequest();
         Ceremony ceremony = new Ceremony(aaid);
+        ceremony.registrationRequestId = request.getRegistrationRequestId();
         sdk.register(request.getFidoRegistrationRequest(), ceremony);
         Activity screen = captureScreen();
         enter(screen, secret);

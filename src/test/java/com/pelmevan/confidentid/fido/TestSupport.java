@@ -89,10 +89,15 @@ public final class TestSupport {
 
     /** Initialises the FIDO client with the tests' configuration and capture screens. */
     public static IFidoSdk initialiseSdk(CaptureFragmentFactory factory) {
+        return initialiseSdk(factory, new Bundle());
+    }
+
+    /** As initialise with the given configuration (what Ntvfuncs would build from the settings, less the licence). */
+    public static IFidoSdk initialiseSdk(CaptureFragmentFactory factory, Bundle configuration) {
         IFidoSdk sdk = FidoSdkFactory.getFidoSdk(app());
         CoreApplication.setFidoSdk(sdk);
         boolean[] done = new boolean[1];
-        sdk.initialise(new Bundle(), factory, new IUafInitialiseCallback() {
+        sdk.initialise(configuration, factory, new IUafInitialiseCallback() {
             @Override
             public void onUafInitialiseComplete() {
                 done[0] = true;

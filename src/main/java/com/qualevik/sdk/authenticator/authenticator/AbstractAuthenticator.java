@@ -33,6 +33,11 @@ public abstract class AbstractAuthenticator implements Authenticator {
         return context;
     }
 
+    /** The configuration the SDK was initialised with. */
+    protected Bundle getConfiguration() {
+        return configuration;
+    }
+
     public CaptureFragmentFactory getCaptureFragmentFactory() {
         return captureFragmentFactory;
     }

@@ -49,6 +49,11 @@ public abstract class BaseAdosCaptureController extends BaseCaptureController {
     /** Hands the captured data to the server; its answer ends the capture or counts as a failed attempt. */
     public void completeCaptureWithData(byte[] data, CaptureCompleteListener listener) {
         getResponseExtensions().putByteArray(CAPTURE_DATA, data);
+        sendCaptureToServer(listener);
+    }
+
+    /** Hands the response extensions (the captured data) to the server; its answer comes to onServerResponse. */
+    protected void sendCaptureToServer(CaptureCompleteListener listener) {
         pendingListener = listener;
         serverDataHandler.onServerData(getResponseExtensions(), this);
     }

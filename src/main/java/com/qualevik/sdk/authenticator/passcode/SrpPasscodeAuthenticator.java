@@ -31,7 +31,7 @@ public class SrpPasscodeAuthenticator {
     private String[] authenticationIds;
     private Authenticator.AuthenticatorCallback callback;
 
-    private SrpPasscodeClient srpClient;
+    private PasscodeServerDataGenerator srpClient;
     private StopWatch stopWatch = new StopWatch("info.time");
     private CaptureDataEncryptor captureDataEncryptor = new CDEM1CaptureDataEncryptor();
     private IServerAuthenticationErrorMapper errorMapper = ServerAuthenticationErrorMapper.getInstance();
@@ -120,7 +120,7 @@ public class SrpPasscodeAuthenticator {
                     srpClient = PasscodeServerDataGeneratorFactory.create(authenticator.getID());
                     // The mode, not the registration flag, decides which passcode data is
                     // generated.
-                    byte[] passcodeData = srpClient.getPasscodeData(value, requestParams, isSilentEnrol());
+                    byte[] passcodeData = srpClient.getPasscodeData(value.toCharArray(), requestParams, isSilentEnrol());
 
                     // The key pair is created only when registering, and before the capture data
                     // is encrypted into responseBundle.

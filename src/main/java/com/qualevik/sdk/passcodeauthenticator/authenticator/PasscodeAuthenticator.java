@@ -8,6 +8,7 @@ import com.qualevik.sdk.authenticator.authenticator.AbstractAuthenticator;
 import com.qualevik.sdk.authenticator.data.StorageUtils;
 import com.qualevik.sdk.passcodeauthenticator.R;
 import com.qualevik.sdk.passcodeauthenticator.controller.impl.PasscodeCaptureController;
+import com.qualevik.sdk.passcodeauthenticator.controller.impl.SrpPasscodeCaptureController;
 
 /**
  * Passcode authenticator: the user proves knowledge of a passcode enrolled on this device.
@@ -59,9 +60,11 @@ public class PasscodeAuthenticator extends AbstractAuthenticator {
         return Authenticator.Protection.SOFTWARE;
     }
 
+    /** On the device, or checked by the server with SRP-6a when the configuration asks for ADoS passcode version 2. */
     @Override
     protected Class<?> getDefaultController() {
-        return PasscodeCaptureController.class;
+        return "2".equals(getConfiguration().getString("com.qualevik.sdk.passcode.ados.version"))
+                ? SrpPasscodeCaptureController.class : PasscodeCaptureController.class;
     }
 
     @Override

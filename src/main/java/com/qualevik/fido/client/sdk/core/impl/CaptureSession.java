@@ -64,7 +64,7 @@ public final class CaptureSession implements CaptureCompleteListener, ClientLock
     public CaptureControllerProtocol createController(Activity host) throws Exception {
         this.host = host;
         CaptureControllerProtocol controller = authenticator.getAuthenticator().createController(registration,
-                ClientComponents.getInstance().getConfiguration());
+                operation.extensions());
         if (controller instanceof BaseCaptureController) {
             BaseCaptureController base = (BaseCaptureController) controller;
             base.setHost(this);

@@ -65,6 +65,13 @@ final class ClientOperation implements IUafCancellableClientOperation {
         this.filter = filter;
     }
 
+    /** What the authenticators get for their captures: the configuration and the request's extensions. */
+    Bundle extensions() {
+        Bundle extensions = new Bundle(ClientComponents.getInstance().getConfiguration());
+        extensions.putAll(request.extensions());
+        return extensions;
+    }
+
     private boolean isRegistration() {
         return registrationCallback != null;
     }

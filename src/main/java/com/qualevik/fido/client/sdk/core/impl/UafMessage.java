@@ -86,6 +86,27 @@ final class UafMessage {
         return appId.startsWith("https://") || appId.startsWith("http://") || appId.startsWith("android:apk-key-hash:");
     }
 
+    /**
+     * The request's extensions (header "exts") whose data is a JSON object, as string values: what the server
+     * gives an authenticator for its capture (such as its values for a server check).
+     */
+    android.os.Bundle extensions() {
+        android.os.Bundle extensions = new android.os.Bundle();
+        JSONArray exts = header.optJSONArray("exts");
+        for (int i = 0; exts != null && i < exts.length(); i++) {
+            try {
+                JSONObject data = new JSONObject(exts.getJSONObject(i).getString("data"));
+                for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    extensions.putString(key, data.getString(key));
+                }
+            } catch (JSONException e) {
+                // an extension for someone else
+            }
+        }
+        return extensions;
+    }
+
     /** The transaction text shown to the user, when the request carries a text/plain transaction. */
     String transactionText() {
         if (transaction == null || !"text/plain".equals(transaction.getContentType())) {
@@ -195,6 +216,7 @@ final class UafMessage {
     /** A response message: the request's header with the final challenge and the assertions. */
     String response(String fcParams, JSONArray assertions, JSONArray headerExtensions) throws JSONException {
         JSONObject responseHeader = new JSONObject(header.toString());
+        responseHeader.remove("exts");
         if (headerExtensions != null) {
             responseHeader.put("exts", headerExtensions);
         }
