@@ -26,8 +26,6 @@ import com.pelmevan.confidentid.fido.R;
  */
 public class AuthenticatePalmFragment extends BasePalmFragment {
 
-    private FrameLayout scanRootLayout
-            ;
     private TextView resultTextView;
     private CircleAnimationView circleAnimationView;
     private CaptureCompleteListener captureCompleteListener = new DefaultCaptureCompleteListener();

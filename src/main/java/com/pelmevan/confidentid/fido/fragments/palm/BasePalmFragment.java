@@ -51,7 +51,7 @@ public abstract class  BasePalmFragment extends BaseCaptureFragment {
      */
     private CameraPreview getCameraPreview() {
         CameraPreview preview; 
-        switch (BaseCameraPreview.getCameraSupportLevel(getContext())){
+        switch (BaseCameraPreview.getCameraSupportLevel(getActivity())){
             case CAMERA2_FULL:
                 preview = new CameraPreviewNew(getContext(), surfaceView, scanView, getController());
                 break;

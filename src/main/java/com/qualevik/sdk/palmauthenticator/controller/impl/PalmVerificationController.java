@@ -198,7 +198,7 @@ public class PalmVerificationController
                                                 OnAttemptFailedResult res) {
 
                                             livenessCheck.setLockResult(res);
-                                            PalmVerificationController.this.dispatchEvent(event);
+                                            PalmVerificationController.super.dispatchEvent(event);
                                             notifyClientError(iris1Error);
                                         }
                                     }
