@@ -37,6 +37,11 @@ public abstract class AbstractAuthenticator implements Authenticator {
         return captureFragmentFactory;
     }
 
+    /** The SDK configuration this authenticator was initialised with. */
+    protected Bundle getConfiguration() {
+        return configuration;
+    }
+
     /** The controller class that captures this authenticator's factor. */
     protected abstract Class<?> getDefaultController();
 

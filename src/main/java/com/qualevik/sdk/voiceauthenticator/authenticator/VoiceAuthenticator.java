@@ -13,6 +13,7 @@ import com.qualevik.sdk.authenticator.data.Storage;
 import com.qualevik.sdk.authenticator.data.StorageUtils;
 import com.qualevik.sdk.authenticator.util.SharedPreference;
 import com.qualevik.sdk.voiceauthenticator.R;
+import com.qualevik.sdk.voiceauthenticator.controller.impl.AdosVoiceController;
 import com.qualevik.sdk.voiceauthenticator.controller.impl.DaonVoiceController;
 
 /**
@@ -38,7 +39,9 @@ public class VoiceAuthenticator extends AbstractAuthenticator
 
     @Override
     protected Class<?> getDefaultController() {
-        return DaonVoiceController.class;
+        // With the configuration's "com.qualevik.sdk.voice.ados" set to "true" the server checks the voice samples.
+        return Boolean.parseBoolean(getConfiguration().getString("com.qualevik.sdk.voice.ados"))
+                ? AdosVoiceController.class : DaonVoiceController.class;
     }
 
     @Override

@@ -36,6 +36,11 @@ public class AudioRecorder implements Runnable
 
 	public static int defaultSampleRate = 16000;
 
+	/**
+	 * A buffer size for callers that have no recorder to ask.
+	 */
+	public static final int DEFAULT_BUFFER_SIZE = 2048;
+
 	private int sampleRate = defaultSampleRate;
 
 	private Context context;
@@ -57,6 +62,22 @@ public class AudioRecorder implements Runnable
 	public int getSampleRate()
 	{
 		return sampleRate;
+	}
+
+	/**
+	 * The size of the read buffer of the last recording, in samples (0 before the first one).
+	 */
+	public int getBufferSize()
+	{
+		return bufferSize;
+	}
+
+	/**
+	 * The length of the audio recorded so far, in milliseconds.
+	 */
+	public int getDuration()
+	{
+		return (int) (recordedBytes / 2 * 1000L / getSampleRate());
 	}
 
 	/**

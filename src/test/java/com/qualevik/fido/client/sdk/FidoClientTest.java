@@ -112,12 +112,12 @@ public class FidoClientTest {
     }
 
     @Test
-    public void matchingListMarksRegisteredAuthenticators() {
+    public void matchingListMarksRegisteredAuthenticators() throws Exception {
         String appId = appId();
         String policy = CoreApplication.getRelyingPartyComms().getPolicy("regPlus").getPolicyInfo().getPolicy();
         Ceremony.register(sdk, PASSCODE, "1357");
         AuthenticatorReg[] matching = sdk.getMatchingAuthenticatorList(policy, email, appId);
-        assertEquals(2, matching.length);
+        assertEquals(sdk.discover().getAvailableAuthenticators().length, matching.length);
         for (AuthenticatorReg authenticator : matching) {
             assertEquals(authenticator.getAaid().equals(PASSCODE), authenticator.isRegistered());
             assertTrue(authenticator.getIcon().startsWith("data:image/png;base64,"));

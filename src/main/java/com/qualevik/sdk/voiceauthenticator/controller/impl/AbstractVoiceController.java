@@ -262,7 +262,7 @@ public abstract class AbstractVoiceController
 
     void stopRecording() {
         if (isRegistrationComplete() && recorder.isRecording()) {
-            recorder.stop();
+            recorder.stopRecording();
         }
     }
 
@@ -340,7 +340,7 @@ public abstract class AbstractVoiceController
         // Does nothing until initialisation has succeeded, so a timeout requested earlier is
         // dropped. The same applies to processAudio and stopRecording.
         if (isRegistrationComplete()) {
-            recorder.startTimeout(timeoutMs, () -> dispatchRecordingTimeout(listener));
+            recorder.startRecording(timeoutMs, () -> dispatchRecordingTimeout(listener));
         }
     }
 
@@ -538,7 +538,7 @@ public abstract class AbstractVoiceController
         if (oggEncoding) {
             // PCM is encoded to Ogg Vorbis using the recorder's buffer size, its channel count and
             // a quality of 0.7. In the "wav" branch the recorded bytes are passed on unchanged.
-            audioData = VorbisEncoder.encodePCMData(recordedAudioData, getBufferSize(), AudioRecorder.CHANNELS, 0.7f);
+            audioData = VorbisEncoder.encodePCMData(recordedAudioData, getBufferSize(), AudioRecorder.channelCount, 0.7f);
             audioDataType = "ogg";
         } else {
             audioData = recordedAudioData;

@@ -37,7 +37,7 @@ public class AdosVoiceController extends BaseAdosCaptureController implements Vo
 
     @Override
     public int getRmsPower() {
-        return engine.getRecordedDuration();
+        return engine.getRecorder().getRmsLevel();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class AdosVoiceController extends BaseAdosCaptureController implements Vo
         // Encode data as ogg if enabled
         boolean encodeOgg = getBooleanExtension("ogg.enabled", true);
         AdosVoiceController.AdosAudioProcessingListener adosAudioProcessingListener = new AdosAudioProcessingListener(audioProcessingCompleteListener, captureCompleteListener);
-        engine.processAudio(engine.getRecorder().getRecordedAudio(), encodeOgg, adosAudioProcessingListener);
+        engine.processAudio(engine.getRecorder().toWavBytes(), encodeOgg, adosAudioProcessingListener);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AdosVoiceController extends BaseAdosCaptureController implements Vo
         // VerifyVoiceEngine reads these keys back for non-standard authenticators, so verification
         // uses the enrolment language and country. They are written before the payload is built,
         // so they are kept even if building fails.
-        SharedPreference.putString(getContext(), "PREFS_DAON_ADoSVoiceLocaleLanguage", engine.getLanguage2());
+        SharedPreference.putString(getContext(), "PREFS_DAON_ADoSVoiceLocaleLanguage", engine.getLanguage());
         SharedPreference.putString(getContext(), "PREFS_DAON_ADoSVoiceLocaleCountry", engine.getLocale());
         try {
             // All samples go into one payload, in list order.

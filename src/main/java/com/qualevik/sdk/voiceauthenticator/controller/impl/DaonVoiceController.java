@@ -42,7 +42,7 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
 
     @Override
     public int getRmsPower() {
-        return engine.getRecordedDuration();
+        return engine.getRecorder().getRmsLevel();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
 
         // Client mode always processes without ogg encoding
         DaonAudioProcessingListener daonAudioProcessingListener = new DaonAudioProcessingListener(audioProcessingCompleteListener, captureCompleteListener);
-        engine.processAudio(engine.getRecorder().getRecordedAudio(), false, daonAudioProcessingListener);
+        engine.processAudio(engine.getRecorder().toWavBytes(), false, daonAudioProcessingListener);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
             enrolCaptureListener = captureCompleteListener;
             // VerifyVoiceEngine reads these keys back for standard authenticators, so verification
             // uses the enrolment language and country.
-            SharedPreference.putString(getContext(), "PREFS_DAON_VoiceLocaleLanguage", engine.getLanguage2());
+            SharedPreference.putString(getContext(), "PREFS_DAON_VoiceLocaleLanguage", engine.getLanguage());
             SharedPreference.putString(getContext(), "PREFS_DAON_VoiceLocaleCountry", engine.getLocale());
 
             if (engine.shouldSaveEnrollmentData()) {

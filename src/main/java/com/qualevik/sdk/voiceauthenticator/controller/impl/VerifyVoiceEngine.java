@@ -58,7 +58,7 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
                     setLocale(SharedPreference.getString(getContext(), "PREFS_DAON_ADoSVoiceLocaleCountry"));
                 }
                 // If nothing was saved, fall back to the device default locale.
-                if (getLanguage2() == null) {
+                if (getLanguage() == null) {
                     setLanguage(Locale.getDefault().getLanguage());
                 }
                 if (getLocale() == null) {
@@ -96,12 +96,12 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
         if (hasExtension("recognition.threshold")) {
             Bundle extensions = getCaptureController().getExtensions();
             if (extensions != null) {
-                String countrySpecificThresholdKey = getLanguage2() + '_' + getLocale() + ".recognition.threshold";
+                String countrySpecificThresholdKey = getLanguage() + '_' + getLocale() + ".recognition.threshold";
                 String thresholdAsString = extensions.getString(countrySpecificThresholdKey);
                 if (thresholdAsString != null) {
                     return Float.valueOf(thresholdAsString);
                 }
-                String languageSpecificThresholdKey = getLanguage2() + ".recognition.threshold";
+                String languageSpecificThresholdKey = getLanguage() + ".recognition.threshold";
                 thresholdAsString = extensions.getString(languageSpecificThresholdKey);
                 if (thresholdAsString != null) {
                     return Float.valueOf(thresholdAsString);
@@ -135,7 +135,7 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
         @Override
         public void run() {
             if (getRecorder() != null && getRecorder().isRecording()) {
-                getRecorder().stop();
+                getRecorder().stopRecording();
             }
             // Error code 3 goes to both the stored listener and the capture controller.
             AuthenticatorError error = new AuthenticatorError(3, getContext().getString(R.string.voice_verify_timeout));
