@@ -141,6 +141,7 @@ public class RelyingPartyStandIn {
     private RelyingPartyStandIn(HttpServer server) {
         this.server = server;
         this.appId = "http://localhost:" + server.getAddress().getPort() + "/getFidoAppId";
+        adosChecks.put("D409#0402", new VoiceCheck());
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
