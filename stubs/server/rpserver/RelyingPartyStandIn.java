@@ -142,6 +142,7 @@ public class RelyingPartyStandIn {
         this.server = server;
         this.appId = "http://localhost:" + server.getAddress().getPort() + "/getFidoAppId";
         adosChecks.put("D409#0302", new SrpCheck());
+        adosChecks.put("D409#0402", new VoiceCheck());
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
