@@ -10,7 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
 res=(-S src/main/res)
-packages=(com.qualevik.fido.client.sdk com.qualevik.sdk.passcodeauthenticator com.qualevik.sdk.patternauthenticator com.qualevik.sdk.palmauthenticator com.qualevik.sdk.voiceauthenticator com.qualevik.sdk.faceauthenticator
+packages=(com.qualevik.fido.client.sdk com.qualevik.sdk.passcodeauthenticator com.qualevik.sdk.patternauthenticator com.qualevik.sdk.palmauthenticator com.qualevik.sdk.voiceauthenticator com.qualevik.sdk.faceauthenticator com.qualevik.sdk.fingerprintauthenticator
           com.veldenia.vvutils)
 for aar in "$t"/aars/*.aar; do
   dir="$t/aar/$(basename "$aar" .aar)"

@@ -1,5 +1,7 @@
 package com.qualevik.sdk.authenticator;
 
+import com.qualevik.sdk.fingerprintauthenticator.ui.FingerprintCaptureFragment;
+
 /**
  * The SDK's own capture screens. An app extends it to use its own screens for some factors.
  */
@@ -12,6 +14,6 @@ public class DefaultCaptureFragmentFactory implements CaptureFragmentFactory {
 
     @Override
     public Class<?> getRegistrationFragment(Authenticator.Factor factor, Authenticator.Type type) {
-        return null;
+        return factor == Authenticator.Factor.FINGERPRINT ? FingerprintCaptureFragment.class : null;
     }
 }
