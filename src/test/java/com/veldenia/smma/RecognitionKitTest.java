@@ -187,6 +187,25 @@ public class RecognitionKitTest {
     }
 
     @Test
+    public void noEnrolmentOrNoCameraEndsTheSession() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AuthParams params = new AuthParams(activity);
+        AuthFragment fragment = show(AuthFragment.newInstance(params), params);
+        assertEquals(1, results.size());
+        assertFalse(fragment.isAdded());
+
+        ShadowCamera.clearCameraInfo();
+        params.setEnrollmentStore(new ByteEnrollmentStore(new byte[16 * 16 * 4]));
+        show(AuthFragment.newInstance(params), params);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.camera_error),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ExitReason.MediaUnavailable, lastExit());
+    }
+
+    @Test
     public void sensoryFaceRecognizerTellsALiveFaceFromAStillOne() throws Exception {
         Bundle settings = new Bundle();
         Bundle live = analyse(new SensoryFaceRecognizer(activity, 0), settings, moving(3));

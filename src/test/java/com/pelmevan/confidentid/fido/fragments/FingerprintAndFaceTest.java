@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -237,5 +240,17 @@ public class FingerprintAndFaceTest {
         assertEquals(5, ceremony.failedAttempts.size());
         assertEquals(300, ceremony.failedAttempts.get(4).getInt("errorCode"));
         assertEquals(IFidoSdk.LockStatus.Locked, sdk.getLockStatus(FACE));
+    }
+
+    @Test
+    public void aTimeoutWithNoFaceSeenIsNotCounted() {
+        register(FACE, FingerprintAndFaceTest::enrolFace);
+        Ceremony ceremony = authenticate(FACE, transaction("Pay 5 to Frank"));
+        Activity screen = Ceremony.captureScreen();
+        show(screen, FaceFrames.blank());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(screen.getString(R.string.face_verify_warning), ShadowToast.getTextOfLatestToast());
+        assertTrue(ceremony.failedAttempts.isEmpty());
+        assertNull(ceremony.error);
     }
 }
