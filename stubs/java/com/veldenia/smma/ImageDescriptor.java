@@ -1,23 +1,20 @@
 package com.veldenia.smma;
 
 /**
- * Stand-in for the recognition kit engine's image descriptor (native engine, not available): the size, rotation,
- * mirroring and format of the frames a recognizer is given.
+ * Stand-in for the recognition kit engine's image descriptor (native engine, not available): the size and format of
+ * the frames a recognizer is given. The stand-in looks at the middle of a frame, so it needs neither the frame's
+ * rotation nor whether it is mirrored.
  */
 public class ImageDescriptor {
 
     private final int height;
     private final int width;
-    private final int rotation;
-    private final boolean mirrored;
     private final int format;
     private boolean deleted;
 
     public ImageDescriptor(int height, int width, int rotation, boolean mirrored, int format) {
         this.height = height;
         this.width = width;
-        this.rotation = rotation;
-        this.mirrored = mirrored;
         this.format = format;
     }
 
@@ -27,14 +24,6 @@ public class ImageDescriptor {
 
     public int getWidth() {
         return width;
-    }
-
-    public int getRotation() {
-        return rotation;
-    }
-
-    public boolean isMirrored() {
-        return mirrored;
     }
 
     public int getFormat() {

@@ -206,7 +206,7 @@ public class RecognitionKitTest {
     }
 
     @Test
-    public void sensoryFaceRecognizerTellsALiveFaceFromAStillOne() throws Exception {
+    public void theLivenessRecognizerTellsALiveFaceFromAStillOne() throws Exception {
         Bundle settings = new Bundle();
         Bundle live = analyse(new SensoryFaceRecognizer(activity, 0), settings, moving(3));
         assertTrue(live.getBoolean("status.liveness"));

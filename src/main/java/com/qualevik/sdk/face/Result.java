@@ -42,7 +42,7 @@ public class Result {
     public static class QualityResult {
 
         /** The eye distance (pixels) below which a face is too far from the camera. */
-        public static final int MIN_EYE_DISTANCE = 40;
+        private static final int MIN_EYE_DISTANCE = 40;
 
         private final int eyeDistance;
         private final float bestImageScore;

@@ -17,10 +17,6 @@ public class YUV {
         this.height = height;
     }
 
-    public byte[] getData() {
-        return data;
-    }
-
     public int getWidth() {
         return width;
     }

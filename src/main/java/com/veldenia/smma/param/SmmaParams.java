@@ -12,19 +12,17 @@ import com.veldenia.smma.enrollment.EnrollmentStore;
 import java.io.File;
 
 /**
- * The settings of a recognition session, handed to its fragment in the arguments: which modes it uses (2 = face),
- * the names of its broadcasts, its timeout and security level, and the store of the enrolment it makes or checks.
- * A subclass makes the session's recognizer.
+ * The settings of a recognition session, handed to its fragment in the arguments: which modes it uses (a mask of
+ * 1 = voice and 2 = face, the one the engine handles), the names of its broadcasts, its timeout and security level,
+ * and the store of the enrolment it makes or checks. A subclass makes the session's recognizer.
  */
 public abstract class SmmaParams<T extends MultiRecognizer> implements Parcelable {
 
     /** The name under which params travel in bundles and intents. */
     public static final String FIELD_NAME = "com.veldenia.smma.param.SmmaParams";
-    public static final int MODE_VOICE = 1;
-    public static final int MODE_FACE = 2;
 
     protected Context context;
-    private int modes = MODE_FACE;
+    private int modes = 2;
     private int securityLevel = 2;
     private int timeoutMS = 30000;
     private String[] modelAssets = new String[0];

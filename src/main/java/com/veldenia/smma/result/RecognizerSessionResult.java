@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.veldenia.smma.session.ExitReason;
 
 /**
- * The outcome of a recognition session: why it ended, how many frames it analysed and its best match score.
+ * The outcome of a recognition session: why it ended and its best match score.
  */
 public class RecognizerSessionResult implements Parcelable {
 
@@ -14,7 +14,6 @@ public class RecognizerSessionResult implements Parcelable {
     public static final String FIELD_NAME = "com.veldenia.smma.result.RecognizerSessionResult";
 
     private ExitReason exitReason;
-    private int frames;
     private float score;
 
     public RecognizerSessionResult() {
@@ -23,7 +22,6 @@ public class RecognizerSessionResult implements Parcelable {
     protected RecognizerSessionResult(Parcel in) {
         String reason = in.readString();
         exitReason = reason == null ? null : ExitReason.valueOf(reason);
-        frames = in.readInt();
         score = in.readFloat();
     }
 
@@ -34,14 +32,6 @@ public class RecognizerSessionResult implements Parcelable {
 
     public void setExitReason(ExitReason exitReason) {
         this.exitReason = exitReason;
-    }
-
-    public int getFrames() {
-        return frames;
-    }
-
-    public void addFrame() {
-        frames++;
     }
 
     public float getScore() {
@@ -60,13 +50,12 @@ public class RecognizerSessionResult implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(exitReason == null ? null : exitReason.name());
-        out.writeInt(frames);
         out.writeFloat(score);
     }
 
     @Override
     public String toString() {
-        return "exitReason=" + exitReason + ", frames=" + frames + ", score=" + score;
+        return "exitReason=" + exitReason + ", score=" + score;
     }
 
     public static final Creator<RecognizerSessionResult> CREATOR = new Creator<RecognizerSessionResult>() {

@@ -172,7 +172,6 @@ public abstract class RecognizerSession<T extends MultiRecognizer, P extends Smm
             finish(ExitReason.Error);
             return;
         }
-        result.addFrame();
         FaceRecognizerState faceState = recognizer.getFaceRecognizerState();
         for (RecognitionStateListener listener : new ArrayList<>(stateListeners)) {
             listener.onFaceStateUpdated(faceState);

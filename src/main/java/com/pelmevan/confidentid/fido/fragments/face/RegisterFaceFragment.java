@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.pelmevan.confidentid.fido.R;
-import com.pelmevan.confidentid.fido.databinding.DaonRegisterFaceBinding;
 import com.qualevik.sdk.face.Result;
 import com.qualevik.sdk.face.YUV;
 import com.qualevik.sdk.faceauthenticator.controller.FaceControllerProtocol;
@@ -21,23 +20,28 @@ import com.qualevik.sdk.faceauthenticator.controller.FaceControllerProtocol;
  */
 public class RegisterFaceFragment extends BaseFaceFragment {
 
-    private DaonRegisterFaceBinding binding;
+    private Button takePhotoButton;
+    private Button doneButton;
+    private FrameLayout preview;
     private ImageView photoView;
     private YUV capturedImage;
     private boolean photoTaken;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DaonRegisterFaceBinding.inflate(inflater, container, false);
-        binding.takePhotoButton.setOnClickListener(clicked -> {
+        View view = inflater.inflate(R.layout.daon_register_face, container, false);
+        takePhotoButton = view.findViewById(R.id.takePhotoButton);
+        doneButton = view.findViewById(R.id.doneButton);
+        preview = view.findViewById(R.id.preview);
+        takePhotoButton.setOnClickListener(clicked -> {
             if (photoTaken) {
                 retakePhoto();
             } else {
                 takePhoto();
             }
         });
-        binding.doneButton.setOnClickListener(clicked -> enrol(capturedImage));
-        return binding.getRoot();
+        doneButton.setOnClickListener(clicked -> enrol(capturedImage));
+        return view;
     }
 
     @Override
@@ -65,7 +69,7 @@ public class RegisterFaceFragment extends BaseFaceFragment {
         if (usable) {
             capturedImage = image;
         }
-        binding.takePhotoButton.setVisibility(usable ? View.VISIBLE : View.GONE);
+        takePhotoButton.setVisibility(usable ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -86,25 +90,25 @@ public class RegisterFaceFragment extends BaseFaceFragment {
         hideQualityIndicator();
         enableOverlay(false);
         photoTaken = true;
-        binding.takePhotoButton.setText(R.string.photo_retake);
-        binding.doneButton.setVisibility(View.VISIBLE);
+        takePhotoButton.setText(R.string.photo_retake);
+        doneButton.setVisibility(View.VISIBLE);
         photoView = new ImageView(getContext());
         photoView.setScaleType(ImageView.ScaleType.FIT_XY);
         photoView.setImageBitmap(rotate(capturedImage.toBitmap()));
-        binding.preview.addView(photoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        preview.addView(photoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void retakePhoto() {
         if (photoView != null) {
-            binding.preview.removeView(photoView);
+            preview.removeView(photoView);
             photoView = null;
         }
         photoTaken = false;
         capturedImage = null;
-        binding.takePhotoButton.setText(R.string.photo_take);
-        binding.takePhotoButton.setVisibility(View.GONE);
-        binding.doneButton.setVisibility(View.GONE);
+        takePhotoButton.setText(R.string.photo_take);
+        takePhotoButton.setVisibility(View.GONE);
+        doneButton.setVisibility(View.GONE);
         enableOverlay(true);
         setInfoUpdate(true);
         getController().resumeAuthenticationProcessing();
@@ -112,8 +116,8 @@ public class RegisterFaceFragment extends BaseFaceFragment {
     }
 
     private void enrol(YUV image) {
-        binding.takePhotoButton.setVisibility(View.GONE);
-        binding.doneButton.setVisibility(View.GONE);
+        takePhotoButton.setVisibility(View.GONE);
+        doneButton.setVisibility(View.GONE);
         onAuthenticateWait(true);
         getController().enrolImage(image);
     }
