@@ -123,7 +123,14 @@ public abstract class RecognizerSession<T extends MultiRecognizer, P extends Smm
             ActivityCompat.requestPermissions(activity, PERMISSIONS, PERMISSION_REQUEST);
             return;
         }
-        begin();
+        try {
+            begin();
+        } catch (RuntimeException e) {
+            // the caller reports the failure; this session is over
+            state = new Stopped();
+            releaseCamera();
+            throw e;
+        }
     }
 
     /** Makes the recognizer and opens the camera; a camera that cannot be had is reported to the state listeners. */
