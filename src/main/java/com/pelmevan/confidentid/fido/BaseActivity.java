@@ -286,7 +286,11 @@ public abstract class BaseActivity extends AppCompatActivity
 		// Handle action bar item clicks here. The action bar will
 		// automatically handle clicks on the Home/Up button, so long
 		// as you specify a parent activity in AndroidManifest.xml.
-		item.getItemId();
+		if (item.getItemId() == R.id.action_settings)
+		{
+			openSettings();
+			return true;
+		}
 
 		return super.onOptionsItemSelected(item);
 	}

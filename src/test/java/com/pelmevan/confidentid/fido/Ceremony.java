@@ -3,14 +3,13 @@ package com.pelmevan.confidentid.fido;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static com.pelmevan.confidentid.fido.TestSupport.idle;
 import static com.pelmevan.confidentid.fido.TestSupport.openStarted;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
-import com.pelmevan.confidentid.fido.fragments.passcode.AuthenticatePasscodeFragment;
-import com.pelmevan.confidentid.fido.fragments.passcode.RegisterPasscodeFragment;
-import com.pelmevan.confidentid.fido.fragments.pattern.AuthenticatePatternFragment;
-import com.pelmevan.confidentid.fido.fragments.pattern.RegisterPatternFragment;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.CreateRegRequestResponse;
@@ -29,8 +28,8 @@ import com.qualevik.fido.client.sdk.model.AccountInfo;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.Transaction;
 import com.qualevik.fido.client.sdk.ui.CaptureActivity;
+import com.qualevik.fido.client.sdk.ui.ChooseAuthenticatorActivity;
 import com.qualevik.fido.client.sdk.ui.PagedUIAuthenticators;
-import com.qualevik.sdk.authenticator.DefaultCaptureFragmentFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,23 +39,6 @@ import java.util.List;
  * the transaction, and types the passcode (or touches the pattern) on the capture screen.
  */
 public class Ceremony extends AuthenticationCallback implements IUafRegistrationExCallback {
-
-    /** The app's passcode and pattern screens (the app's own factory names screens of later authenticators too). */
-    public static final DefaultCaptureFragmentFactory SCREENS = new DefaultCaptureFragmentFactory() {
-        @Override
-        public Class<?> getAuthenticationFragment(com.qualevik.sdk.authenticator.Authenticator.Factor factor,
-                                                  com.qualevik.sdk.authenticator.Authenticator.Type type) {
-            return factor == com.qualevik.sdk.authenticator.Authenticator.Factor.PATTERN
-                    ? AuthenticatePatternFragment.class : AuthenticatePasscodeFragment.class;
-        }
-
-        @Override
-        public Class<?> getRegistrationFragment(com.qualevik.sdk.authenticator.Authenticator.Factor factor,
-                                                com.qualevik.sdk.authenticator.Authenticator.Type type) {
-            return factor == com.qualevik.sdk.authenticator.Authenticator.Factor.PATTERN
-                    ? RegisterPatternFragment.class : RegisterPasscodeFragment.class;
-        }
-    };
 
     private final String aaid;
     public String response;
@@ -165,6 +147,20 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
     public static Activity captureScreen() {
         idle();
         return openStarted(CaptureActivity.class);
+    }
+
+    /** Picks the set that starts with the given authenticator on the chooser screen the host opened for a result. */
+    public static void chooseOnScreen(Activity host, String aaid) {
+        Intent toChooser = TestSupport.awaitStarted();
+        Activity chooser = openStarted(ChooseAuthenticatorActivity.class);
+        ListView sets = chooser.findViewById(R.id.list_view_authenticatorsets);
+        for (int i = 0; i < sets.getCount(); i++) {
+            if (((Authenticator[]) sets.getItemAtPosition(i))[0].getAaid().equals(aaid)) {
+                sets.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(host).receiveResult(toChooser, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
     }
 
     /** Types a passcode (a short one ends with OK), or touches a pattern's dots and Done, on the capture screen. */

@@ -10,12 +10,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.pelmevan.confidentid.fido.model.CreateAccount;
 import com.pelmevan.confidentid.fido.model.CreateSession;
 import com.pelmevan.confidentid.fido.model.CreateSessionResponse;
 import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
+import com.qualevik.fido.client.sdk.exception.UafProcessingException;
+import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
 
 import org.robolectric.Robolectric;
@@ -84,10 +87,14 @@ public final class TestSupport {
         CoreApplication.setSessionId(response.getId());
         CoreApplication.setEmail(email);
         CoreApplication.setCidProfile(response.getCidProfile());
+        CoreApplication.setAppIdByRPSA(CoreApplication.getRelyingPartyComms().getFidoAppId().getAppId());
         return email;
     }
 
-    /** Initialises the FIDO client with the tests' configuration and capture screens. */
+    /**
+     * Initialises the FIDO client with the tests' configuration and capture screens, and (as the intro does)
+     * records the authenticators it found and marks the client initialised.
+     */
     public static IFidoSdk initialiseSdk(CaptureFragmentFactory factory) {
         return initialiseSdk(factory, new Bundle());
     }
@@ -110,6 +117,15 @@ public final class TestSupport {
         });
         idle();
         assertTrue("SDK initialised", done[0]);
+        try {
+            for (Authenticator authenticator : sdk.discover().getAvailableAuthenticators()) {
+                Robolectric.buildActivity(IntroActivity.class).get().getAvailableAuthenticatorAaidsAsSet()
+                        .add(authenticator.getAaid());
+            }
+        } catch (UafProcessingException e) {
+            throw new AssertionError(e);
+        }
+        BaseActivity.setIsUafInitialised(true);
         return sdk;
     }
 
@@ -134,6 +150,19 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the home screen and picks an entry of its drawer menu. */
+    public static void openFromHome(int item) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Waits until the app starts an activity and gives its intent, which openStarted then opens. */
+    public static Intent awaitStarted() {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
     /** Opens the activity the app last started (from any context), as the system would. */

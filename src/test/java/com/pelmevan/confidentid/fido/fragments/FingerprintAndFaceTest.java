@@ -23,9 +23,6 @@ import com.pelmevan.confidentid.fido.CoreApplication;
 import com.pelmevan.confidentid.fido.FaceFrames;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.TestSupport;
-import com.pelmevan.confidentid.fido.fragments.face.AuthenticateFaceFragment;
-import com.pelmevan.confidentid.fido.fragments.face.RegisterFaceFragment;
-import com.pelmevan.confidentid.fido.fragments.finger.FingerprintFragment;
 import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
@@ -34,8 +31,6 @@ import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
-import com.qualevik.sdk.authenticator.Authenticator;
-import com.qualevik.sdk.authenticator.DefaultCaptureFragmentFactory;
 import com.veldenia.video.CameraPreview;
 
 import org.junit.After;
@@ -63,19 +58,6 @@ public class FingerprintAndFaceTest {
     private static final String FINGERPRINT = "D409#0102";
     private static final String FACE = "D409#0205";
 
-    /** The app's fingerprint and face screens; fingerprint registration uses the SDK's own. */
-    private static final DefaultCaptureFragmentFactory SCREENS = new DefaultCaptureFragmentFactory() {
-        @Override
-        public Class<?> getAuthenticationFragment(Authenticator.Factor factor, Authenticator.Type type) {
-            return factor == Authenticator.Factor.FACE ? AuthenticateFaceFragment.class : FingerprintFragment.class;
-        }
-
-        @Override
-        public Class<?> getRegistrationFragment(Authenticator.Factor factor, Authenticator.Type type) {
-            return factor == Authenticator.Factor.FACE ? RegisterFaceFragment.class
-                    : super.getRegistrationFragment(factor, type);
-        }
-    };
 
     private IFidoSdk sdk;
     private ShadowFingerprintManager sensor;
@@ -89,7 +71,7 @@ public class FingerprintAndFaceTest {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         FaceFrames.addFrontCamera();
-        sdk = TestSupport.initialiseSdk(SCREENS);
+        sdk = TestSupport.initialiseSdk(new CustomCaptureFragmentFactory());
     }
 
     @After

@@ -38,7 +38,7 @@ public class PasscodeAndPatternTest {
     @Before
     public void setUp() throws Exception {
         email = TestSupport.signIn();
-        sdk = TestSupport.initialiseSdk(Ceremony.SCREENS);
+        sdk = TestSupport.initialiseSdk(new CustomCaptureFragmentFactory());
     }
 
     private CreateAuthRequestResponse transaction(String text) {

@@ -1,5 +1,6 @@
 package com.qualevik.fido.client.sdk;
 
+import com.pelmevan.confidentid.fido.fragments.CustomCaptureFragmentFactory;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static com.pelmevan.confidentid.fido.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class FidoClientTest {
     @Before
     public void setUp() throws Exception {
         email = TestSupport.signIn();
-        sdk = TestSupport.initialiseSdk(Ceremony.SCREENS);
+        sdk = TestSupport.initialiseSdk(new CustomCaptureFragmentFactory());
     }
 
     private String appId() {

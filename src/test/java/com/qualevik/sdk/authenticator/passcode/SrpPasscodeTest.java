@@ -1,5 +1,6 @@
 package com.qualevik.sdk.authenticator.passcode;
 
+import com.pelmevan.confidentid.fido.fragments.CustomCaptureFragmentFactory;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,7 @@ public class SrpPasscodeTest {
         TestSupport.signIn();
         Bundle configuration = new Bundle();
         configuration.putString("com.qualevik.sdk.passcode.ados.version", "2");
-        sdk = TestSupport.initialiseSdk(Ceremony.SCREENS, configuration);
+        sdk = TestSupport.initialiseSdk(new CustomCaptureFragmentFactory(), configuration);
         assertEquals(1200, Ceremony.register(sdk, "D409#0302", "1357").getFidoResponseCode().intValue());
     }
 

@@ -18,6 +18,7 @@ import com.pelmevan.confidentid.fido.CoreApplication;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.IRelyingPartyComms;
 import com.pelmevan.confidentid.fido.TestSupport;
+import com.pelmevan.confidentid.fido.fragments.CustomCaptureFragmentFactory;
 import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
@@ -30,8 +31,6 @@ import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
 import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
-import com.qualevik.sdk.authenticator.Authenticator;
-import com.qualevik.sdk.authenticator.DefaultCaptureFragmentFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,17 +53,6 @@ public class VoiceTest {
     private static final double[] ALICE = {700, 1200, 2600};
     private static final double[] BOB = {400, 2000, 2900};
 
-    private static final DefaultCaptureFragmentFactory SCREENS = new DefaultCaptureFragmentFactory() {
-        @Override
-        public Class<?> getAuthenticationFragment(Authenticator.Factor factor, Authenticator.Type type) {
-            return AuthenticateVoiceFragment.class;
-        }
-
-        @Override
-        public Class<?> getRegistrationFragment(Authenticator.Factor factor, Authenticator.Type type) {
-            return RegisterVoiceFragment.class;
-        }
-    };
 
     private final Microphone microphone = new Microphone();
     private final Random random = new Random(7);
@@ -89,7 +77,7 @@ public class VoiceTest {
         sdk = FidoSdkFactory.getFidoSdk(app());
         CoreApplication.setFidoSdk(sdk);
         boolean[] done = new boolean[1];
-        sdk.initialise(configuration, SCREENS, new IUafInitialiseCallback() {
+        sdk.initialise(configuration, new CustomCaptureFragmentFactory(), new IUafInitialiseCallback() {
             @Override
             public void onUafInitialiseComplete() {
                 done[0] = true;

@@ -1,0 +1,48 @@
+package com.pelmevan.confidentid.fido;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+
+import com.pelmevan.confidentid.fido.databinding.ActivityMainNewHomeBinding;
+
+/**
+ * The signed-in user's home: a drawer menu opens each of the app's screens, and signs out.
+ */
+public class HomeActivity extends LoggedInActivity {
+
+    private ActivityMainNewHomeBinding binding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityMainNewHomeBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        TextView welcome = new TextView(this);
+        welcome.setPadding(32, 32, 32, 32);
+        welcome.setText(getString(R.string.home_welcome, CoreApplication.getEmail()));
+        binding.contentFrame.addView(welcome);
+        binding.navView.inflateMenu(R.menu.home_drawer);
+        binding.navView.setNavigationItemSelectedListener(item -> {
+            binding.drawerLayout.closeDrawer(GravityCompat.START);
+            return open(item);
+        });
+    }
+
+    private boolean open(MenuItem item) {
+        if (item.getItemId() == R.id.nav_authenticators) {
+            startActivity(new Intent(this, AuthenticatorsActivity.class)
+                    .putExtra("LoginEmail", CoreApplication.getEmail())
+                    .putExtra("LoginCidProfile", CoreApplication.getCidProfile()));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_logout) {
+            boardcastLogout(0);
+            return true;
+        }
+        return false;
+    }
+}
