@@ -49,6 +49,10 @@ public class Ntvfuncs {
             bundle.putString("com.qualevik.sdk.passcode.ados.version", "2");
         }
 
+        if (prefs.getBoolean("pref_ados_enabled", false)) {
+            bundle.putString("com.qualevik.sdk.voice.ados", "true");
+        }
+
         // The preference defaults to true. The key is added only when the user turns it off;
         // otherwise the SDK's default applies.
         if (!prefs.getBoolean("pref_invalidate_finger_on_new_enrolment", true)) {
