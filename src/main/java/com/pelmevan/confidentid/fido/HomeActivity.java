@@ -8,11 +8,16 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 
 import com.pelmevan.confidentid.fido.databinding.ActivityMainNewHomeBinding;
+import com.pelmevan.confidentid.fido.exception.CommunicationsException;
+import com.pelmevan.confidentid.fido.exception.ServerError;
+import com.pelmevan.confidentid.fido.model.AddDeviceRequest;
 
 /**
  * The signed-in user's home: a drawer menu opens each of the app's screens, and signs out.
  */
 public class HomeActivity extends LoggedInActivity {
+
+    private static final int REQ_CODE_SCAN_DEVICE_CODE = 1;
 
     private ActivityMainNewHomeBinding binding;
 
@@ -39,10 +44,35 @@ public class HomeActivity extends LoggedInActivity {
                     .putExtra("LoginCidProfile", CoreApplication.getCidProfile()));
             return true;
         }
+        if (item.getItemId() == R.id.nav_scan_device_code) {
+            startActivityForResult(new Intent(this, MyQRCodeScannerActivity.class), REQ_CODE_SCAN_DEVICE_CODE);
+            return true;
+        }
         if (item.getItemId() == R.id.nav_logout) {
             boardcastLogout(0);
             return true;
         }
         return false;
+    }
+
+    /** A scanned device code goes to the server, which adds that device to the code's account; its answer is shown. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQ_CODE_SCAN_DEVICE_CODE || resultCode != RESULT_OK) {
+            return;
+        }
+        AddDeviceRequest request = new AddDeviceRequest();
+        request.setDeviceToken(data.getStringExtra(MyQRCodeScannerActivity.SCAN_RESULT));
+        new Thread(() -> {
+            try {
+                String message = getRelyingPartyComms().validateAddDeviceCode(request).getMessage();
+                runOnUiThread(() -> displayMessage(message));
+            } catch (ServerError e) {
+                runOnUiThread(() -> displayError(e.getError().getMessage()));
+            } catch (CommunicationsException e) {
+                runOnUiThread(() -> displayError(e.getError().getMessage()));
+            }
+        }).start();
     }
 }
