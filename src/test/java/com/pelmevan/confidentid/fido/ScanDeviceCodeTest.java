@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.pelmevan.confidentid.fido.fragments.CustomCaptureFragmentFactory;
@@ -71,9 +70,7 @@ public class ScanDeviceCodeTest {
 
     /** Opens the scanner from the home drawer, hands its view a scanned text as the camera would; gives the answer. */
     private String scan(String text) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_scan_device_code, 0);
+        HomeActivity home = TestSupport.openFromHome(R.id.nav_scan_device_code);
         Intent toScanner = TestSupport.awaitStarted();
         MyQRCodeScannerActivity scanner = TestSupport.openStarted(MyQRCodeScannerActivity.class);
         scanner.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));

@@ -152,11 +152,12 @@ public final class TestSupport {
         }
     }
 
-    /** Opens the home screen and picks an entry of its drawer menu. */
-    public static void openFromHome(int item) {
+    /** Opens the home screen and picks an entry of its drawer menu; gives the home screen. */
+    public static HomeActivity openFromHome(int item) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         idle();
+        return home;
     }
 
     /** Waits until the app starts an activity and gives its intent, which openStarted then opens. */
