@@ -464,6 +464,7 @@ public class PushActivity extends BaseActivity
                 {
                     tvTransStat.setText ("Transaction is already complete.");
                     finish ();
+                    return;
                 }
 
                 // Kept for TransactionCancelTask calls made from onActivityResult.
@@ -644,7 +645,7 @@ public class PushActivity extends BaseActivity
         @Override
         protected ServerOperationResult<CancelTransactionResponse> doInBackground (Void... params)
         {
-            showProgress(false);
+            runOnUiThread (() -> showProgress(false));
             ServerOperationResult<CancelTransactionResponse> operationResult;
             try
             {
@@ -699,8 +700,8 @@ public class PushActivity extends BaseActivity
         catch (UafProcessingException e)
         {
             Error error = e.getError ();
-            displayError ("Failed to retrieve authenticators. Code: " + error.getCode () + ". Reason: " +
-                    error.getMessage ());
+            runOnUiThread (() -> displayError ("Failed to retrieve authenticators. Code: " + error.getCode () + ". Reason: " +
+                    error.getMessage ()));
             finish ();
         }
 
@@ -813,7 +814,7 @@ public class PushActivity extends BaseActivity
                 if (showBusyDlg)
                     BusyIndicator.setNotBusy (PushActivity.this);
 
-                PushActivity.this.displayErrorExit (getResources ().getString (R.string.cid_svc_err));
+                runOnUiThread (() -> PushActivity.this.displayErrorExit (getResources ().getString (R.string.cid_svc_err)));
             }
 
             @Override
@@ -831,7 +832,7 @@ public class PushActivity extends BaseActivity
                     {
                         if (showBusyDlg)
                             BusyIndicator.setNotBusy (PushActivity.this);
-                        showErrorExit ();
+                        runOnUiThread (() -> showErrorExit ());
                         return;
                     }
                     CoreApplication.setCidServerEnv (cidenvid, rp_url);

@@ -70,7 +70,7 @@ public class FidoFirebaseMessagingService extends FirebaseMessagingService
 				Intent intent = new Intent(this, PushActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("description", desc);
-				intent.putExtra("transaction_requestid", tid);
+				intent.putExtra("transaction_request_id", tid);
 				intent.putExtra("transaction_id", instance_id);
 				intent.putExtra("provider", provider);
 				if (pushArgs != null)
