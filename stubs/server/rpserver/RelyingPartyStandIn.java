@@ -162,6 +162,12 @@ public class RelyingPartyStandIn {
         server.stop(0);
     }
 
+    /** How many failed verification attempts the client reported for a transaction. */
+    public synchronized int failedAttempts(String transactionId) {
+        Transaction transaction = transactions.get(transactionId);
+        return transaction == null ? 0 : transaction.failedAttempts;
+    }
+
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
         RelyingPartyStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -39,10 +39,40 @@ public class HomeActivity extends LoggedInActivity {
                     .putExtra("LoginCidProfile", CoreApplication.getCidProfile()));
             return true;
         }
+        String stepUpCode = stepUpCode(item.getItemId());
+        if (stepUpCode != null) {
+            startActivity(new Intent(this, TransactionActivity.class).putExtra("StepUpCode", stepUpCode));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_vcard) {
+            startActivity(new Intent(this, VCardRequestActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_history) {
+            startActivity(new Intent(this, TransHistoryActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.nav_logout) {
             boardcastLogout(0);
             return true;
         }
         return false;
+    }
+
+    /** The step-up TransactionActivity runs for a menu entry, or null for an entry that opens another screen. */
+    private static String stepUpCode(int itemId) {
+        if (itemId == R.id.nav_idcard) {
+            return "VIDCARD";
+        }
+        if (itemId == R.id.nav_boarding_pass) {
+            return "BRDPASS";
+        }
+        if (itemId == R.id.nav_device_code) {
+            return "NEWDEVICECODE";
+        }
+        if (itemId == R.id.nav_inband_test) {
+            return "INBANDTEST";
+        }
+        return null;
     }
 }
