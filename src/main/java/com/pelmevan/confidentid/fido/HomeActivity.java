@@ -48,6 +48,18 @@ public class HomeActivity extends LoggedInActivity {
             startActivity(new Intent(this, VCardRequestActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.nav_store) {
+            startActivity(new Intent(this, RecyclerViewActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_transfer) {
+            startActivity(new Intent(this, InBandTransferMoneyActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_billpay) {
+            startActivity(new Intent(this, InBandBillPayActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.nav_history) {
             startActivity(new Intent(this, TransHistoryActivity.class));
             return true;

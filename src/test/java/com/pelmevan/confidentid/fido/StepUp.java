@@ -80,8 +80,8 @@ final class StepUp {
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog.findViewById(R.id.tv_dialog_content_desc);
-        return text != null ? text.getText().toString()
-                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        text = text != null ? text : dialog.findViewById(android.R.id.message);
+        return text != null ? text.getText().toString() : "";
     }
 
     /** The text of the QR code an image view shows. */
