@@ -103,7 +103,9 @@ public class TransactionsTest {
         ((EditText) request.findViewById(R.id.editAmount)).setText("25");
         request.findViewById(R.id.submitRQ).performClick();
         StepUp.approve(request);
-        assertTrue(shownText(StepUp.opened(VirtualcardActivity.class), R.id.vinfo).matches("\\d{16}"));
+        VirtualcardActivity card = StepUp.opened(VirtualcardActivity.class);
+        assertTrue(shownText(card, R.id.vinfo).matches("\\d{16}"));
+        StepUp.awaitWithClock(() -> ((ImageView) card.findViewById(R.id.imageBarCode)).getDrawable() != null);
         assertEquals("Virtual Card of $25.00", StepUp.history().get(0).getDescription());
     }
 
