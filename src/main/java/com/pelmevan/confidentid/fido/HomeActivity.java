@@ -44,6 +44,31 @@ public class HomeActivity extends LoggedInActivity {
                     .putExtra("LoginCidProfile", CoreApplication.getCidProfile()));
             return true;
         }
+        String stepUpCode = stepUpCode(item.getItemId());
+        if (stepUpCode != null) {
+            startActivity(new Intent(this, TransactionActivity.class).putExtra("StepUpCode", stepUpCode));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_vcard) {
+            startActivity(new Intent(this, VCardRequestActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_store) {
+            startActivity(new Intent(this, RecyclerViewActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_transfer) {
+            startActivity(new Intent(this, InBandTransferMoneyActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_billpay) {
+            startActivity(new Intent(this, InBandBillPayActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_history) {
+            startActivity(new Intent(this, TransHistoryActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.nav_scan_device_code) {
             startActivityForResult(new Intent(this, MyQRCodeScannerActivity.class), REQ_CODE_SCAN_DEVICE_CODE);
             return true;
@@ -74,5 +99,22 @@ public class HomeActivity extends LoggedInActivity {
                 runOnUiThread(() -> displayError(e.getError().getMessage()));
             }
         }).start();
+    }
+
+    /** The step-up TransactionActivity runs for a menu entry, or null for an entry that opens another screen. */
+    private static String stepUpCode(int itemId) {
+        if (itemId == R.id.nav_idcard) {
+            return "VIDCARD";
+        }
+        if (itemId == R.id.nav_boarding_pass) {
+            return "BRDPASS";
+        }
+        if (itemId == R.id.nav_device_code) {
+            return "NEWDEVICECODE";
+        }
+        if (itemId == R.id.nav_inband_test) {
+            return "INBANDTEST";
+        }
+        return null;
     }
 }
