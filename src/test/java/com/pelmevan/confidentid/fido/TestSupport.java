@@ -115,8 +115,7 @@ public final class TestSupport {
                 throw new AssertionError(message);
             }
         });
-        idle();
-        assertTrue("SDK initialised", done[0]);
+        await(() -> done[0]);
         try {
             for (Authenticator authenticator : sdk.discover().getAvailableAuthenticators()) {
                 Robolectric.buildActivity(IntroActivity.class).get().getAvailableAuthenticatorAaidsAsSet()

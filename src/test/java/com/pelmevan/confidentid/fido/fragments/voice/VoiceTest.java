@@ -1,6 +1,5 @@
 package com.pelmevan.confidentid.fido.fragments.voice;
 
-import static com.pelmevan.confidentid.fido.TestSupport.app;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,10 +26,8 @@ import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
 import com.qualevik.fido.client.sdk.core.Error;
-import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
-import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,21 +71,7 @@ public class VoiceTest {
     private void initialise(boolean serverSide) {
         Bundle configuration = new Bundle();
         configuration.putString("com.qualevik.sdk.voice.ados", String.valueOf(serverSide));
-        sdk = FidoSdkFactory.getFidoSdk(app());
-        CoreApplication.setFidoSdk(sdk);
-        boolean[] done = new boolean[1];
-        sdk.initialise(configuration, new CustomCaptureFragmentFactory(), new IUafInitialiseCallback() {
-            @Override
-            public void onUafInitialiseComplete() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onUafInitialiseFailed(int code, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        await(() -> done[0]);
+        sdk = TestSupport.initialiseSdk(new CustomCaptureFragmentFactory(), configuration);
     }
 
     /** Six syllables of a voice between quiet pauses, 2.5 s at 16 kHz; gain 0 is silence, a large one clips. */
