@@ -6,10 +6,11 @@ import android.view.View;
 import com.pelmevan.confidentid.fido.databinding.ActivityCreateAccountBinding;
 import com.pelmevan.confidentid.fido.model.CreateAccount;
 import com.pelmevan.confidentid.fido.model.CreateSession;
+import com.pelmevan.confidentid.fido.model.CreateSessionResponse;
 
 /**
  * A new account (after the privacy policy was accepted): every field filled in and the password typed twice the
- * same; the new user is then signed in.
+ * same; the new user is then signed in, and lands on the Authenticators screen when the box to register one is ticked.
  */
 public class CreateAccountActivity extends BaseActivity {
 
@@ -47,6 +48,14 @@ public class CreateAccountActivity extends BaseActivity {
             @Override
             protected void before() {
                 CoreApplication.getRelyingPartyComms().createAccount(account);
+            }
+
+            @Override
+            protected void onPostExecute(ServerOperationResult<CreateSessionResponse> result) {
+                super.onPostExecute(result);
+                if (result.isSuccessful() && binding.registerWithFidoCheckBox.isChecked()) {
+                    HomeActivity.openAuthenticators(CreateAccountActivity.this);
+                }
             }
 
             @Override

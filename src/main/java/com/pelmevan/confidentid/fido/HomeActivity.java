@@ -1,10 +1,12 @@
 package com.pelmevan.confidentid.fido;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
 
 import com.pelmevan.confidentid.fido.databinding.ActivityMainNewHomeBinding;
@@ -20,6 +22,7 @@ public class HomeActivity extends LoggedInActivity {
     private static final int REQ_CODE_SCAN_DEVICE_CODE = 1;
 
     private ActivityMainNewHomeBinding binding;
+    private ActionBarDrawerToggle drawerToggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,13 +38,27 @@ public class HomeActivity extends LoggedInActivity {
             binding.drawerLayout.closeDrawer(GravityCompat.START);
             return open(item);
         });
+        drawerToggle = new ActionBarDrawerToggle(this, binding.drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        binding.drawerLayout.addDrawerListener(drawerToggle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        drawerToggle.syncState();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /** Opens the Authenticators screen for the signed-in user. */
+    static void openAuthenticators(Activity from) {
+        from.startActivity(new Intent(from, AuthenticatorsActivity.class)
+                .putExtra("LoginEmail", CoreApplication.getEmail())
+                .putExtra("LoginCidProfile", CoreApplication.getCidProfile()));
     }
 
     private boolean open(MenuItem item) {
         if (item.getItemId() == R.id.nav_authenticators) {
-            startActivity(new Intent(this, AuthenticatorsActivity.class)
-                    .putExtra("LoginEmail", CoreApplication.getEmail())
-                    .putExtra("LoginCidProfile", CoreApplication.getCidProfile()));
+            openAuthenticators(this);
             return true;
         }
         String stepUpCode = stepUpCode(item.getItemId());

@@ -16,11 +16,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevan.confidentid.fido.exception.ServerError;
@@ -101,6 +105,23 @@ public class StartTest {
     }
 
     @Test
+    public void aTickedBoxLeadsFromAccountCreationToTheAuthenticators() {
+        Activity form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        String email = "new-" + UUID.randomUUID() + "@example.com";
+        type(form, R.id.email, email);
+        type(form, R.id.first_name, "Ann");
+        type(form, R.id.last_name, "Lee");
+        type(form, R.id.password, "pw1");
+        type(form, R.id.confirm_password, "pw1");
+        ((CheckBox) form.findViewById(R.id.register_with_fido_check_box)).setChecked(true);
+        form.findViewById(R.id.create_button).performClick();
+        await(form::isFinishing);
+        Intent next = TestSupport.awaitStarted();
+        assertEquals(AuthenticatorsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(email, next.getStringExtra("LoginEmail"));
+    }
+
+    @Test
     public void signInReachesHomeAndAWrongPasswordIsShown() throws Exception {
         String email = TestSupport.signIn();
         TestSupport.pointAppAtServer();
@@ -157,10 +178,20 @@ public class StartTest {
     }
 
     @Test
-    public void theEnvironmentLookupWritesTheServerSettings() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("pref_server_url", "elsewhere").commit();
-        Preference environment = settings().findPreference("pref_cidfidoenv");
-        assertFalse(environment.getOnPreferenceChangeListener().onPreferenceChange(environment, "DEV"));
+    public void tappingEnvironmentOnAFreshInstallLooksUpTheEnteredId() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("pref_cidfidoenv")
+                .putString("pref_server_url", "elsewhere").commit();
+        ListView rows = settings().getView().findViewById(android.R.id.list);
+        int row = 0;
+        while (!(rows.getItemAtPosition(row) instanceof Preference)
+                || !"pref_cidfidoenv".equals(((Preference) rows.getItemAtPosition(row)).getKey())) {
+            row++;
+        }
+        rows.performItemClick(null, row, row);
+        EditTextPreference environment = (EditTextPreference) rows.getItemAtPosition(row);
+        assertTrue(environment.getDialog().isShowing());
+        environment.getEditText().setText("DEV");
+        ((AlertDialog) environment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "DEV".equals(PreferenceManager.getDefaultSharedPreferences(app()).getString("pref_cidfidoenv", null)));
         assertEquals(String.valueOf(TestSupport.server().port()),
                 PreferenceManager.getDefaultSharedPreferences(app()).getString("pref_server_port", null));
