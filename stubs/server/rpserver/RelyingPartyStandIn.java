@@ -27,6 +27,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -89,7 +90,7 @@ public class RelyingPartyStandIn {
     }
 
     static final class Registration {
-        String id, aaid, keyID, publicKey, deviceCorrelationId;
+        String id, aaid, keyID, publicKey, deviceCorrelationId, pushToken;
         Account account;
         long counter;
         Date created, lastUsed;
@@ -379,7 +380,8 @@ public class RelyingPartyStandIn {
                     throw new Uaf.Refused(Uaf.REFUSED, "The key is already registered.");
                 }
             }
-            String device = deviceCorrelationId(response);
+            String device = extension(response, "deviceCorrelationId");
+            String pushToken = extension(response, "pushNotificationServiceToken");
             for (Uaf.Assertion assertion : assertions) {
                 Registration registration = new Registration();
                 registration.id = Uaf.randomId();
@@ -390,6 +392,7 @@ public class RelyingPartyStandIn {
                 registration.counter = assertion.counter;
                 registration.created = new Date();
                 registration.deviceCorrelationId = device;
+                registration.pushToken = pushToken;
                 registration.ados = request.adosPassed.contains(assertion.aaid);
                 registrations.put(registration.id, registration);
             }
@@ -402,13 +405,13 @@ public class RelyingPartyStandIn {
         return answer;
     }
 
-    /** The device correlation id the client puts in the response header's "deviceCorrelationId" extension. */
-    private static String deviceCorrelationId(String response) {
+    /** The data of a response header's extension (the device correlation id, the push token), or null. */
+    private static String extension(String response, String id) {
         try {
             JsonObject header = Uaf.first(response).getAsJsonObject("header");
             if (header.has("exts")) {
                 for (JsonElement ext : header.getAsJsonArray("exts")) {
-                    if ("deviceCorrelationId".equals(ext.getAsJsonObject().get("id").getAsString())) {
+                    if (id.equals(ext.getAsJsonObject().get("id").getAsString())) {
                         return ext.getAsJsonObject().get("data").getAsString();
                     }
                 }
@@ -647,8 +650,10 @@ public class RelyingPartyStandIn {
             case "AUTH_VCARD":
             case "AUTH_VIDCARD":
                 result.addProperty("cardNumber", digits(16));
-                result.addProperty("expirationDate",
-                        new SimpleDateFormat("MM/yy").format(new Date(System.currentTimeMillis() + 3L * 365 * 86400000L)));
+                String requested = transaction.actionContent == null || !transaction.actionContent.startsWith("{")
+                        ? null : text(JsonParser.parseString(transaction.actionContent).getAsJsonObject(), "Date");
+                result.addProperty("expirationDate", requested != null && !requested.isEmpty() ? requested
+                        : new SimpleDateFormat("MM/yy").format(new Date(System.currentTimeMillis() + 3L * 365 * 86400000L)));
                 break;
             case "AUTH_BRDPASS":
                 result.addProperty("cardNumber", digits(10));
@@ -718,7 +723,10 @@ public class RelyingPartyStandIn {
 
     // ------------------------------------------------------------------------------------------ push requests
 
-    /** Creates a push (out-of-band) request and answers the data a push message would carry. */
+    /**
+     * Creates a push (out-of-band) request and answers the message: the data it carries and the push tokens of the
+     * account's registrations it is addressed to.
+     */
     private Object createPush(String email, String body) throws ApiError {
         Account account = accountByEmail(email);
         if (account == null) {
@@ -742,7 +750,16 @@ public class RelyingPartyStandIn {
         if (request.has("env")) {
             data.addProperty("push.arguments", text(request, "env"));
         }
-        return data;
+        Set<String> tokens = new LinkedHashSet<>();
+        for (Registration registration : registrations.values()) {
+            if (registration.account == account && registration.pushToken != null) {
+                tokens.add(registration.pushToken);
+            }
+        }
+        JsonObject message = new JsonObject();
+        message.add("registration_ids", gson.toJsonTree(tokens));
+        message.add("data", data);
+        return message;
     }
 
     private Transaction push(String instanceId) throws ApiError {
@@ -783,11 +800,15 @@ public class RelyingPartyStandIn {
 
     // ------------------------------------------------------------------------------------------ config, theme and image servers
 
-    /** Every environment points back at this server, as the client reached it. */
+    /**
+     * The environments this config server knows (the system property rp.environments) point back at this server,
+     * as the client reached it; an unknown one gets an empty RP_url.
+     */
     private Object serverConfig(HttpExchange exchange, String env) {
         JsonObject config = new JsonObject();
         config.addProperty("env", env);
-        config.addProperty("RP_url", "http://" + exchange.getRequestHeaders().getFirst("Host"));
+        config.addProperty("RP_url", Arrays.asList(System.getProperty("rp.environments", "QA,DEV,DEV2").split(","))
+                .contains(env) ? "http://" + exchange.getRequestHeaders().getFirst("Host") : "");
         return config;
     }
 

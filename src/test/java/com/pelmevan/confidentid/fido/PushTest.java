@@ -23,6 +23,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.pelmevan.confidentid.fido.fragments.CustomCaptureFragmentFactory;
 import com.pelmevan.confidentid.fido.push.FidoFirebaseMessagingService;
+import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.ui.ChooseAuthenticatorActivity;
 import com.qualevik.fido.client.sdk.util.DataStoreHelper;
 
@@ -43,7 +44,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -55,12 +58,17 @@ public class PushTest {
 
     private static final String PASSCODE = "D409#0302";
 
+    private final String token = "token-" + UUID.randomUUID();
     private String email;
+    /** The push tokens the last push request was addressed to. */
+    private List<String> addressedTo;
 
     @Before
     public void setUp() throws Exception {
         email = TestSupport.signIn();
-        Ceremony.register(TestSupport.initialiseSdk(new CustomCaptureFragmentFactory()), PASSCODE, "1234");
+        IFidoSdk sdk = TestSupport.initialiseSdk(new CustomCaptureFragmentFactory());
+        Robolectric.setupService(FidoFirebaseMessagingService.class).onNewToken(token);
+        Ceremony.register(sdk, PASSCODE, "1234");
     }
 
     /** Creates a push request at the stand-in and delivers its data to the service; returns that data. */
@@ -73,8 +81,10 @@ public class PushTest {
         try (OutputStream out = connection.getOutputStream()) {
             out.write("{\"description\":\"Sign in to the portal\"}".getBytes(StandardCharsets.UTF_8));
         }
-        Map<String, String> data = new Gson().fromJson(
+        Map<String, Object> message = new Gson().fromJson(
                 new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Map.class);
+        addressedTo = (List<String>) message.get("registration_ids");
+        Map<String, String> data = (Map<String, String>) message.get("data");
         deliver(data);
         return data;
     }
@@ -126,6 +136,12 @@ public class PushTest {
         display.findViewById(button).performClick();
         shadowOf(screen).receiveResult(toDisplay, shadowOf(display).getResultCode(), shadowOf(display).getResultIntent());
         idle();
+    }
+
+    @Test
+    public void aPushRequestIsAddressedToThePushTokenSentAtRegistration() throws Exception {
+        push();
+        assertEquals(Collections.singletonList(token), addressedTo);
     }
 
     @Test

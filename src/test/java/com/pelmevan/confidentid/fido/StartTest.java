@@ -177,10 +177,8 @@ public class StartTest {
         return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    @Test
-    public void tappingEnvironmentOnAFreshInstallLooksUpTheEnteredId() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("pref_cidfidoenv")
-                .putString("pref_server_url", "elsewhere").commit();
+    /** Taps Settings' Environment row (its dialog must open) and enters the ID. */
+    private static void enterEnvironment(String id) {
         ListView rows = settings().getView().findViewById(android.R.id.list);
         int row = 0;
         while (!(rows.getItemAtPosition(row) instanceof Preference)
@@ -190,13 +188,28 @@ public class StartTest {
         rows.performItemClick(null, row, row);
         EditTextPreference environment = (EditTextPreference) rows.getItemAtPosition(row);
         assertTrue(environment.getDialog().isShowing());
-        environment.getEditText().setText("DEV");
+        environment.getEditText().setText(id);
         ((AlertDialog) environment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void tappingEnvironmentOnAFreshInstallLooksUpTheEnteredId() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("pref_cidfidoenv")
+                .putString("pref_server_url", "elsewhere").commit();
+        enterEnvironment("DEV");
         await(() -> "DEV".equals(PreferenceManager.getDefaultSharedPreferences(app()).getString("pref_cidfidoenv", null)));
         assertEquals(String.valueOf(TestSupport.server().port()),
                 PreferenceManager.getDefaultSharedPreferences(app()).getString("pref_server_port", null));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getString("pref_server_url", "")
                 .startsWith("127.0.0.1"));
+    }
+
+    @Test
+    public void anUnknownEnvironmentIsRefused() {
+        enterEnvironment("NOPE");
+        await(() -> "Invalid Server Environment ID.".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("127.0.0.1", PreferenceManager.getDefaultSharedPreferences(app()).getString("pref_server_url", null));
     }
 
     @Test

@@ -95,16 +95,18 @@ public class TransactionsTest {
     }
 
     @Test
-    public void aVirtualCardIsRequestedForTheAmountEntered() {
+    public void aVirtualCardIsRequestedForTheAmountAndExpiryEntered() {
         TestSupport.openFromHome(R.id.nav_vcard);
         VCardRequestActivity request = openStarted(VCardRequestActivity.class);
         request.findViewById(R.id.submitRQ).performClick();
         assertEquals("Incomplete input data.", StepUp.dialogText());
         ((EditText) request.findViewById(R.id.editAmount)).setText("25");
+        ((EditText) request.findViewById(R.id.editExpDate)).setText("08/29");
         request.findViewById(R.id.submitRQ).performClick();
         StepUp.approve(request);
         VirtualcardActivity card = StepUp.opened(VirtualcardActivity.class);
         assertTrue(shownText(card, R.id.vinfo).matches("\\d{16}"));
+        assertEquals("EXP 08/29", shownText(card, R.id.vcexp));
         StepUp.awaitWithClock(() -> ((ImageView) card.findViewById(R.id.imageBarCode)).getDrawable() != null);
         assertEquals("Virtual Card of $25.00", StepUp.history().get(0).getDescription());
     }

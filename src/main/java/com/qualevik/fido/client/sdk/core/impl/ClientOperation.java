@@ -367,6 +367,11 @@ final class ClientOperation implements IUafCancellableClientOperation {
             if (isRegistration() && deviceId != null && !deviceId.isEmpty()) {
                 extensions = new JSONArray().put(new JSONObject().put("id", "deviceCorrelationId").put("data", deviceId));
             }
+            String pushToken = sdk.state().pushToken;
+            if (isRegistration() && pushToken != null) {
+                extensions = (extensions == null ? new JSONArray() : extensions)
+                        .put(new JSONObject().put("id", "pushNotificationServiceToken").put("data", pushToken));
+            }
             String response = request.response(fcParams, assertions, extensions);
             finished = true;
             if (isRegistration()) {
