@@ -26,7 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
  * The stand-in server's check of the silent SRP-6a passcode (the passcode authenticator in its ADoS mode), with the
  * same library the client uses (nimbus srp6a): it gives the client the SRP group, the user's salt and, for a
  * verification, its public value B, with the RSA key the captured data is encrypted for; it keeps the verifier the
- * client enrols, checks the client's evidence M1 and answers its own evidence M2.
+ * client enrols, checks the client's evidence M1 and answers its own evidence M2, or, for a wrong one, a new B for
+ * the next attempt.
  */
 final class SrpCheck implements AdosCheck {
 
@@ -67,13 +68,19 @@ final class SrpCheck implements AdosCheck {
             if (enrolled == null) {
                 return null;
             }
-            salt = enrolled[0];
-            SRP6ServerSession session = new SRP6ServerSession(GROUP);
-            BigInteger b = session.step1(email, salt, enrolled[1]);
-            sessions.put(email, session);
-            values.addProperty("B", BASE64.encodeToString(BigIntegerUtils.bigIntegerToBytes(b)));
+            return startSession(email, enrolled, values);
         }
         values.addProperty("s", BASE64.encodeToString(BigIntegerUtils.bigIntegerToBytes(salt)));
+        return values;
+    }
+
+    /** Starts the user's single-use SRP session and adds its B and the enrolled salt s to the values. */
+    private JsonObject startSession(String email, BigInteger[] enrolled, JsonObject values) {
+        SRP6ServerSession session = new SRP6ServerSession(GROUP);
+        BigInteger b = session.step1(email, enrolled[0], enrolled[1]);
+        sessions.put(email, session);
+        values.addProperty("B", BASE64.encodeToString(BigIntegerUtils.bigIntegerToBytes(b)));
+        values.addProperty("s", BASE64.encodeToString(BigIntegerUtils.bigIntegerToBytes(enrolled[0])));
         return values;
     }
 
@@ -105,7 +112,7 @@ final class SrpCheck implements AdosCheck {
         } catch (SRP6Exception e) {
             JsonObject status = new JsonObject();
             status.addProperty("authStatusCode", "1003");
-            return new Answer(Uaf.REFUSED, "The passcode is not correct.", status);
+            return new Answer(Uaf.REFUSED, "The passcode is not correct.", startSession(email, verifiers.get(email), status));
         }
     }
 

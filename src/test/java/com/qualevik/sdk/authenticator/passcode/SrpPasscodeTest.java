@@ -59,27 +59,35 @@ public class SrpPasscodeTest {
         return ((TextView) screen.findViewById(R.id.pin_info)).getText().toString();
     }
 
-    @Test
-    public void theServerChecksThePasscodeBeforeTheTransactionIsApproved() {
-        CreateAuthRequestResponse request = transaction();
-        Ceremony ceremony = new Ceremony("D409#0302");
-        Ceremony.enter(authenticate(ceremony, request), "1357");
+    /** Waits for the ceremony to end and gives the server's answer to its response. */
+    private static int validated(CreateAuthRequestResponse request, Ceremony ceremony) {
         await(ceremony::ended);
         assertNull(ceremony.error);
         ValidateTransactionAuth validation = new ValidateTransactionAuth();
         validation.setAuthenticationRequestId(request.getAuthenticationRequestId());
         validation.setFidoAuthenticationResponse(ceremony.response);
-        assertEquals(1200, CoreApplication.getRelyingPartyComms().validateTransactionAuthRequest(validation)
-                .getFidoResponseCode().intValue());
+        return CoreApplication.getRelyingPartyComms().validateTransactionAuthRequest(validation)
+                .getFidoResponseCode().intValue();
     }
 
     @Test
-    public void aWrongPasscodeIsRefusedByTheServer() {
+    public void theServerChecksThePasscodeBeforeTheTransactionIsApproved() {
+        CreateAuthRequestResponse request = transaction();
         Ceremony ceremony = new Ceremony("D409#0302");
-        Activity screen = authenticate(ceremony, transaction());
+        Ceremony.enter(authenticate(ceremony, request), "1357");
+        assertEquals(1200, validated(request, ceremony));
+    }
+
+    @Test
+    public void aWrongPasscodeIsRefusedByTheServerAndTheRightOneThenApproves() {
+        CreateAuthRequestResponse request = transaction();
+        Ceremony ceremony = new Ceremony("D409#0302");
+        Activity screen = authenticate(ceremony, request);
         Ceremony.enter(screen, "2468");
         await(() -> info(screen).equals(screen.getString(R.string.ados_error_not_matched)));
         assertFalse(ceremony.ended());
+        Ceremony.enter(screen, "1357");
+        assertEquals(1200, validated(request, ceremony));
     }
 
     @Test

@@ -18,7 +18,8 @@ import java.util.Iterator;
 /**
  * A passcode the server checks with SRP-6a: the entered passcode becomes the silent SRP passcode data (the
  * verifier on enrolment, A and M1 on verification), which goes to the server; its answer (M2 on verification) is
- * checked before the capture ends. The request's extensions carry the server's SRP values and key.
+ * checked before the capture ends. The request's extensions carry the server's SRP values and key; after a refused
+ * attempt, the server's new values (a new B) take their place for the next one.
  */
 public class SrpPasscodeCaptureController extends BaseAdosCaptureController implements PasscodeControllerProtocol {
 
@@ -27,6 +28,8 @@ public class SrpPasscodeCaptureController extends BaseAdosCaptureController impl
 
     private SrpPasscodeAuthenticator srp;
     private CaptureCompleteListener listener;
+    /** The server's values from its latest answer, which replace the request's for the next attempt. */
+    private final Bundle serverValues = new Bundle();
 
     @Override
     public int getMinimumLength() {
@@ -46,6 +49,7 @@ public class SrpPasscodeCaptureController extends BaseAdosCaptureController impl
     private void run(char[] secret, CaptureCompleteListener listener, boolean enrol) {
         this.listener = listener;
         Bundle requestParams = new Bundle(getExtensions());
+        requestParams.putAll(serverValues);
         requestParams.putString("value", new String(secret));
         srp = new SrpPasscodeAuthenticator(new PasscodeAuthenticator(), getContext(), enrol,
                 enrol ? SrpPasscodeAuthenticator.SilentSrpMode.SILENT_ENROL : SrpPasscodeAuthenticator.SilentSrpMode.SILENT_VERIFY);
@@ -106,6 +110,7 @@ public class SrpPasscodeCaptureController extends BaseAdosCaptureController impl
         if (code == 1200) {
             srp.terminate(true, answer, () -> completeCapture(listener));
         } else {
+            serverValues.putAll(answer);
             srp.handleServerResponse(answer);
         }
     }
