@@ -44,6 +44,7 @@ import com.pelmevan.confidentid.fido.model.PolicyInfo;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AuthenticatorsActivity extends LoggedInActivity implements
@@ -500,7 +501,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
         AuthenticatorReg[] authList = filterMatchingAuthenticators(matchingAuthenticators);
         if( isCheckForNewReg ) {
             //Check if all authenticators installed are registered.
-            if ((matchingAuthenticators.length - authList.length) <= 0) {
+            if (Arrays.stream(matchingAuthenticators).allMatch(AuthenticatorReg::isRegistered)) {
                 registerButton.setEnabled(false);
             } else {
                 registerButton.setEnabled(true);
@@ -1058,7 +1059,15 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
             }
             else
             {
-                displayError(result.getError().getMessage());
+                showProgress(false);
+                if (isSessionExpiredOrUnknown(result.getError().getCode()))
+                {
+                    boardcastLogout(0);
+                }
+                else
+                {
+                    displayError(result.getError().getMessage());
+                }
                 currentAction = Action.NONE;
             }
         }

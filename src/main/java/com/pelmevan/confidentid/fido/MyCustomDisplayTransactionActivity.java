@@ -161,6 +161,12 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mCountDownTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			finish();

@@ -31,6 +31,7 @@ import com.qualevik.fido.client.sdk.core.IDisplayTransactionCallback;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.INotifyUafResultCallback;
 import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
+import com.qualevik.fido.client.sdk.core.IUafCancellableClientOperation;
 import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.model.AccountInfo;
@@ -84,6 +85,9 @@ public class PushActivity extends BaseActivity
     private boolean isInitialised;
 
     private SendAdosDataTask mSendAdosDataTask = null;
+    // Kept so that a failed ADoS post can end the authentication; the cancel it causes is then not the user's.
+    private IUafCancellableClientOperation mAuthOperation;
+    private boolean mServerError;
     private TransactionCancelTask mTransactionCancelTask = null;
     
     LinearLayout layoutOOB;
@@ -173,7 +177,7 @@ public class PushActivity extends BaseActivity
             // exits with its message and code.
             if (error.getCode () != Error.USER_CANCELLED.getCode ())
                 displayErrorExit (errorMsg);
-            else
+            else if (!mServerError)
                 do_cancel = true;
 
             if (isInitialised)
@@ -488,7 +492,7 @@ public class PushActivity extends BaseActivity
                 //  Set authenticatorChoiceUI value explicitly to be standard
                 BaseActivity.getFidoUaf ().setAuthenticatorChoiceUI (IFidoSdk.AuthenticatorChoiceUI.Standard);
 
-                getFidoUaf ().authenticate (result.getResponse().getFidoAuthenticationRequest(),
+                mAuthOperation = getFidoUaf ().authenticate (result.getResponse().getFidoAuthenticationRequest(),
                         authenticatorFilter, pushAuthenticationCallback);
                 
             }
@@ -722,8 +726,8 @@ public class PushActivity extends BaseActivity
 
     /**
      * Reuses ValidateTransactionAuthTask's background call to post the ADOS data in the FIDO
-     * response field. onPostExecute is replaced, so no result toast or finish happens here. The
-     * SDK continues only through adosDataAuthenticated.
+     * response field. onPostExecute is replaced, so no result toast happens here. The SDK
+     * continues only through adosDataAuthenticated; a failed post ends the authentication.
      */
     public class SendAdosDataTask extends ValidateTransactionAuthTask
     {
@@ -748,11 +752,17 @@ public class PushActivity extends BaseActivity
         {
             Log.d (TAG, "PushActivity SendAdosDataTask onPostExecute");
             mSendAdosDataTask = null;
-            // On failure the callback is never invoked.
+            // On failure the authentication is cancelled and the server's error shown.
             if (result.isSuccessful ())
             {
                 adosDataAuthenticated.onServerAuthenticateComplete(result.getResponse().getFidoAuthenticationResponse(),
                         result.getResponse().getFidoResponseCode().shortValue());
+            }
+            else
+            {
+                mServerError = true;
+                mAuthOperation.cancelAuthenticationUI ();
+                displayErrorExit (result.getError ().getMessage ());
             }
         }
     }
@@ -822,8 +832,9 @@ public class PushActivity extends BaseActivity
             {
                 try
                 {
-                    // getString throws JSONException when "RP_url" is absent. That case is only
-                    // logged, and the current server environment stays unchanged.
+                    // getString throws JSONException when "RP_url" is absent. That case, like an
+                    // unreadable answer, stops the push's own lookup with the server error dialog
+                    // too (not the restore in onDestroy).
                     JSONObject jsonObject = new JSONObject (response.body().string ());
                     String rp_url = jsonObject.getString ("RP_url");
                     // An empty RP_url stops with the server error dialog instead of storing an
@@ -840,10 +851,14 @@ public class PushActivity extends BaseActivity
                 catch (JSONException e)
                 {
                     e.printStackTrace ();
+                    if (showBusyDlg)
+                        runOnUiThread (() -> showErrorExit ());
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace ();
+                    if (showBusyDlg)
+                        runOnUiThread (() -> showErrorExit ());
                 }
                 if (showBusyDlg)
                     BusyIndicator.setNotBusy (PushActivity.this);

@@ -2,6 +2,7 @@ package com.pelmevan.confidentid.fido;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -59,6 +60,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -229,8 +231,8 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 
     @Override
     public CreateAuthRequestResponse createOOTPUpdateAuthRequest(String userId) {
-        // The userId is appended to the query string as is.
-        return get("authRequests?userId=" + userId + "&offlineSync=true", CreateAuthRequestResponse.class);
+        // The userId is URL-encoded into the query string.
+        return get("authRequests?userId=" + Uri.encode(userId) + "&offlineSync=true", CreateAuthRequestResponse.class);
     }
 
     @Override
@@ -292,12 +294,12 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 	 * @param readResponse
 	 */
 	protected String deleteResource(String method, String id, boolean readResponse) {
-		// On a 200 this returns null when readResponse is false; any other status throws
+		// On a 200 or 204 this returns null when readResponse is false; any other status throws
 		// ServerError.
 		HttpResponse result = delete(method, id, readResponse);
 		String json = null;
 
-		if (result.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
+		if (result.getHttpStatusCode() == HttpURLConnection.HTTP_OK || result.getHttpStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 			if (readResponse) {
 				json = result.getPayload();
 			}
@@ -306,7 +308,7 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
             Gson gson = builder.create();
 
             try {
-				error = gson.fromJson(result.getPayload(),com.pelmevan.confidentid.fido.model.Error.class);
+				error = Objects.requireNonNull(gson.fromJson(result.getPayload(),com.pelmevan.confidentid.fido.model.Error.class));
 			} catch (Exception e){
 				Log.e("CidFido", "Server communications error. HttpResponse code: " + result.getHttpStatusCode());
 				error = new com.pelmevan.confidentid.fido.model.Error(-4, "Server communications error. Check Internet connection.");
@@ -323,8 +325,8 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 	protected <T> T deleteResource(String method, String id, Class<T> clazz) {
 		HttpResponse result = delete(method, id, true);
 
-		// Success requires exactly 200; here 201 is treated as an error.
-		if (result.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
+		// Success requires 200 or 204; here 201 is treated as an error.
+		if (result.getHttpStatusCode() == HttpURLConnection.HTTP_OK || result.getHttpStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 			return builder.create().fromJson(result.getPayload(), clazz);
 		}
 
@@ -332,7 +334,7 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 		Gson gson = builder.create();
 
 		try {
-			error = gson.fromJson(result.getPayload(), com.pelmevan.confidentid.fido.model.Error.class);
+			error = Objects.requireNonNull(gson.fromJson(result.getPayload(), com.pelmevan.confidentid.fido.model.Error.class));
 		} catch (Exception e) {
 			error = new com.pelmevan.confidentid.fido.model.Error(-4, "Unknown server error");
 		}
@@ -404,7 +406,7 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 
 	@Override
 	public GetPendingTransactionResponse getFidoPendingTransaction(String id) {
-		return get("getFidoPendingTransaction",GetPendingTransactionResponse.class);
+		return get("getFidoPendingTransaction", id, GetPendingTransactionResponse.class);
 	}
 
 	@Override
@@ -435,6 +437,7 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
                 transHistresponse.setTransHistory(dateList);
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw new ServerError(new com.pelmevan.confidentid.fido.model.Error(-4,"Server communications error. Check internet connection."));
             }
         } else {
             com.pelmevan.confidentid.fido.model.Error error;
@@ -508,13 +511,13 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 			int responseCode = connection.getResponseCode();
 			String json = null;
 
-			// For DELETE only 200 counts as success, so a 201 is read as an error body, unlike in
-			// GET and POST.
-			if (responseCode == HttpURLConnection.HTTP_OK) {
+			// For DELETE only 200 and 204 (no content) count as success, so a 201 is read as an
+			// error body, unlike in GET and POST.
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
 				if (readResponse) {					
 					json = readStream(connection.getInputStream());
 				}
-			} else {
+			} else if (connection.getErrorStream() != null) {
 				// The error body is read even when readResponse is false, so the caller can parse
 				// a server Error from it.
 				json = readStream(connection.getErrorStream());

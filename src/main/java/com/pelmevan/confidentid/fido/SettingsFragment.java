@@ -281,8 +281,8 @@ public class SettingsFragment extends PreferenceFragment
                     jsonData = response.body().string();
                     JSONObject signup = null;
                     signup = new JSONObject(jsonData);
-                    // A missing key throws JSONException, which is caught below and only logged.
-                    // The check that follows catches a key that is present but empty.
+                    // A missing key throws JSONException, which is caught below and shown as a
+                    // service error. The check that follows catches a key that is present but empty.
                     String RPURL = signup.getString("RP_url");
 
                     if ((null == RPURL) || (RPURL.isEmpty()))
@@ -327,6 +327,7 @@ public class SettingsFragment extends PreferenceFragment
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showErrorExit("Unable to get CID Service. Please try again later. ");
                 } catch (URISyntaxException e)
                 {
                     e.printStackTrace();
@@ -366,6 +367,7 @@ public class SettingsFragment extends PreferenceFragment
 		} catch (JSONException e1)
 		{
 			e1.printStackTrace();
+			pDialog.dismiss();
 			return;
 		}
 
@@ -414,7 +416,7 @@ public class SettingsFragment extends PreferenceFragment
 						}
 						catch (JSONException je)
 						{
-							return;
+							continue;
 						}
 					}
 					getActivity().runOnUiThread(() -> {
@@ -464,8 +466,8 @@ public class SettingsFragment extends PreferenceFragment
 	}
 	/**
 	 * Blocking version of getThemeList2: execute() holds the calling thread until the response
-	 * arrives. Unlike the async version, an unparseable cidenvjson falls back to theme_server, a
-	 * malformed entry is skipped, and a non-success status gives the single built-in entry.
+	 * arrives. Unlike the async version, an unparseable cidenvjson falls back to theme_server, and
+	 * a non-success status gives the single built-in entry.
 	 */
 	void getThemeList2Sync(String email)
 	{

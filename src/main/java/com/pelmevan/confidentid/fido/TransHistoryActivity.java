@@ -94,7 +94,7 @@ public class TransHistoryActivity extends LoggedInActivity {
         @Override
         protected ServerOperationResult<GetTransHistoryResponse> doInBackground(Void... ign) {
             ServerOperationResult<GetTransHistoryResponse> result;
-            mProgressView.setVisibility(View.VISIBLE);
+            runOnUiThread(() -> mProgressView.setVisibility(View.VISIBLE));
             try {
                 // The current session id identifies the user; an expired session comes back as an
                 // error result, not an exception.

@@ -130,9 +130,10 @@ public class TransactionActivity extends LoggedInActivity {
 			// Kept so that a server failure can cancel the authenticator UI.
 			setCurrentFidoOperation(opAuthenticate);
 		} catch (Exception e) {
-			// Any failure is only logged; no FIDO operation is started.
+			// A failure is logged and shown; no FIDO operation is started.
 			Log.e("SampleRpApp",
 					"Failed to generate single shot authentication request: " + e.getMessage(), e);
+			endProgressWithError(e.getMessage());
 		}
 	}
 
@@ -1033,7 +1034,7 @@ public class TransactionActivity extends LoggedInActivity {
 
 	void actionVIDCard(String cardDetails) {
 		// The content must be JSON with cardNumber and expirationDate. If it is malformed or a key
-		// is missing, nothing starts and this activity stays open.
+		// is missing, nothing starts, the error is shown and this activity stays open.
 		try {
 			JSONObject jsonObj = new JSONObject(cardDetails);
 			Intent intent = new Intent(this, VirtualIDcardActivity.class);
@@ -1046,6 +1047,7 @@ public class TransactionActivity extends LoggedInActivity {
 			startActivity(intent);
 			finish();
 		} catch (JSONException err) {
+			displayError(err.getMessage());
 		}
 	}
 
@@ -1060,12 +1062,14 @@ public class TransactionActivity extends LoggedInActivity {
 			startActivity(intent);
 			finish();
 		} catch (JSONException err) {
+			displayError(err.getMessage());
 		}
 	}
 
 	void actionBoadingPass(String jsonDetails) {
 		try {
-			// The content must be JSON with cardNumber. If it is malformed, no screen is started.
+			// The content must be JSON with cardNumber. If it is malformed, no screen is started and
+			// the error is shown.
 			JSONObject jsonObj = new JSONObject(jsonDetails);
 
 			Intent intent = new Intent(this, VirtualBoardingPassActivity.class);
@@ -1075,6 +1079,7 @@ public class TransactionActivity extends LoggedInActivity {
 
 			finish();
 		} catch (JSONException err) {
+			displayError(err.getMessage());
 		}
 	}
 
@@ -1098,6 +1103,7 @@ public class TransactionActivity extends LoggedInActivity {
 
 			finish();
 		} catch (JSONException err) {
+			displayError(err.getMessage());
 		}
 	}
 

@@ -117,13 +117,15 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
                         public void onSuccess() {
                             // reset it
                             CoreApplication.vcardRefresh = false;
-                            // Card details are filled in only after the background image loads;
-                            // onError does nothing, so a failed load leaves them unset.
+                            // Card details are filled in once the background image load ends,
+                            // whether or not it succeeds.
                             showInfo();
                         }
 
                         @Override
-                        public void onError(Exception e) {}
+                        public void onError(Exception e) {
+                            showInfo();
+                        }
                     });
         }
         else {
@@ -137,6 +139,7 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
 
                         @Override
                         public void onError(Exception e) {
+                            showInfo();
                         }
                     });
         }

@@ -141,14 +141,15 @@ public class VirtualcardActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess() {
                             CoreApplication.vcardRefresh = false;
-                            // Card details and barcode are produced only after the background
-                            // image loads; onError does nothing, so a failed load leaves them
-                            // unset.
+                            // Card details and barcode are produced once the background image
+                            // load ends, whether or not it succeeds.
                             showInfo();
                         }
 
                         @Override
-                        public void onError(Exception e) {}
+                        public void onError(Exception e) {
+                            showInfo();
+                        }
                     });
         }
         else {
@@ -162,6 +163,7 @@ public class VirtualcardActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Exception e) {
+                            showInfo();
                         }
                     });
         }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
 
 /**
  * The Authenticators screen, opened from the home menu by a signed-in user, against the stand-in server.
@@ -94,10 +97,15 @@ public class AuthenticatorsTest {
     }
 
     @Test
-    public void anAuthenticatorIsDeregisteredAtTheServerAndOnTheDevice() {
-        Ceremony.register(sdk, PASSCODE, "1234");
-        Activity screen = open();
-        ListView list = listOnceShown(screen, 1);
+    public void withAvailableAuthenticatorsListedTheUnregisteredCanBeRegistered() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_list_available_authenticators", true).commit();
+        AuthenticatorsActivity screen = (AuthenticatorsActivity) open();
+        await(() -> screen.policyInfo != null);
+        assertTrue(screen.findViewById(R.id.register_new_authenticator_button).isEnabled());
+    }
+
+    /** Taps the deregister button of the list's first row and confirms. */
+    private static void deregisterFirst(ListView list) {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.auth_dereg_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -107,9 +115,28 @@ public class AuthenticatorsTest {
                 buttons.getChildAt(i).performClick();
             }
         }
+    }
+
+    @Test
+    public void anAuthenticatorIsDeregisteredAtTheServerAndOnTheDevice() {
+        Ceremony.register(sdk, PASSCODE, "1234");
+        Activity screen = open();
+        deregisterFirst(listOnceShown(screen, 1));
         await(() -> app().getString(R.string.deregistration_complete).equals(ShadowToast.getTextOfLatestToast()));
         listOnceShown(screen, 0);
         assertEquals(0, sdk.getKeys(CoreApplication.getAppId(), email).size());
+    }
+
+    @Test
+    public void aDeregistrationInAnExpiredSessionSignsOut() {
+        Ceremony.register(sdk, PASSCODE, "1234");
+        Activity screen = open();
+        ListView list = listOnceShown(screen, 1);
+        CoreApplication.setSessionId("expired-" + UUID.randomUUID());
+        deregisterFirst(list);
+        await(screen::isFinishing);
+        assertEquals(View.GONE, screen.findViewById(R.id.authenticators_progress).getVisibility());
+        assertEquals(IntroActivity.class.getName(), TestSupport.awaitStarted().getComponent().getClassName());
     }
 
     /** Opens the list of registered authenticators and picks the first with the given button. */

@@ -15,7 +15,9 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -173,6 +175,30 @@ public class PushTest {
         PushActivity screen = tapAndChoose().get();
         confirm(screen, R.id.transaction_fraud);
         await(() -> screen.isFinishing() && "FRAUD".equals(status(data)));
+    }
+
+    @Test
+    public void aPushWhosePasscodeCannotReachTheServerEndsWithTheError() throws Exception {
+        email = TestSupport.signIn();
+        Bundle serverChecked = new Bundle();
+        serverChecked.putString("com.qualevik.sdk.passcode.ados.version", "2");
+        Ceremony.register(TestSupport.initialiseSdk(new CustomCaptureFragmentFactory(), serverChecked), PASSCODE, "1357");
+        push();
+        PushActivity screen = tapAndChoose().get();
+        confirm(screen, R.id.transaction_ok);
+        // the screens' server connection keeps the context, and so the settings, of the first screen opened
+        SharedPreferences screens = PreferenceManager.getDefaultSharedPreferences(
+                ((RelyingPartyServerComms) BaseActivity.getRelyingPartyComms()).getContext());
+        String port = screens.getString("pref_server_port", null);
+        screens.edit().putString("pref_server_port", "1").commit();
+        try {
+            Activity capture = Ceremony.captureScreen();
+            Ceremony.enter(capture, "1357");
+            await(capture::isFinishing);
+            assertTrue(StepUp.dialogText().startsWith("Unable to connect to the server."));
+        } finally {
+            screens.edit().putString("pref_server_port", port).commit();
+        }
     }
 
     @Test

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelyingPartyServerCommsTest {
@@ -83,6 +85,31 @@ public class RelyingPartyServerCommsTest {
                 .putString("pref_server_port", String.valueOf(closedPort)).commit();
         assertEquals(-2, assertThrows(CommunicationsException.class, () -> comms.createRegPlusRequest())
                 .getError().getCode());
+    }
+
+    /** Points the app at a server that answers every request with the status and body; gives the paths asked for. */
+    private static List<String> answerWith(int status, String body) throws Exception {
+        List<String> paths = new ArrayList<>();
+        String address = TestSupport.answering(status, body, paths);
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit()
+                .putString("pref_server_port", address.substring(address.lastIndexOf(':') + 1)).commit();
+        return paths;
+    }
+
+    @Test
+    public void aDeleteAnsweredWithoutABodyIsASuccessOrAServerError() throws Exception {
+        answerWith(204, null);
+        comms.deleteSession("session-1");
+        answerWith(500, null);
+        assertEquals(-4, assertThrows(ServerError.class, () -> comms.deleteAuthenticator("authenticator-1"))
+                .getError().getCode());
+    }
+
+    @Test
+    public void thePendingTransactionIsAskedForByItsId() throws Exception {
+        List<String> paths = answerWith(200, "{}");
+        comms.getFidoPendingTransaction("transaction-7");
+        assertTrue(paths.get(0).endsWith("/getFidoPendingTransaction/transaction-7"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -38,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 /**
  * The start as a user meets it: intro, account creation, sign-in, home, settings and sign-out.
@@ -70,6 +74,9 @@ public class StartTest {
         idle();
         assertEquals(View.VISIBLE, intro.findViewById(R.id.login_button).getVisibility());
         assertTrue(dialogText().contains("licence"));
+        // its OK button has the platform button's style (minimum height)
+        View ok = ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.alert_buttons_container)).getChildAt(0);
+        assertTrue(ok.getMinimumHeight() > 0);
         assertFalse(BaseActivity.isUafInitialised());
     }
 
@@ -210,6 +217,35 @@ public class StartTest {
         await(() -> "Invalid Server Environment ID.".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("127.0.0.1", PreferenceManager.getDefaultSharedPreferences(app()).getString("pref_server_url", null));
+    }
+
+    /** Opens Settings with a known user and the stored environment record, with which the theme list is loaded. */
+    private static PreferenceFragment settingsWithThemesFrom(String environmentRecord) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("pref_cidfidoenv", "QA")
+                .putString("cidenvjson", environmentRecord).commit();
+        CoreApplication.addUserToCurrentEnvEmailList("user@example.com");
+        return settings();
+    }
+
+    /** The progress dialog shown while the theme list loads. */
+    private static Dialog themesLoading() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+    }
+
+    @Test
+    public void theThemeListSkipsAMalformedTheme() throws Exception {
+        String themes = TestSupport.answering(200, "{\"themes\":[{\"id\":\"dxc\",\"name\":\"Default\",\"type\":\"ALL\"},"
+                + "{\"id\":\"bad\"},{\"id\":\"gen\",\"name\":\"General\",\"type\":\"GEN\"}]}", new ArrayList<>());
+        settingsWithThemesFrom("{\"theme\":\"" + themes + "\"}");
+        await(() -> !themesLoading().isShowing());
+        assertEquals(Arrays.asList("Default", "General"),
+                CoreApplication.mktEntries.stream().map(Mkt_Entry::getName).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void anUnreadableEnvironmentRecordEndsTheThemeLoading() {
+        settingsWithThemesFrom("not json");
+        assertFalse(themesLoading().isShowing());
     }
 
     @Test

@@ -24,7 +24,13 @@ import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +74,23 @@ public final class TestSupport {
                 .putString("mkt_url", serverUrl())
                 .commit();
         CoreApplication.setSessionId(null);
+    }
+
+    /**
+     * Starts a server on a free loopback port that answers every request with the status and body (no body for
+     * null), adding each path asked for to the list; gives its address.
+     */
+    public static String answering(int status, String body, List<String> paths) throws IOException {
+        HttpServer answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answering.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().toString());
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
+        return "http://127.0.0.1:" + answering.getAddress().getPort();
     }
 
     /** Creates an account at the stand-in and signs in as it; returns its e-mail. */

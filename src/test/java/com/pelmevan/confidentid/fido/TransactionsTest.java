@@ -29,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The step-up transactions, their confirmation screen and the history, opened from the home menu by a signed-in
@@ -118,6 +122,16 @@ public class TransactionsTest {
         StepUp.approve(request);
         StepUp.opened(VirtualcardActivity.class);
         assertEquals("Virtual Card of $100.00", StepUp.history().get(0).getDescription());
+    }
+
+    @Test
+    public void aCardWhoseImageCannotBeLoadedIsShownAll() {
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putString("mkt_url", "http://127.0.0.1:1").commit();
+        StepUp.approve(Robolectric.buildActivity(VCardRequestActivity.class,
+                new Intent(TestSupport.app(), VCardRequestActivity.class).putExtra("BONUS-CARD", true)).setup().get());
+        assertTrue(shownText(StepUp.opened(VirtualcardActivity.class), R.id.vinfo).matches("\\d{16}"));
+        StepUp.approve(open(R.id.nav_idcard));
+        assertTrue(shownText(StepUp.opened(VirtualIDcardActivity.class), R.id.vinfo).matches("\\*\\d{16}\\*"));
     }
 
     /** Refuses an ID card transaction on the confirmation screen (a button, or the countdown for 0). */
@@ -212,7 +226,12 @@ public class TransactionsTest {
     @Test
     public void anEmptyHistorySaysSo() {
         TestSupport.openFromHome(R.id.nav_history);
+        // the fetch runs in the background once the screen is laid out
+        List<Runnable> fetch = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetch::add);
         openStarted(TransHistoryActivity.class);
+        TestSupport.idle();
+        new Thread(fetch.get(0)).start();
         assertEquals("No transaction found.", StepUp.dialogText());
     }
 }

@@ -19,7 +19,7 @@ public class MyCFPushButton extends AppCompatButton {
     }
 
     public MyCFPushButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.buttonStyle);
     }
 
     public MyCFPushButton(Context context, AttributeSet attrs, int defStyleAttr) {
