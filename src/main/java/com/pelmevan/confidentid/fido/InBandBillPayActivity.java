@@ -115,8 +115,10 @@ public class InBandBillPayActivity extends TransactionActivity implements InBand
 
         InBandBillPayFragment bp = new InBandBillPayFragment();
 
-        // This tag must match the findFragmentByTag lookup in actionCreateBillPay.
-        getFragmentManager().beginTransaction().add(R.id.frag_holder, bp, "bpRequest").commit();
+        // This tag must match the findFragmentByTag lookup in actionCreateBillPay. A recreated
+        // activity keeps its restored fragment.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.frag_holder, bp, "bpRequest").commit();
     }
 
     @Override

@@ -238,16 +238,21 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 	@Override
 	public void onClick(View v) {
 		if(v == submit){
-			// Only an empty amount is rejected. Other text goes to Double.parseDouble as it
-			// stands; for example "12.5" becomes 12.5.
-			if(edtamt.getText().toString().isEmpty()){
+			// An empty or unreadable amount, or no payee, is rejected; for example "12.5" becomes
+			// 12.5 and "." is refused.
+			double amt = Double.NaN;
+			try {
+				amt = Double.parseDouble(edtamt.getText().toString());
+			} catch (NumberFormatException e) {
+				// left NaN
+			}
+			if(Double.isNaN(amt) || payees.getSelectedItem() == null){
 				new AlertDialog.Builder(getActivity())
 				.setTitle("Error")
 				.setMessage("Incomplete input data.")
 				.setPositiveButton(android.R.string.ok, null)
 				.show();
 			}else {
-                double amt = Double.parseDouble(edtamt.getText().toString());
                 // The pay-to value is the selected Payee's toString(), not its separate fields.
                 mListener.onTranferMoneySubmit(amt, payees.getSelectedItem().toString());
                 hideSoftKeyboard(v);

@@ -148,10 +148,11 @@ public class InBandTransferMoneyActivity extends TransactionActivity implements
 
         InBandTranferMoneyRequestFragment ibfr = new InBandTranferMoneyRequestFragment();
         // The "tfmRequest" tag is how actionCreatePayee and actionXferMoney find this fragment
-        // again.
-        getFragmentManager().beginTransaction()
-                .add(R.id.frag_holder, ibfr, "tfmRequest")
-                .commit();
+        // again. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction()
+                    .add(R.id.frag_holder, ibfr, "tfmRequest")
+                    .commit();
     }
 
 	@Override

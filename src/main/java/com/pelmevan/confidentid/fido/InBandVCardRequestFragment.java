@@ -80,16 +80,21 @@ public class InBandVCardRequestFragment extends Fragment implements View.OnClick
 		mListener = (OnVcardSubmitListener) getActivity();
 		if(v == submit){
 			hideSoftKeyboard(v);
-			// Both fields must be non-empty. In GEN mode onResume fills the amount with "20", so
-			// only the date can be missing.
-			if(edtamt.getText().toString().isEmpty() || edtexpdate.getText().toString().isEmpty()){
+			// The amount must be a number and the date non-empty. In GEN mode onResume fills the
+			// amount with "20", so only the date can be missing.
+			double amt = Double.NaN;
+			try {
+				amt = Double.parseDouble(edtamt.getText().toString());
+			} catch (NumberFormatException e) {
+				// left NaN
+			}
+			if(Double.isNaN(amt) || edtexpdate.getText().toString().isEmpty()){
 				new AlertDialog.Builder(getActivity())
 				.setTitle("Error")
 				.setMessage("Incomplete input data.")
 				.setPositiveButton(android.R.string.ok, null)
 				.show();
 			}else {
-                double amt = Double.parseDouble(edtamt.getText().toString());
                 mListener.onVcardSubmit(amt, edtexpdate.getText().toString());
                 // Disabled after a submit to block repeat taps; onResume enables it again.
                 submit.setEnabled(false);

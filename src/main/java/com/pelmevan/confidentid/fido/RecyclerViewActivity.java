@@ -20,6 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,13 +107,13 @@ public class RecyclerViewActivity extends TransactionActivity implements RVAdapt
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing is submitted while the total is zero or below. The total goes out with
-                // two decimals, e.g. 2.69 + 3.85 is sent as "6.54".
-                if (totalPay > 0) {
+                // Nothing is submitted while the total rounds to zero or below. The total goes out
+                // with two decimals and a dot, e.g. 2.69 + 3.85 is sent as "6.54".
+                if (Math.round(totalPay * 100) > 0) {
                     Intent data = new Intent();
-                    data.putExtra("OrderTotal", String.format("%.02f", totalPay));
+                    data.putExtra("OrderTotal", String.format(Locale.US, "%.02f", totalPay));
                     setResult(RESULT_OK, data);
-                    onCheckOutSubmit(String.format("%.2f", totalPay));
+                    onCheckOutSubmit(String.format(Locale.US, "%.2f", totalPay));
                 }
             }
         });

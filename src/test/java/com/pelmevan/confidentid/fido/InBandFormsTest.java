@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -21,8 +22,12 @@ import com.pelmevan.confidentid.fido.fragments.CustomCaptureFragmentFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * The store and the in-band forms (transfer, new payee, new biller), opened from the home menu by a signed-in
@@ -54,14 +59,20 @@ public class InBandFormsTest {
         await(() -> StepUp.dialogText().startsWith(message));
     }
 
-    @Test
-    public void anOrderOfTheSelectedItemsIsApproved() {
+    /** Opens the store and selects its first two items. */
+    private static RecyclerViewActivity storeWithTwoItems() {
         RecyclerViewActivity store = open(R.id.nav_store, RecyclerViewActivity.class);
         RecyclerView items = store.findViewById(R.id.rv);
         StepUp.awaitWithClock(() -> items.findViewHolderForAdapterPosition(1) != null);
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestSupport.idle();
+        return store;
+    }
+
+    @Test
+    public void anOrderOfTheSelectedItemsIsApproved() {
+        RecyclerViewActivity store = storeWithTwoItems();
         assertEquals("Your total is 56.63", ((TextView) store.findViewById(R.id.totalPay)).getText().toString());
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED,
                 BottomSheetBehavior.from(store.findViewById(R.id.layout_bottom_sheet)).getState());
@@ -71,8 +82,28 @@ public class InBandFormsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void whereACommaMarksDecimalsTheOrderStillGoesOutWithAPoint() {
+        RecyclerViewActivity store = storeWithTwoItems();
+        store.findViewById(R.id.do_checkout).performClick();
+        approvedWith(store, "Your Order is complete");
+        assertEquals("Purchase Order $56.63", StepUp.history().get(0).getDescription());
+    }
+
+    @Test
+    public void theFormsKeepOneFormWhenRecreated() {
+        for (Class<? extends Activity> form : Arrays.asList(InBandTransferMoneyActivity.class, InBandBillPayActivity.class)) {
+            Activity recreated = Robolectric.buildActivity(form).setup().recreate().get();
+            assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.frag_holder)).getChildCount());
+        }
+    }
+
+    @Test
     public void moneyIsTransferredOnceTheAmountIsGiven() {
         InBandTransferMoneyActivity transfer = open(R.id.nav_transfer, InBandTransferMoneyActivity.class);
+        transfer.findViewById(R.id.submitRQ).performClick();
+        assertEquals("Incomplete input data.", StepUp.dialogText());
+        type(transfer, R.id.editAmount, ".");
         transfer.findViewById(R.id.submitRQ).performClick();
         assertEquals("Incomplete input data.", StepUp.dialogText());
         type(transfer, R.id.editAmount, "12.5");

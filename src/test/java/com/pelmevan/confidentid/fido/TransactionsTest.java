@@ -104,8 +104,11 @@ public class TransactionsTest {
         VCardRequestActivity request = openStarted(VCardRequestActivity.class);
         request.findViewById(R.id.submitRQ).performClick();
         assertEquals("Incomplete input data.", StepUp.dialogText());
-        ((EditText) request.findViewById(R.id.editAmount)).setText("25");
+        ((EditText) request.findViewById(R.id.editAmount)).setText(".");
         ((EditText) request.findViewById(R.id.editExpDate)).setText("08/29");
+        request.findViewById(R.id.submitRQ).performClick();
+        assertEquals("Incomplete input data.", StepUp.dialogText());
+        ((EditText) request.findViewById(R.id.editAmount)).setText("25");
         request.findViewById(R.id.submitRQ).performClick();
         StepUp.approve(request);
         VirtualcardActivity card = StepUp.opened(VirtualcardActivity.class);

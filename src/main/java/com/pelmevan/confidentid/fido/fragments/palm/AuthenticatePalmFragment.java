@@ -50,6 +50,8 @@ public class AuthenticatePalmFragment extends BasePalmFragment {
                     PalmLivenessCheckResult livenessResult = (PalmLivenessCheckResult) event.getData();
                     if(livenessResult.isSuccess())
                         reportSuccess();
+                    else
+                        reportFailure();
                     break;
                 case ON_AUTHENTICATION_COMPLETED:
                     stopCameraPreview();

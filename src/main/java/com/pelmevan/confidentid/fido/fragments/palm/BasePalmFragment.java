@@ -166,7 +166,7 @@ public abstract class  BasePalmFragment extends BaseCaptureFragment {
             } else {
                 explicitCameraPermission = ExplicitPermission.DENIED;
                 AuthenticatorError error = new AuthenticatorError(1,
-                        getString(R.string.face_camera_access_denied));
+                        getString(R.string.palm_camera_access_denied));
                 completeCaptureWithError(error);
             }
         } else {

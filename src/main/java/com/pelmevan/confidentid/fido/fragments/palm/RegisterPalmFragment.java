@@ -225,6 +225,12 @@ public class RegisterPalmFragment extends BasePalmFragment {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getCaptureSuccessMessageId() {
         return R.string.palm_enroll_complete;
     }

@@ -241,7 +241,9 @@ public class PalmTest {
     @Test
     public void aStillPictureFailsTheLivenessCheck() throws Exception {
         enrol(1, PalmSide.RIGHT);
+        camera(CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
         PalmCaptureController controller = controller(false, "liveness.verify", "true");
+        AuthenticatePalmFragment screen = show(new AuthenticatePalmFragment(), controller);
         List<PalmEvent> events = new ArrayList<>();
         controller.registerPalmEventListener(events::add);
         controller.startPalmCapture(null);
@@ -258,6 +260,7 @@ public class PalmTest {
             }
         }
         assertFalse(result.isSuccess());
+        assertEquals(app.getString(R.string.check_failure), text(screen, R.id.resultTextView));
         assertNotNull(result.getLockResult());
         assertEquals(PalmErrorCodes.PALM_LIVENESS_FAILED, ended.get(0).getError().getCode());
     }
