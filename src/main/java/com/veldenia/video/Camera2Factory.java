@@ -173,13 +173,13 @@ public class Camera2Factory {
                 @Override
                 public void onDisconnected(CameraDevice cameraDevice) {
                     if (cameraInstance != null)
-                        cameraInstance.camera.close();
+                        cameraDevice.close();
                 }
 
                 @Override
                 public void onError(CameraDevice cameraDevice, int i) {
                     if (cameraInstance != null)
-                        cameraInstance.camera.close();
+                        cameraDevice.close();
                 }
             }, cameraInstance.cameraHandler);
         }

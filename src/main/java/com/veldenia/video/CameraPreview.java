@@ -138,6 +138,9 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
               if (mSurfaceView.getWidth() > 0) {
                 sizeDirty = false;
                 mSurfaceView.sizePreviewToFit(mSurfaceView.getWidth(), mSurfaceView.getHeight());
+                if (_listener != null) {
+                    _listener.onPreviewReady();
+                }
               }
             }
         } catch (IOException e) {
@@ -163,8 +166,7 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
     {
         if (mCamera == null) return;
 
-        // onPreviewReady fires only on this path, not when setPreviewDisplay sized the preview
-        // first.
+        // onPreviewReady fires here, or in setPreviewDisplay when it sized the preview first.
         if (sizeDirty) {
             sizeDirty = false;
             mSurfaceView.sizePreviewToFit(w, h);

@@ -22,9 +22,8 @@ public class CharArraySequence implements CharSequence {
             throw new IndexOutOfBoundsException("End " + end + " is less than start " + start);
         }
 
-        // start must index an existing char. An empty array, or a start equal to the length, is
-        // rejected even when end equals start.
-        if (start < 0 || start >= chars.length) {
+        // start may equal the length only for an empty range, as in an empty array.
+        if (start < 0 || start > chars.length) {
             throw new IndexOutOfBoundsException("Start " + start + " is out of bounds.");
         }
 

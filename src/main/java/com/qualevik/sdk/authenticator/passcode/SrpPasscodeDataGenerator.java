@@ -129,7 +129,7 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
         BigInteger v = xRoutine.computeVerifier(s, I, passcodeUtf8);
         Arrays.fill(passcodeUtf8, (byte) 0);
 
-        Log.d("DAON", "XRoutine: s,I: " + SrpBigIntegers.toHex(bundleParams.salt) + ", " + new String(bundleParams.identity));
+        Log.d("DAON", "XRoutine: s,I: " + SrpBigIntegers.toHex(bundleParams.salt) + ", " + bundleParams.identity);
         Log.d("DAON", "SRP: V computed");
 
         // The authentication payload carries only v, and m1 and a serialize as null.
@@ -201,6 +201,7 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
             int count = deflater.deflate(buffer);
             outputStream.write(buffer, 0, count);
         }
+        deflater.end();
         try {
             outputStream.close();
         } catch (IOException e) {

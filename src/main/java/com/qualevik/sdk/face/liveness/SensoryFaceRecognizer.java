@@ -209,21 +209,35 @@ public class SensoryFaceRecognizer {
                }
 
                // Height is passed before width.
-               imageDescriptor = new ImageDescriptor(height, width, rotation, false, 11);
-               recognizer = authParams.makeRecognizer();
+               ImageDescriptor descriptor = new ImageDescriptor(height, width, rotation, false, 11);
+               MultiAuthenticator made = authParams.makeRecognizer();
 
-               // The recognizer could not be created.
-               if (recognizer == null) {
+               synchronized (SensoryFaceRecognizer.this) {
+                    // stop() cancelled this task (interrupting it) while it ran: what it made is
+                    // deleted instead of kept.
+                    if (Thread.currentThread().isInterrupted()) {
+                         if (made != null) {
+                              made.delete();
+                         }
+                         descriptor.delete();
+                         return false;
+                    }
+                    imageDescriptor = descriptor;
+                    recognizer = made;
+
+                    // The recognizer could not be created.
+                    if (recognizer == null) {
+                         return false;
+                    }
+
+                    // Start the recognizer.
+                    if (!recognizer.isStarted()) {
+                         recognizer.start();
+                         return true;
+                    }
+
                     return false;
                }
-
-               // Start the recognizer.
-               if (!recognizer.isStarted()) {
-                    recognizer.start();
-                    return true;
-               }
-
-               return false;
 
           }
 

@@ -23,6 +23,7 @@ import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IUafDeregistrationCallback;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.model.AuthenticatorReg;
+import com.qualevik.fido.client.sdk.util.DataStoreHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,12 @@ public class FidoClientTest {
                 authentication);
         idle();
         assertEquals(Error.NO_SUITABLE_AUTHENTICATOR.getCode(), authentication.error.getCode());
+    }
+
+    @Test
+    public void keysNeverStoredReadAsTheirDefaults() {
+        assertFalse(new DataStoreHelper().getBoolean("never.stored"));
+        assertEquals(-1, new DataStoreHelper().getInt("never.stored"));
     }
 
     @Test

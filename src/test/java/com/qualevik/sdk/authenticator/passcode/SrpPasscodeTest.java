@@ -5,6 +5,7 @@ import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -88,6 +89,12 @@ public class SrpPasscodeTest {
         assertFalse(ceremony.ended());
         Ceremony.enter(screen, "1357");
         assertEquals(1200, validated(request, ceremony));
+    }
+
+    @Test
+    public void anEmptyRangeIsAnEmptySequence() {
+        assertEquals(0, new CharArraySequence(new char[0]).length());
+        assertEquals("", new CharArraySequence("1357".toCharArray()).subSequence(4, 4).toString());
     }
 
     @Test

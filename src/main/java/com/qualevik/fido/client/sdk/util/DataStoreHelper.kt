@@ -56,9 +56,8 @@ class DataStoreHelper {
             // runBlocking holds the calling thread until first() yields the current snapshot.
             return runBlocking {
                 val preferences = dataPreferencesDataStore.data.first()
-                 // The key must already be stored: an absent key makes !! throw instead of
-                 // returning false.
-                 preferences[dataPreferencesKey]!!
+                 // An absent key reads as false.
+                 preferences[dataPreferencesKey] ?: false
             }
         }else{
             return false;
@@ -71,8 +70,8 @@ class DataStoreHelper {
             val dataPreferencesKey = intPreferencesKey(key)
             return runBlocking {
                 val preferences = dataPreferencesDataStore.data.first()
-                // An absent key throws here too, so -1 only signals a missing data store.
-                preferences[dataPreferencesKey]!!
+                // An absent key reads as -1, as a missing data store does.
+                preferences[dataPreferencesKey] ?: -1
             }
         }else{
             return -1;

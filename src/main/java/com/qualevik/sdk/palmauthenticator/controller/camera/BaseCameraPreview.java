@@ -117,8 +117,8 @@ public abstract class BaseCameraPreview implements TextureView.SurfaceTextureLis
                     return CameraSupportLevel.CAMERA2_FULL;
                 }
                 return CameraSupportLevel.CAMERA2_NON_FULL;
-            } catch (CameraAccessException e) {
-                //cannot access camera2 on device, use camera1 instead
+            } catch (CameraAccessException | IllegalArgumentException e) {
+                //cannot access camera2 on device (or no camera faces that way), use camera1 instead
             }
         }
         return CameraSupportLevel.NO_CAMERA2_ACCESS;

@@ -83,9 +83,9 @@ public class CameraPreviewOld extends BaseCameraPreview {
                     // becomes the drawn radius.
                     float nCenterX = (oppositePointX + otherPointX) / 2f;
                     float nCenterY = (oppositePointY + otherPointY) / 2f;
-                    // A repeat of either coordinate skips the update, the redraw and the clear
+                    // A repeat of the same centre skips the update, the redraw and the clear
                     // timer.
-                    if (centerX == nCenterX || centerY == nCenterY) {
+                    if (centerX == nCenterX && centerY == nCenterY) {
                         break;
                     }
 
@@ -138,8 +138,8 @@ public class CameraPreviewOld extends BaseCameraPreview {
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         if (camera != null) {
             camera.stopPreview();
-            this.surfaceTexture = null;
         }
+        this.surfaceTexture = null;
         // Returning true tells the view that the surface texture is released and no longer used
         // here.
         return true;
@@ -267,9 +267,13 @@ public class CameraPreviewOld extends BaseCameraPreview {
         public void handleMessage(Message message) {
             byte[] frame = (byte[]) message.obj;
 
-            // The preview size is read from the camera on every frame, so camera must still be
-            // open when a frame is handled.
-            Camera.Size size = camera.getParameters().getPreviewSize();
+            // The preview size is read from the camera on every frame. Frames still queued when
+            // stopPreview has closed the camera are dropped.
+            Camera current = camera;
+            if (current == null) {
+                return;
+            }
+            Camera.Size size = current.getParameters().getPreviewSize();
 
             if (BaseUtil.cameraFlipped) {
                 frame = flipFrame(frame, size.width, size.height);

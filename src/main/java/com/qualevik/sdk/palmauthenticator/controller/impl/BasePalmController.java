@@ -58,6 +58,10 @@ abstract class BasePalmController {
     private boolean leftPalmSaved;
     private boolean rightPalmSaved;
     private Context context;
+    // One verification round's matching results, one per registered palm; stopCapture clears them.
+    private int matchCount = 0;
+    private boolean anyMatch = false;
+    private float bestScore = 0.0f;
 
     BasePalmController(
             CaptureControllerProtocol captureProtocol,
@@ -89,13 +93,9 @@ abstract class BasePalmController {
 
     /**
      * Bound to the main looper so listener callbacks run on the UI thread, whichever thread calls
-     * processFrame. The match counters live in this callback and carry over between sessions until
-     * a full round completes.
+     * processFrame. The match counters carry over between frames until a full round completes.
      */
     Handler messageHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
-        protected int matchCount = 0;
-        protected boolean anyMatch = false;
-        protected float bestScore = 0.0f;
 
         @Override
         public boolean handleMessage(
@@ -285,6 +285,9 @@ abstract class BasePalmController {
 
     void stopCapture() {
         captureStarted = false;
+        matchCount = 0;
+        anyMatch = false;
+        bestScore = 0.0f;
     }
 
     void setRightPalmSaved(

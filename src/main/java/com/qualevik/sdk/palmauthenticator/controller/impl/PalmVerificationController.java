@@ -172,6 +172,7 @@ public class PalmVerificationController
                 final PalmLivenessCheckResult livenessCheck = (PalmLivenessCheckResult)event.getData();
 
                 if (livenessCheck.isSuccess()) {
+                    cancelTimers();
                     super.dispatchEvent(event);
                     finishVerification();
                 } else {

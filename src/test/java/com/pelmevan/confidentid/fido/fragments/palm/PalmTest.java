@@ -239,11 +239,27 @@ public class PalmTest {
     }
 
     @Test
+    public void aPassedLivenessCheckEndsItsTimeout() throws Exception {
+        enrol(1, PalmSide.RIGHT);
+        PalmCaptureController controller = controller(false, "liveness.verify", "true", "liveness.timeout", "1000");
+        controller.startPalmCapture(null);
+        controller.processFrame(PalmFrames.palm(1, true, 0), 640, 480);
+        controller.processFrame(PalmFrames.fist(0), 640, 480);
+        idle();
+        assertTrue(ended.get(0).isSuccess());
+        Thread.sleep(1300);
+        idle();
+        assertEquals(1, ended.size());
+        assertNull(failedAttempts(controller));
+    }
+
+    @Test
     public void aStillPictureFailsTheLivenessCheck() throws Exception {
         enrol(1, PalmSide.RIGHT);
-        camera(CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        // a device with no camera2 camera facing the user gets the camera1 preview
         PalmCaptureController controller = controller(false, "liveness.verify", "true");
         AuthenticatePalmFragment screen = show(new AuthenticatePalmFragment(), controller);
+        assertTrue(screen.cameraPreview instanceof CameraPreviewOld);
         List<PalmEvent> events = new ArrayList<>();
         controller.registerPalmEventListener(events::add);
         controller.startPalmCapture(null);
