@@ -236,11 +236,14 @@ public class AudioRecorder {
                 return true;
             }
             else {
+                recorder.release();
+                recording = false;
                 return false;
             }
 
         } catch ( Exception exception ) {
             Log.e( getClass().getSimpleName(), exception.getMessage() );
+            recording = false;
             if (listener != null) {
                 listener.onError(exception);
             }
@@ -308,7 +311,7 @@ public class AudioRecorder {
                         numberOfBytes += ( count * BITS_PER_SAMPLE ) / 8;
                         if ( listener != null ) {
                             maxAmplitude = 0;
-                            for ( int index=0; index<audioData.length; index++ ) {
+                            for ( int index=0; index<count; index++ ) {
                                 if( Math.abs(audioData[index]) > maxAmplitude ){
                                     maxAmplitude = (short)Math.abs(audioData[index]);
                                 }
@@ -328,6 +331,7 @@ public class AudioRecorder {
             }
             catch (Exception exception) {
                 Log.e( getClass().getSimpleName(), exception.getMessage() );
+                recorder.release();
                 if ( listener != null ) {
                     listener.onError(exception);
                 }

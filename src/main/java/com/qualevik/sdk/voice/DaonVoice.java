@@ -395,17 +395,17 @@ public class DaonVoice extends DaonVoiceBase {
 
         // Validate the input parameters
         if ( localLanguage == null && localPhraseId == null ) {
-            // Validation failures here are delivered through enrollComplete with code 1000,
+            // Validation failures here are delivered through verifyReplayComplete with code 1000,
             // synchronously and before any thread starts.
-            voiceCallback.enrollComplete(null, 1000, "Language and PhraseId must be set");
+            voiceCallback.verifyReplayComplete(false, 0, 1000, "Language and PhraseId must be set");
             return;
         }
         if ( localLanguage == null ) {
-            voiceCallback.enrollComplete(null, 1000, "Language must be set");
+            voiceCallback.verifyReplayComplete(false, 0, 1000, "Language must be set");
             return;
         }
         if ( localPhraseId == null ) {
-            voiceCallback.enrollComplete(null, 1000, "PhraseId must be set");
+            voiceCallback.verifyReplayComplete(false, 0, 1000, "PhraseId must be set");
             return;
         }
 

@@ -30,7 +30,7 @@ public class AudioRecorder implements Runnable
 	private int bufferSize;
 	private static short bitsPerSample = 16;
 	private AudioRecord recorder = null;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private Thread recordingThread = null;
 	private Timer timeoutTimer = new Timer();
 
@@ -169,7 +169,6 @@ public class AudioRecorder implements Runnable
 		// Each run starts a fresh capture, so earlier samples are discarded.
 		recordedBuffers.clear();
 		recordedBytes = 0;
-		stopRequested = false;
 		try
 		{
 			short[] buffer = new short[bufferSize];
@@ -287,9 +286,13 @@ public class AudioRecorder implements Runnable
 				if ((recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, getSampleRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize))
 						.getState() != AudioRecord.STATE_INITIALIZED)
 				{
+					recorder.release();
+					recorder = null;
 					return false;
 				}
 
+				// Cleared before the thread starts, so a stop requested before run begins holds.
+				stopRequested = false;
 				recordingThread = new Thread(this);
 				recordingThread.start();
 				return true;

@@ -20,6 +20,7 @@ import com.qualevik.sdk.voiceauthenticator.record.AudioRecorder;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -167,7 +168,10 @@ public abstract class AbstractVoiceController
              */
             if (captureTask == null) {
                 //Start the initialisation in the background thread
-                captureTask = Executors.newSingleThreadExecutor().submit(this::initializeVoice);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                captureTask = executor.submit(this::initializeVoice);
+                // Its thread ends once the initialisation has run.
+                executor.shutdown();
             }
         }
     }

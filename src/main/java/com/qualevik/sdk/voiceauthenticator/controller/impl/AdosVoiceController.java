@@ -174,6 +174,7 @@ public class AdosVoiceController extends BaseAdosCaptureController implements Vo
             int count = deflater.deflate(buffer);
             outputStream.write(buffer, 0, count);
         }
+        deflater.end();
         outputStream.close();
         final byte[] output = outputStream.toByteArray();
         return output;

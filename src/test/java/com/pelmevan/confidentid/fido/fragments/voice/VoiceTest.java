@@ -28,6 +28,8 @@ import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
+import com.qualevik.sdk.voice.DaonVoice;
+import com.qualevik.sdk.voice.DaonVoiceCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -157,6 +163,20 @@ public class VoiceTest {
         validation.setAuthenticationRequestId(request.getAuthenticationRequestId());
         validation.setFidoAuthenticationResponse(response);
         return server().validateTransactionAuthRequest(validation).getFidoResponseCode();
+    }
+
+    @Test
+    public void aReplayVerifyWithoutAPhraseIsAnsweredAsAReplayVerify() {
+        List<String> answered = new ArrayList<>();
+        DaonVoiceCallback callback = (DaonVoiceCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DaonVoiceCallback.class}, (proxy, method, args) -> {
+                    answered.add(method.getName());
+                    return null;
+                });
+        DaonVoice voice = new DaonVoice(TestSupport.app(), "EnUs", TestSupport.app().getFilesDir());
+        voice.setPhraseId(null);
+        voice.verifyReplayAudio(new byte[2], new byte[2], callback);
+        assertEquals(Collections.singletonList("verifyReplayComplete"), answered);
     }
 
     @Test
