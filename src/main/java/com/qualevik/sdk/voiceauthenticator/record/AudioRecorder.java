@@ -243,8 +243,8 @@ public class AudioRecorder implements Runnable
 
 	/**
 	 * Cancels any earlier timer and arms a new one before starting capture. Returns false on
-	 * missing permission, failed initialisation or an exception, and the timer stays armed in
-	 * those cases.
+	 * missing permission, failed initialisation or an exception; a recorder that fails to
+	 * initialise is released and its timer cancelled, in the other cases the timer stays armed.
 	 */
 	public boolean startRecording(long timeoutMs, final AudioTimeoutListener listener)
 	{
@@ -288,6 +288,7 @@ public class AudioRecorder implements Runnable
 				{
 					recorder.release();
 					recorder = null;
+					timeoutTimer.cancel();
 					return false;
 				}
 
