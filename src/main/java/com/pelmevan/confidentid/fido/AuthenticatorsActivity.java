@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.qualevik.fido.client.sdk.core.IChooseAuthenticatorCallback;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
-import com.qualevik.fido.client.sdk.core.IUafCancellableClientOperation;
 import com.qualevik.fido.client.sdk.core.IUafDeregistrationCallback;
 import com.qualevik.fido.client.sdk.core.IUafRegistrationExCallback;
 import com.qualevik.fido.client.sdk.model.Authenticator;
@@ -41,6 +40,7 @@ import com.pelmevan.confidentid.fido.model.GetAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.GetPolicyResponse;
 import com.pelmevan.confidentid.fido.model.ListAuthenticatorsResponse;
 import com.pelmevan.confidentid.fido.model.PolicyInfo;
+import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
     /**
      * Holds the server's registration request. onServerData and onUafRegistrationComplete both
      * read its request id, so it must be assigned before register is called. CreateRegRequestTask
-     * assigns it at 1147, just before the call.
+     * assigns it just before the call.
      */
     private CreateRegRequestResponse mCreateRegRequestResponse;
 
@@ -355,7 +355,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
         LoginEmail = getIntent().getExtras().getString("LoginEmail");
         LoginCidProfile = getIntent().getExtras().getString("LoginCidProfile");
 
-        Button buttonListRegAuths = (Button) findViewById(R.id.list_registered_authenticators_button);
+        Button buttonListRegAuths = findViewById(R.id.list_registered_authenticators_button);
         buttonListRegAuths.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -366,7 +366,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
         });
 
         //The authenticator registration button
-        registerButton = (Button) findViewById(R.id.register_new_authenticator_button);
+        registerButton = findViewById(R.id.register_new_authenticator_button);
         // registerButton must be assigned before the policy request at the end of onCreate
         // completes, because that check calls setEnabled on it.
         registerButton.setOnClickListener(new View.OnClickListener()
@@ -378,7 +378,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
             }
         });
 
-        final ListView authenticatorsListView = (ListView) findViewById(R.id.list_view_authenticators);
+        final ListView authenticatorsListView = findViewById(R.id.list_view_authenticators);
         authenticatorsListView.setSelector(R.drawable.listitem_background);
         authenticatorsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -442,13 +442,13 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
      * id comes from the registration request stored by CreateRegRequestTask.
      */
     @Override
-    public void onServerData(String fidoAuthenticationData,
+    public void onServerData(String serverData,
                              IServerDataAuthenticateCallback adosDataAuthenticated)
     {
         // ados data has arrived from server, send data out to be authenticated
         mSendAdosDataTask = new SendAdosDataTask(CoreApplication.getSessionId(),
                                                  mCreateRegRequestResponse.getRegistrationRequestId(),
-                                                 fidoAuthenticationData, adosDataAuthenticated);
+                                                 serverData, adosDataAuthenticated);
         mSendAdosDataTask.execute((Void)null);
     }
 
@@ -668,15 +668,14 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
     {
         try
         {
-            getLayoutInflater();
-            ListView lv = (ListView)findViewById(R.id.list_view_authenticators);
+            ListView lv = findViewById(R.id.list_view_authenticators);
             AuthenticatorInfosAdapter adapter = new AuthenticatorInfosAdapter(this, authInfo);
             // Each refresh binds a new adapter; per-row deregistration requests come back through
             // this listener.
             adapter.setCustomAuthDeRegListener(new AuthenticatorInfosAdapter.CustomAuthDeRegListener() {
                 @Override
                 public void onAuthDeRegistration(AuthenticatorInfo authenticatorInfo) {
-                    updateSelectedAuthForDegRegRequest(authenticatorInfo);
+                    updateSelectedAuthForDeRegRequest(authenticatorInfo);
                 }
             });
             lv.setAdapter(adapter);
@@ -761,7 +760,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
     /**
      * The row's authenticator replaces any selection made by clicking a list item.
      */
-    void updateSelectedAuthForDegRegRequest(AuthenticatorInfo authenticatorInfo) {
+    void updateSelectedAuthForDeRegRequest(AuthenticatorInfo authenticatorInfo) {
         selectedAuthenticationInfo = authenticatorInfo;
         attemptDeregister();
     }
@@ -841,7 +840,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
                 // message.
                 if (isSessionExpiredOrUnknown(result.getError().getCode()))
                 {
-                    boardcastLogout(0);
+                    broadcastLogout(0);
                 }
                 else
                 {
@@ -950,7 +949,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
                 showProgress(false);
                 if (isSessionExpiredOrUnknown(result.getError().getCode()))
                 {
-                    boardcastLogout(0);
+                    broadcastLogout(0);
                 }
                 else
                 {
@@ -1062,7 +1061,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
                 showProgress(false);
                 if (isSessionExpiredOrUnknown(result.getError().getCode()))
                 {
-                    boardcastLogout(0);
+                    broadcastLogout(0);
                 }
                 else
                 {
@@ -1141,7 +1140,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
                                 String fidoResponse)
         {
             createAuthenticator.setRegistrationChallengeId(registrationChallengeId);
-            createAuthenticator.setFidoReqistrationResponse(fidoResponse);
+            createAuthenticator.setFidoRegistrationResponse(fidoResponse);
         }
 
         protected CreateAuthenticator getCreateAuthenticator() { return createAuthenticator; }
@@ -1190,8 +1189,8 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
                     // The client's own registration response is returned with the fixed code 1500
                     // so the FIDO client gets an answer even though the server gave none. The
                     // server-failure branch below does the same.
-                    getFidoUaf().notifyUafResult(getCreateAuthenticator().getFidoReqistrationResponse(),
-                                                 (short) 1500);
+                    getFidoUaf().notifyUafResult(getCreateAuthenticator().getFidoRegistrationResponse(),
+                                                 UafServerResponseCodes.INTERNAL_SERVER_ERROR);
                     mRegistrationInProgress = false;
 
                     endProgressWithError(getString(R.string.unknown_server_error));
@@ -1206,7 +1205,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
 
                     // Only 1200 is treated as success; any other code ends the attempt with the
                     // server's message.
-                    if (result.getResponse().getFidoResponseCode().intValue() == 1200)
+                    if (result.getResponse().getFidoResponseCode().intValue() == UafServerResponseCodes.OPERATION_COMPLETED)
                     {
                         //Check if we still have any authenticators that do not have the policy.
                         if( policyInfo != null ) {
@@ -1227,14 +1226,14 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
             else
             {
                 // oops, the server Task failed, we have to notify the FIDO client so that it doesn't hang
-                getFidoUaf().notifyUafResult(getCreateAuthenticator().getFidoReqistrationResponse(),
-                                             (short) 1500);
+                getFidoUaf().notifyUafResult(getCreateAuthenticator().getFidoRegistrationResponse(),
+                                             UafServerResponseCodes.INTERNAL_SERVER_ERROR);
                 mRegistrationInProgress = false;
 
                 // Session expiry logs out instead of showing the error.
                 if (isSessionExpiredOrUnknown(result.getError().getCode()))
                 {
-                    boardcastLogout(0);
+                    broadcastLogout(0);
                 }
                 else
                 {
@@ -1295,13 +1294,11 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
 
                 CoreApplication.setAppId(mCreateRegRequestResponse.getFidoRegistrationRequest());
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
                 /* Always calls register with Authenticator Choice UI. */
                 getFidoUaf().setAuthenticatorChoiceUI(IFidoSdk.AuthenticatorChoiceUI.Standard);
                 // The returned operation is stored so a later server failure in SendAdosDataTask
                 // can cancel the client's UI.
-                setCurrentFidoOperation((IUafCancellableClientOperation) getFidoUaf().register(
+                setCurrentFidoOperation(getFidoUaf().register(
                         mCreateRegRequestResponse.getFidoRegistrationRequest(),
                         AuthenticatorsActivity.this));
 
@@ -1379,7 +1376,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
             {
                 if (isSessionExpiredOrUnknown(result.getError().getCode()))
                 {
-                    boardcastLogout(0);
+                    broadcastLogout(0);
                 }
                 else
                 {

@@ -91,7 +91,7 @@ public class HomeActivity extends LoggedInActivity {
             return true;
         }
         if (item.getItemId() == R.id.nav_logout) {
-            boardcastLogout(0);
+            broadcastLogout(0);
             return true;
         }
         return false;

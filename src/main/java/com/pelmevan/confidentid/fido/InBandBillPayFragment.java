@@ -329,8 +329,8 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
-            // childPosititon is ignored because every group has a single child.
+        public Object getChild(int groupPosition, int childPosition) {
+            // childPosition is ignored because every group has a single child.
             return  _listData.get(groupPosition);
         }
 

@@ -155,8 +155,8 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 		}
 
 		if(desc != null) {
-			TextView txdDesc = (TextView) layDialog.findViewById(R.id.result_desc);
-			txdDesc.setText(desc);
+			TextView txtDesc = (TextView) layDialog.findViewById(R.id.result_desc);
+			txtDesc.setText(desc);
 		}
 
 		// show dialog

@@ -59,7 +59,7 @@ public class LoggedInActivity extends BaseActivity {
     }
 
     /** Signs out: ends the session at the server and goes back to the intro, showing a message if one is given. */
-    protected void boardcastLogout(int messageId) {
+    protected void broadcastLogout(int messageId) {
         logoutPending = true;
         if (messageId != 0) {
             Toast.makeText(getApplicationContext(), messageId, Toast.LENGTH_LONG).show();

@@ -132,7 +132,7 @@ public class MyQRCodeScannerActivity extends AppCompatActivity implements ZXingS
     /**
      * Requests only the camera permission, and only when it is not already granted.
      */
-    private void AskCameraPermission1() {
+    private void AskCameraPermissionOnly() {
         String[] CAMERA_PERMISSIONS = { Manifest.permission.CAMERA };
 
         int camperm = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -165,7 +165,7 @@ public class MyQRCodeScannerActivity extends AppCompatActivity implements ZXingS
 
         // Permission is asked here. The scanner view is built in onPostCreate and the camera
         // starts in onResume.
-        AskCameraPermission1();
+        AskCameraPermissionOnly();
     }
 
     @Override

@@ -48,6 +48,7 @@ import com.pelmevan.confidentid.fido.model.CancelTransactionResponse;
 import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
+import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.pelmevan.confidentid.fido.ui.CTextView;
 
 import java.io.IOException;
@@ -250,7 +251,6 @@ public class PushActivity extends BaseActivity
         String title = intent.getStringExtra ("description");
         transaction_id = intent.getStringExtra ("transaction_id");
         String trcode = intent.getStringExtra ("transaction_request_id");
-        String provider_alias = intent.getStringExtra ("provider");
 
         String cidenv = intent.getStringExtra ("pushCidEnv");
 
@@ -266,11 +266,11 @@ public class PushActivity extends BaseActivity
 
         isFromViewPendings = intent.getBooleanExtra ("fromViewPendings", false);
 
-        CTextView ModalityID = (CTextView) findViewById(R.id.push_item_description);
+        CTextView descriptionView = findViewById(R.id.push_item_description);
         // Shows the description in bold, with the transaction request id on the next line.
-        ModalityID.setText (String.format ("<b>%s</b><br>Id: %s", title, trcode));
+        descriptionView.setText (String.format ("<b>%s</b><br>Id: %s", title, trcode));
 
-        tvTransStat = (TextView) findViewById (R.id.trans_status);
+        tvTransStat = findViewById (R.id.trans_status);
 
         mProgressView = findViewById (R.id.push_progress);
 
@@ -324,7 +324,7 @@ public class PushActivity extends BaseActivity
             return;
         }
 
-        layoutOOB = (LinearLayout) findViewById (R.id.layout_oobtransaction);
+        layoutOOB = findViewById (R.id.layout_oobtransaction);
         layoutOOB.setOnClickListener (new View.OnClickListener ()
         {
             public void onClick (View view)
@@ -591,14 +591,14 @@ public class PushActivity extends BaseActivity
                             {
                             }
                         });
-                        AlertDialog alert11 = b.create ();
-                        alert11.show ();
+                        AlertDialog alert = b.create ();
+                        alert.show ();
                     }
                 });
 
                 // notifyUafResult above always gets the server's code. Only 1200 shows the success
                 // toast and closes the activity; any other code leaves the screen open.
-                if (result.getResponse().getFidoResponseCode() == 1200)
+                if (result.getResponse().getFidoResponseCode() == UafServerResponseCodes.OPERATION_COMPLETED)
                 {
                     Toast.makeText (PushActivity.this, R.string.transaction_validation_success,
                         Toast.LENGTH_LONG).show ();
@@ -620,7 +620,7 @@ public class PushActivity extends BaseActivity
             {
                 // A failed server call still reports to the SDK, with the fixed code 1500 and the
                 // response that was sent.
-                getFidoUaf ().notifyUafResult (getValidateTransactionAuth ().getFidoAuthenticationResponse(), (short) 1500);
+                getFidoUaf ().notifyUafResult (getValidateTransactionAuth ().getFidoAuthenticationResponse(), UafServerResponseCodes.INTERNAL_SERVER_ERROR);
             }
         }
     }
@@ -773,7 +773,6 @@ public class PushActivity extends BaseActivity
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
-            int shortAnimTime = getResources ().getInteger (android.R.integer.config_shortAnimTime);
             mProgressView.setVisibility (show ? View.VISIBLE : View.GONE);
         }
         else
@@ -807,7 +806,6 @@ public class PushActivity extends BaseActivity
         if (showBusyDlg)
             BusyIndicator.setBusy (PushActivity.this, true, "Please wait ...", false, false);
 
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences (getBaseContext ());
         String baseUrl = CidmNotification.getCfgProperty ("cidgwconfig", PushActivity.this);
         String urlString = baseUrl + "/fidoconfig/" + cidenvid;
 

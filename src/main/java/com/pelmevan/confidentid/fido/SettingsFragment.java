@@ -191,9 +191,9 @@ public class SettingsFragment extends PreferenceFragment
                     }
 
                     @Override
-                    public void onUafDeregistrationFailed(int i, String s)
+                    public void onUafDeregistrationFailed(int errorCode, String errorMessage)
                     {
-                        Toast.makeText(getActivity(), "Reset failed: " + s, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Reset failed: " + errorMessage, Toast.LENGTH_LONG).show();
                     }
                 });
 			}
@@ -279,20 +279,19 @@ public class SettingsFragment extends PreferenceFragment
                 try
                 {
                     jsonData = response.body().string();
-                    JSONObject signup = null;
-                    signup = new JSONObject(jsonData);
+                    JSONObject config = new JSONObject(jsonData);
                     // A missing key throws JSONException, which is caught below and shown as a
                     // service error. The check that follows catches a key that is present but empty.
-                    String RPURL = signup.getString("RP_url");
+                    String rpUrl = config.getString("RP_url");
 
-                    if ((null == RPURL) || (RPURL.isEmpty()))
+                    if ((null == rpUrl) || (rpUrl.isEmpty()))
                     {
                         BusyIndicator.setNotBusy(getActivity());
                         showErrorExit("Invalid Server Environment ID.");
                         return;
                     }
 
-                    URI uri = new URI(RPURL);
+                    URI uri = new URI(rpUrl);
                     String urlPort = String.valueOf(uri.getPort());
                     String urlPath = uri.getHost() + uri.getPath();
                     boolean urlSSL = false;
@@ -345,7 +344,7 @@ public class SettingsFragment extends PreferenceFragment
 	 * present, otherwise the theme_server config property, and "/mkt/themes" is appended in either
 	 * case. If cidenvjson cannot be parsed, this returns before any request is made.
 	 */
-	void getThemeList2(String email)
+	void getThemeList(String email)
 	{
         pDialog = new ProgressDialog(getActivity());
         // Showing progress dialog
@@ -400,12 +399,12 @@ public class SettingsFragment extends PreferenceFragment
 				try
 				{
 					String jsonData = response.body().string();
-					JSONObject signup = new JSONObject(jsonData);
+					JSONObject themeList = new JSONObject(jsonData);
 					String key = "themes";
 					int i = 0;
 					// Cleared first so entries from an earlier fetch never mix with this one.
 					CoreApplication.mktEntries.clear();
-					JSONArray mktarray = signup.getJSONArray(key);
+					JSONArray mktarray = themeList.getJSONArray(key);
 					for (i=0; i< mktarray.length(); i++)
 					{
 						JSONObject mktobject = (JSONObject) mktarray.get(i);
@@ -421,8 +420,7 @@ public class SettingsFragment extends PreferenceFragment
 					}
 					getActivity().runOnUiThread(() -> {
 					mktListPreference.setTitle("Marketing Theme");
-					int count = 0;
-					count = CoreApplication.mktEntries.size();
+					int count = CoreApplication.mktEntries.size();
 					// Values and labels come from the same list in the same order, so
 					// entryValues[j] is always the ID for entries[j]. For example, three themes
 					// give two three-item arrays.
@@ -430,7 +428,6 @@ public class SettingsFragment extends PreferenceFragment
 					for (int j = 0; j < count; j++) {
 						mktValues[j] = CoreApplication.mktEntries.get(j).getId();
 					}
-					count = CoreApplication.mktEntries.size();
 					String[] mktEntries = new String[count];
 					for (int j = 0; j < count; j++) {
 						mktEntries[j] = CoreApplication.mktEntries.get(j).getName();
@@ -465,11 +462,11 @@ public class SettingsFragment extends PreferenceFragment
 		});
 	}
 	/**
-	 * Blocking version of getThemeList2: execute() holds the calling thread until the response
+	 * Blocking version of getThemeList: execute() holds the calling thread until the response
 	 * arrives. Unlike the async version, an unparseable cidenvjson falls back to theme_server, and
 	 * a non-success status gives the single built-in entry.
 	 */
-	void getThemeList2Sync(String email)
+	void getThemeListSync(String email)
 	{
         pDialog = new ProgressDialog(getActivity());
         // Showing progress dialog
@@ -512,11 +509,11 @@ public class SettingsFragment extends PreferenceFragment
             if (response.isSuccessful())
             {
                 jsonData = response.body().string();
-                JSONObject signup = new JSONObject(jsonData);
+                JSONObject themeList = new JSONObject(jsonData);
                 String key = "themes";
                 int i = 0;
                 CoreApplication.mktEntries.clear();
-                JSONArray mktarray = signup.getJSONArray(key);
+                JSONArray mktarray = themeList.getJSONArray(key);
                 for (i = 0; i < mktarray.length(); i++) {
                     JSONObject mktobject = (JSONObject) mktarray.get(i);
                     try {
@@ -527,13 +524,11 @@ public class SettingsFragment extends PreferenceFragment
                     }
                 }
                 mktListPreference.setTitle("Marketing Theme");
-                int count = 0;
-                count = CoreApplication.mktEntries.size();
+                int count = CoreApplication.mktEntries.size();
                 String[] mktValues = new String[count];
                 for (int j = 0; j < count; j++) {
                     mktValues[j] = CoreApplication.mktEntries.get(j).getId();
                 }
-                count = CoreApplication.mktEntries.size();
                 String[] mktEntries = new String[count];
                 for (int j = 0; j < count; j++) {
                     mktEntries[j] = CoreApplication.mktEntries.get(j).getName();
@@ -579,9 +574,9 @@ public class SettingsFragment extends PreferenceFragment
             {
                 try
                 {
-                    byte[] encocdedCertificate = SettingsActivity.readFileContents(data.getData(), getActivity());
+                    byte[] encodedCertificate = SettingsActivity.readFileContents(data.getData(), getActivity());
                     CertificateParser cp = new CertificateParser();
-                    String pemCert = cp.parse(encocdedCertificate);
+                    String pemCert = cp.parse(encodedCertificate);
                     this.storeAlternativeAdosRootCert(pemCert);
                 }
                 catch (Exception e)
@@ -610,7 +605,7 @@ public class SettingsFragment extends PreferenceFragment
 		bindPreferenceSummaryToValue(findPreference("pref_server_port"));
         bindPreferenceSummaryToValue(findPreference("pref_cidfidoenv"));
 
-		serverUrl = (Preference)getPreferenceManager().findPreference("pref_server_url");
+		serverUrl = getPreferenceManager().findPreference("pref_server_url");
 		if (serverUrl != null)
 		{
             serverUrl.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -619,21 +614,21 @@ public class SettingsFragment extends PreferenceFragment
                     EditTextPreference editPref = (EditTextPreference) preference;
                     // Places the cursor at the end of the current text, then stores the text the
                     // box holds when it is opened.
-                    editPref.getEditText().setSelection((editPref.getText().length()));
-                    serverUrl.getEditor().putString("pref_server_url", ((EditTextPreference) preference).getEditText().getText().toString()).commit();
+                    editPref.getEditText().setSelection(editPref.getText().length());
+                    serverUrl.getEditor().putString("pref_server_url", editPref.getEditText().getText().toString()).commit();
                     return true;
                 }
             });
 		}
-        serverPort = (Preference)getPreferenceManager().findPreference("pref_server_port");
+        serverPort = getPreferenceManager().findPreference("pref_server_port");
         if (serverPort != null)
         {
             serverPort.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     EditTextPreference editPref = (EditTextPreference) preference;
-                    editPref.getEditText().setSelection((editPref.getText().length()));
-                    serverPort.getEditor().putString("pref_server_port", ((EditTextPreference) preference).getEditText().getText().toString()).commit();
+                    editPref.getEditText().setSelection(editPref.getText().length());
+                    serverPort.getEditor().putString("pref_server_port", editPref.getEditText().getText().toString()).commit();
                     return true;
                 }
             });
@@ -873,7 +868,7 @@ public class SettingsFragment extends PreferenceFragment
                         if (CoreApplication.mktEntries.get(i).getId().compareToIgnoreCase(mktId)==0)
                         {
                             String mktType = CoreApplication.mktEntries.get(i).getType();
-                            ((ListPreference) preference).getEditor().putString("mkt_type", mktType).putBoolean("mkt_overlay", CoreApplication.mktEntries.get(i).getOverlay()).commit();
+                            preference.getEditor().putString("mkt_type", mktType).putBoolean("mkt_overlay", CoreApplication.mktEntries.get(i).getOverlay()).commit();
                         }
                     }
 					return true;
@@ -912,7 +907,7 @@ public class SettingsFragment extends PreferenceFragment
 
         preference = getPreferenceManager().findPreference("pref_cidfidoenv");
 
-        cidfidoenv = (Preference)preference;
+        cidfidoenv = preference;
 
         if (cidfidoenv != null)
         {
@@ -922,8 +917,8 @@ public class SettingsFragment extends PreferenceFragment
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     EditTextPreference editPref = (EditTextPreference)preference;
-                    editPref.getEditText().setSelection((editPref.getText().length()));
-                    cidfidoenv.getEditor().putString("pref_cidfidoenv", ((EditTextPreference) preference).getEditText().getText().toString()).commit();
+                    editPref.getEditText().setSelection(editPref.getText().length());
+                    cidfidoenv.getEditor().putString("pref_cidfidoenv", editPref.getEditText().getText().toString()).commit();
                     return true;
                 }
             });
@@ -933,7 +928,6 @@ public class SettingsFragment extends PreferenceFragment
                 public boolean onPreferenceChange(Preference preference, Object newValue)
                 {
                     String cidenvid=(String)newValue;
-                    EditTextPreference editPref = (EditTextPreference)preference;
                     getServerConfig(cidenvid);
 
                     // Returning false keeps the typed ID from being saved here. getServerConfig
@@ -977,12 +971,12 @@ public class SettingsFragment extends PreferenceFragment
 		}
 		else
 		{
-			getThemeList2(lastLoggedInUserEmail);
+			getThemeList(lastLoggedInUserEmail);
 			mktListPreference.setEnabled(true);
 		}
 	}
 	/**
-	 * Set in getThemeList2 and dismissed in onDestroyView.
+	 * Set in getThemeList and dismissed in onDestroyView.
 	 */
 	Dialog mktDialog = null;
 	

@@ -46,6 +46,7 @@ import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
+import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;
@@ -123,7 +124,7 @@ public class TransactionActivity extends LoggedInActivity {
 
 			IFidoSdk fidoSdk = getFidoUaf();
 			fidoSdk.setAuthenticatorChoiceUI(IFidoSdk.AuthenticatorChoiceUI.Standard);
-			IUafCancellableClientOperation opAuthenticate = (IUafCancellableClientOperation) fidoSdk
+			IUafCancellableClientOperation opAuthenticate = fidoSdk
 					.authenticate(ssaRequest.toString(), authenticatorFilter,
 							singleShotAuthenticationCallback);
 
@@ -180,7 +181,7 @@ public class TransactionActivity extends LoggedInActivity {
 	 */
 	private class RegularAuthenticationCallback extends AuthenticationCallback {
 		@Override
-		public void onPagedUIAuthenticatorsReady(PagedUIAuthenticators m) {}
+		public void onPagedUIAuthenticatorsReady(PagedUIAuthenticators pagedUIAuthenticators) {}
 		@Override
 		public void onChooseBackupAuthenticator(BackupAuthenticatorInfo info) {}
 
@@ -292,7 +293,7 @@ public class TransactionActivity extends LoggedInActivity {
 				}
 			}
 		}
-	};
+	}
 
 	protected enum ButtonPressed {
 		Authenticate, CheckPolicy,
@@ -360,7 +361,7 @@ public class TransactionActivity extends LoggedInActivity {
 			}
 		}
 		setupWindowAnimations();
-		imageView = (ImageView) findViewById(R.id.main_image1);
+		imageView = findViewById(R.id.main_image1);
 		imageView.setVisibility(View.INVISIBLE);
 	}
 
@@ -469,7 +470,6 @@ public class TransactionActivity extends LoggedInActivity {
 	 * Returns the mkt_type preference, or ALL when it is unset.
 	 */
 	String getMarketingType() {
-		getMarketingCompany();
 		String mkt_type = "ALL";
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -539,8 +539,8 @@ public class TransactionActivity extends LoggedInActivity {
 				result = new ServerOperationResult<CreateAuthRequestResponse>(response);
 			} catch (ServerError e) {
 				result = new ServerOperationResult<CreateAuthRequestResponse>(e.getError());
-			} catch (CommunicationsException e2) {
-				result = new ServerOperationResult<CreateAuthRequestResponse>(e2.getError());
+			} catch (CommunicationsException e) {
+				result = new ServerOperationResult<CreateAuthRequestResponse>(e.getError());
 			}
 
 			return result;
@@ -584,7 +584,7 @@ public class TransactionActivity extends LoggedInActivity {
 						mAuthRequestId = result.getResponse().getAuthenticationRequestId();
 						IFidoSdk fidoSdk = getFidoUaf();
 						fidoSdk.setAuthenticatorChoiceUI(IFidoSdk.AuthenticatorChoiceUI.Standard);
-						IUafCancellableClientOperation opVerify = (IUafCancellableClientOperation) fidoSdk
+						IUafCancellableClientOperation opVerify = fidoSdk
 								.authenticate(result.getResponse().getFidoAuthenticationRequest(),
 										authenticatorFilter, authenticationCallback);
 
@@ -618,13 +618,11 @@ public class TransactionActivity extends LoggedInActivity {
 
 						mAuthRequestId = result.getResponse().getAuthenticationRequestId();
 						fidoSdk = getFidoUaf();
-						{
-							fidoSdk.setAuthenticatorChoiceUI(IFidoSdk.AuthenticatorChoiceUI.Standard);
-							IUafCancellableClientOperation opVeri = (IUafCancellableClientOperation) fidoSdk
-									.authenticate(result.getResponse().getFidoAuthenticationRequest(),
-											authenticatorFilter, authenticationCallback);
-							setCurrentFidoOperation(opVeri);
-						}
+						fidoSdk.setAuthenticatorChoiceUI(IFidoSdk.AuthenticatorChoiceUI.Standard);
+						opVerify = fidoSdk
+								.authenticate(result.getResponse().getFidoAuthenticationRequest(),
+										authenticatorFilter, authenticationCallback);
+						setCurrentFidoOperation(opVerify);
 						break;
 					case VirtualIDCard:
 					case BoardingPass:
@@ -639,7 +637,7 @@ public class TransactionActivity extends LoggedInActivity {
 						fidoSdk = getFidoUaf();
 
 						fidoSdk.setAuthenticatorChoiceUI(IFidoSdk.AuthenticatorChoiceUI.Standard);
-						opVerify = (IUafCancellableClientOperation) fidoSdk
+						opVerify = fidoSdk
 								.authenticate(result.getResponse().getFidoAuthenticationRequest(),
 										authenticatorFilter, authenticationCallback);
 
@@ -677,7 +675,7 @@ public class TransactionActivity extends LoggedInActivity {
 		ValidateTransactionAuthTask(String authenticationRequestId,
 									String fidoAuthenticationResponse, String cid,
 									String fido, String actionCode, String actionContent,
-									String ContentDescription) {
+									String contentDescription) {
 			this.validateTransactionAuth.setCidProfile(cid);
 			this.validateTransactionAuth.setFidoAuthenticationRequest(fido);
 
@@ -692,7 +690,7 @@ public class TransactionActivity extends LoggedInActivity {
 			if (singleShotTx) {
 				this.validateTransactionAuth.setActionCode(actionCode);
 				this.validateTransactionAuth.setActionContent(actionContent);
-				this.validateTransactionAuth.setTransactionContent(ContentDescription);
+				this.validateTransactionAuth.setTransactionContent(contentDescription);
 			}
 
 		}
@@ -725,8 +723,8 @@ public class TransactionActivity extends LoggedInActivity {
 				result = new ServerOperationResult<ValidateTransactionAuthResponse>(response);
 			} catch (ServerError e) {
 				result = new ServerOperationResult<ValidateTransactionAuthResponse>(e.getError());
-			} catch (CommunicationsException e2) {
-				result = new ServerOperationResult<ValidateTransactionAuthResponse>(e2.getError());
+			} catch (CommunicationsException e) {
+				result = new ServerOperationResult<ValidateTransactionAuthResponse>(e.getError());
 			}
 
 			return result;
@@ -790,7 +788,7 @@ public class TransactionActivity extends LoggedInActivity {
 
 
 				// The request was successful. The final return code is contained in the response.
-				if ( result.getResponse().getFidoResponseCode() == 1200 ) {
+				if ( result.getResponse().getFidoResponseCode() == UafServerResponseCodes.OPERATION_COMPLETED ) {
 					showProgress(false);
 					if (mButtonPressed == ButtonPressed.VirtualCard) {
 						String cardDetails = result.getResponse().getActionResponseContent();
@@ -802,7 +800,7 @@ public class TransactionActivity extends LoggedInActivity {
 					}
 					else if (mButtonPressed == ButtonPressed.BoardingPass) {
 						String jsonDetails = result.getResponse().getActionResponseContent();
-						actionBoadingPass(jsonDetails);
+						actionBoardingPass(jsonDetails);
 					}
 					else if (mButtonPressed == ButtonPressed.NewDeviceCode) {
 						String jsonDetails = result.getResponse().getActionResponseContent();
@@ -841,7 +839,7 @@ public class TransactionActivity extends LoggedInActivity {
 			} else {
 				// Report the failure to the FIDO client
 				getFidoUaf().notifyUafResult(getValidateTransactionAuth().getFidoAuthenticationResponse(),
-						(short) 1500);
+						UafServerResponseCodes.INTERNAL_SERVER_ERROR);
 				mAuthenticationInProgress = false;
 
 				// Handle session timeout robustly
@@ -1004,8 +1002,7 @@ public class TransactionActivity extends LoggedInActivity {
 	 */
 	protected void endProgressWithError(String errorMessage) {
 		showProgress(false);
-		String logMessage = "@@TRSERR";
-		Log.e(logMessage, errorMessage);
+		Log.e("@@TRSERR", errorMessage);
 		displayErrorExit(errorMessage);
 	}
 
@@ -1017,8 +1014,8 @@ public class TransactionActivity extends LoggedInActivity {
 	/**
 	 * Tapping the result text closes the activity.
 	 */
-	void actionInBandTest(String cardDetails) {
-		TextView tv = (TextView) findViewById(R.id.textView);
+	void actionInBandTest(String actionDetails) {
+		TextView tv = findViewById(R.id.textView);
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1066,7 +1063,7 @@ public class TransactionActivity extends LoggedInActivity {
 		}
 	}
 
-	void actionBoadingPass(String jsonDetails) {
+	void actionBoardingPass(String jsonDetails) {
 		try {
 			// The content must be JSON with cardNumber. If it is malformed, no screen is started and
 			// the error is shown.

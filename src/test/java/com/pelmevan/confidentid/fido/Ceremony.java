@@ -101,7 +101,7 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
         if (registrationRequestId != null) {
             CreateAuthenticator data = new CreateAuthenticator();
             data.setRegistrationChallengeId(registrationRequestId);
-            data.setFidoReqistrationResponse(serverData);
+            data.setFidoRegistrationResponse(serverData);
             CreateAuthenticatorResponse answer = CoreApplication.getRelyingPartyComms().createAuthenticator(data);
             callback.onServerAuthenticateComplete(serverAnswer.apply(answer.getFidoRegistrationConfirmation()),
                     answer.getFidoResponseCode().shortValue());
@@ -196,7 +196,7 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
         }
         CreateAuthenticator created = new CreateAuthenticator();
         created.setRegistrationChallengeId(request.getRegistrationRequestId());
-        created.setFidoReqistrationResponse(ceremony.response);
+        created.setFidoRegistrationResponse(ceremony.response);
         CreateAuthenticatorResponse verdict = CoreApplication.getRelyingPartyComms().createAuthenticator(created);
         sdk.notifyUafResult(verdict.getFidoRegistrationConfirmation(), verdict.getFidoResponseCode().shortValue());
         return verdict;

@@ -11,11 +11,11 @@ public class CreateAuthenticator {
         this.registrationChallengeId = registrationChallengeId;
     }
 
-    public String getFidoReqistrationResponse() {
+    public String getFidoRegistrationResponse() {
         return fidoRegistrationResponse;
     }
 
-    public void setFidoReqistrationResponse(String fidoRegistrationResponse) {
+    public void setFidoRegistrationResponse(String fidoRegistrationResponse) {
         this.fidoRegistrationResponse = fidoRegistrationResponse;
     }
 }

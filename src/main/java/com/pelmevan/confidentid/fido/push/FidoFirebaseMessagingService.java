@@ -38,7 +38,7 @@ public class FidoFirebaseMessagingService extends FirebaseMessagingService
 		}else{
 			// Foreground pushes open PushActivity only after the server confirms the transaction.
 			// Background pushes go straight to a notification with no validation.
-			if (!NotificationUtils.isAppIsInBackground(getApplicationContext()))
+			if (!NotificationUtils.isAppInBackground(getApplicationContext()))
 			{
 				// app is in foreground, start PushActivity once the transaction is validated
 				Log.d(TAG, "App foreground, starting PushActivity");
@@ -86,7 +86,7 @@ public class FidoFirebaseMessagingService extends FirebaseMessagingService
 
 	private void handleNotification(String message)
 	{
-		NotificationUtils.isAppIsInBackground(getApplicationContext());
+		NotificationUtils.isAppInBackground(getApplicationContext());
 	}
 
 	private void showNotificationMessage(Context context, String title, String message, Intent intent)

@@ -89,7 +89,7 @@ public class FingerprintAndFaceTest {
         assertNull(ceremony.error);
         CreateAuthenticator created = new CreateAuthenticator();
         created.setRegistrationChallengeId(request.getRegistrationRequestId());
-        created.setFidoReqistrationResponse(ceremony.response);
+        created.setFidoRegistrationResponse(ceremony.response);
         CreateAuthenticatorResponse verdict = CoreApplication.getRelyingPartyComms().createAuthenticator(created);
         sdk.notifyUafResult(verdict.getFidoRegistrationConfirmation(), verdict.getFidoResponseCode().shortValue());
         return verdict.getFidoResponseCode();

@@ -160,7 +160,7 @@ public class AuthenticatePalmFragment extends BasePalmFragment {
         scanRootLayout = (FrameLayout) view.findViewById(R.id.scanRootLayout);
         // This must be bound here, like scanView, because onActivityCreated runs after
         // onCreateView and builds the camera preview from both.
-        setCameraPreview(((TextureView) view.findViewById(R.id.surfaceView)));
+        setSurfaceView(((TextureView) view.findViewById(R.id.surfaceView)));
         resultTextView = ((TextView) view.findViewById(R.id.resultTextView));
         scanView = (ScanView) view.findViewById(R.id.scanView);
         circleAnimationView = ((CircleAnimationView) view.findViewById(R.id.circleAnimationView));

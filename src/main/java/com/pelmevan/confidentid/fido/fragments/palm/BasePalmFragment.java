@@ -174,7 +174,7 @@ public abstract class  BasePalmFragment extends BaseCaptureFragment {
         }
     }
 
-    protected void setCameraPreview(TextureView surfaceView) {
+    protected void setSurfaceView(TextureView surfaceView) {
         this.surfaceView = surfaceView;
     }
 

@@ -203,7 +203,7 @@ public class RegisterPalmFragment extends BasePalmFragment {
         View view = inflater.inflate(R.layout.daon_register_palm, container, false);
         
         scanRootLayout = (FrameLayout) view.findViewById(R.id.scanRootLayout);
-        setCameraPreview(((TextureView) view.findViewById(R.id.surfaceView)));
+        setSurfaceView(((TextureView) view.findViewById(R.id.surfaceView)));
         scanView = (ScanView) view.findViewById(R.id.scanView);
         palmTextView = ((TextView) view.findViewById(R.id.palmTextView));
         // Enrollment always begins on the left palm, with the prompt and skip button visible.

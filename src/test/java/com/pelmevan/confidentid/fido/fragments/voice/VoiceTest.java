@@ -139,7 +139,7 @@ public class VoiceTest {
         assertNull(ceremony.error);
         CreateAuthenticator created = new CreateAuthenticator();
         created.setRegistrationChallengeId(request.getRegistrationRequestId());
-        created.setFidoReqistrationResponse(ceremony.response);
+        created.setFidoRegistrationResponse(ceremony.response);
         CreateAuthenticatorResponse verdict = server().createAuthenticator(created);
         sdk.notifyUafResult(verdict.getFidoRegistrationConfirmation(), verdict.getFidoResponseCode().shortValue());
         return verdict;
@@ -291,7 +291,7 @@ public class VoiceTest {
             if (registrationId != null) {
                 CreateAuthenticator created = new CreateAuthenticator();
                 created.setRegistrationChallengeId(registrationId);
-                created.setFidoReqistrationResponse(serverData);
+                created.setFidoRegistrationResponse(serverData);
                 CreateAuthenticatorResponse answer = server().createAuthenticator(created);
                 callback.onServerAuthenticateComplete(answer.getFidoRegistrationConfirmation(),
                         answer.getFidoResponseCode().shortValue());
