@@ -69,7 +69,7 @@ public final class ActivityCreateAccountBinding {
      * hierarchy itself.
      */
     public static ActivityCreateAccountBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -93,37 +93,37 @@ public final class ActivityCreateAccountBinding {
      */
     public static ActivityCreateAccountBinding bind(View rootView) {
         int id = R.id.confirm_password;
-        EditText confirmPassword = (EditText) ViewBindings.findChildViewById(rootView, R.id.confirm_password);
+        EditText confirmPassword = ViewBindings.findChildViewById(rootView, R.id.confirm_password);
         if (confirmPassword != null) {
             id = R.id.create_button;
-            Button createButton = (Button) ViewBindings.findChildViewById(rootView, R.id.create_button);
+            Button createButton = ViewBindings.findChildViewById(rootView, R.id.create_button);
             if (createButton != null) {
                 id = R.id.email;
-                EditText email = (EditText) ViewBindings.findChildViewById(rootView, R.id.email);
+                EditText email = ViewBindings.findChildViewById(rootView, R.id.email);
                 if (email != null) {
                     id = R.id.first_name;
-                    EditText firstName = (EditText) ViewBindings.findChildViewById(rootView, R.id.first_name);
+                    EditText firstName = ViewBindings.findChildViewById(rootView, R.id.first_name);
                     if (firstName != null) {
                         id = R.id.last_name;
-                        EditText lastName = (EditText) ViewBindings.findChildViewById(rootView, R.id.last_name);
+                        EditText lastName = ViewBindings.findChildViewById(rootView, R.id.last_name);
                         if (lastName != null) {
                             id = R.id.password;
-                            EditText password = (EditText) ViewBindings.findChildViewById(rootView, R.id.password);
+                            EditText password = ViewBindings.findChildViewById(rootView, R.id.password);
                             if (password != null) {
                                 id = R.id.register_with_fido_check_box;
-                                CheckBox registerWithFidoCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.register_with_fido_check_box);
+                                CheckBox registerWithFidoCheckBox = ViewBindings.findChildViewById(rootView, R.id.register_with_fido_check_box);
                                 if (registerWithFidoCheckBox != null) {
                                     id = R.id.signup_form;
-                                    ScrollView signupForm = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.signup_form);
+                                    ScrollView signupForm = ViewBindings.findChildViewById(rootView, R.id.signup_form);
                                     if (signupForm != null) {
                                         id = R.id.signup_form_layout;
-                                        LinearLayout signupFormLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.signup_form_layout);
+                                        LinearLayout signupFormLayout = ViewBindings.findChildViewById(rootView, R.id.signup_form_layout);
                                         if (signupFormLayout != null) {
                                             id = R.id.signup_progress;
-                                            ProgressBar signupProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.signup_progress);
+                                            ProgressBar signupProgress = ViewBindings.findChildViewById(rootView, R.id.signup_progress);
                                             if (signupProgress != null) {
                                                 id = R.id.theme_logo;
-                                                ImageView themeLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.theme_logo);
+                                                ImageView themeLogo = ViewBindings.findChildViewById(rootView, R.id.theme_logo);
                                                 if (themeLogo != null) {
                                                     return new ActivityCreateAccountBinding((LinearLayout) rootView, confirmPassword, createButton, email, firstName, lastName, password, registerWithFidoCheckBox, signupForm, signupFormLayout, signupProgress, themeLogo);
                                                 }

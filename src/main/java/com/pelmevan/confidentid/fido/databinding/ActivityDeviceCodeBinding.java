@@ -39,7 +39,7 @@ public final class ActivityDeviceCodeBinding {
     }
 
     public static ActivityDeviceCodeBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -61,16 +61,16 @@ public final class ActivityDeviceCodeBinding {
      */
     public static ActivityDeviceCodeBinding bind(View rootView) {
         int id = R.id.code;
-        TextView code = (TextView) ViewBindings.findChildViewById(rootView, R.id.code);
+        TextView code = ViewBindings.findChildViewById(rootView, R.id.code);
         if (code != null) {
             id = R.id.expiryDate;
-            TextView expiryDate = (TextView) ViewBindings.findChildViewById(rootView, R.id.expiryDate);
+            TextView expiryDate = ViewBindings.findChildViewById(rootView, R.id.expiryDate);
             if (expiryDate != null) {
                 id = R.id.info;
-                TextView info = (TextView) ViewBindings.findChildViewById(rootView, R.id.info);
+                TextView info = ViewBindings.findChildViewById(rootView, R.id.info);
                 if (info != null) {
                     id = R.id.qrcode;
-                    ImageView qrcode = (ImageView) ViewBindings.findChildViewById(rootView, R.id.qrcode);
+                    ImageView qrcode = ViewBindings.findChildViewById(rootView, R.id.qrcode);
                     if (qrcode != null) {
                         return new ActivityDeviceCodeBinding((RelativeLayout) rootView, code, expiryDate, info, qrcode);
                     }

@@ -72,7 +72,7 @@ public final class ActivityHomeBinding {
      * No parent is given, so the returned root is not attached anywhere.
      */
     public static ActivityHomeBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -95,40 +95,40 @@ public final class ActivityHomeBinding {
      */
     public static ActivityHomeBinding bind(View rootView) {
         int id = R.id.bmb;
-        CBoomMenuButton bmb = (CBoomMenuButton) ViewBindings.findChildViewById(rootView, R.id.bmb);
+        CBoomMenuButton bmb = ViewBindings.findChildViewById(rootView, R.id.bmb);
         if (bmb != null) {
             id = R.id.flip_home_main;
-            RelativeLayout flipHomeMain = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.flip_home_main);
+            RelativeLayout flipHomeMain = ViewBindings.findChildViewById(rootView, R.id.flip_home_main);
             if (flipHomeMain != null) {
                 id = R.id.flip_user_info;
-                RelativeLayout flipUserInfo = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.flip_user_info);
+                RelativeLayout flipUserInfo = ViewBindings.findChildViewById(rootView, R.id.flip_user_info);
                 if (flipUserInfo != null) {
                     id = R.id.home_progress;
-                    ProgressBar homeProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.home_progress);
+                    ProgressBar homeProgress = ViewBindings.findChildViewById(rootView, R.id.home_progress);
                     if (homeProgress != null) {
                         id = R.id.myCoordinatorLayout;
-                        CoordinatorLayout myCoordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, R.id.myCoordinatorLayout);
+                        CoordinatorLayout myCoordinatorLayout = ViewBindings.findChildViewById(rootView, R.id.myCoordinatorLayout);
                         if (myCoordinatorLayout != null) {
                             id = R.id.simpleViewFlipper;
-                            ViewFlipper simpleViewFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, R.id.simpleViewFlipper);
+                            ViewFlipper simpleViewFlipper = ViewBindings.findChildViewById(rootView, R.id.simpleViewFlipper);
                             if (simpleViewFlipper != null) {
                                 id = R.id.textView_last_loggedin;
-                                TextView textViewLastLoggedin = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView_last_loggedin);
+                                TextView textViewLastLoggedin = ViewBindings.findChildViewById(rootView, R.id.textView_last_loggedin);
                                 if (textViewLastLoggedin != null) {
                                     id = R.id.textView_title;
-                                    TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView_title);
+                                    TextView textViewTitle = ViewBindings.findChildViewById(rootView, R.id.textView_title);
                                     if (textViewTitle != null) {
                                         id = R.id.textView_user;
-                                        TextView textViewUser = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView_user);
+                                        TextView textViewUser = ViewBindings.findChildViewById(rootView, R.id.textView_user);
                                         if (textViewUser != null) {
                                             id = R.id.theme_logo;
-                                            ImageView themeLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.theme_logo);
+                                            ImageView themeLogo = ViewBindings.findChildViewById(rootView, R.id.theme_logo);
                                             if (themeLogo != null) {
                                                 id = R.id.viewB;
-                                                LinearLayout viewB = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.viewB);
+                                                LinearLayout viewB = ViewBindings.findChildViewById(rootView, R.id.viewB);
                                                 if (viewB != null) {
                                                     id = R.id.welcome_header;
-                                                    LinearLayout welcomeHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.welcome_header);
+                                                    LinearLayout welcomeHeader = ViewBindings.findChildViewById(rootView, R.id.welcome_header);
                                                     if (welcomeHeader != null) {
                                                         // The root is cast only here, after all children
                                                         // were found.

@@ -64,7 +64,7 @@ public final class ActivityIntroBinding {
     }
 
     public static ActivityIntroBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -91,33 +91,33 @@ public final class ActivityIntroBinding {
         View centerShimBottom = ViewBindings.findChildViewById(rootView, R.id.centerShimBottom);
         if (centerShimBottom != null) {
             id = R.id.humanpfm_img;
-            ImageView humanpfmImg = (ImageView) ViewBindings.findChildViewById(rootView, R.id.humanpfm_img);
+            ImageView humanpfmImg = ViewBindings.findChildViewById(rootView, R.id.humanpfm_img);
             if (humanpfmImg != null) {
                 id = R.id.intro_progress;
-                ProgressBar introProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.intro_progress);
+                ProgressBar introProgress = ViewBindings.findChildViewById(rootView, R.id.intro_progress);
                 if (introProgress != null) {
                     id = R.id.introViewFlipper;
-                    ViewFlipper introViewFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, R.id.introViewFlipper);
+                    ViewFlipper introViewFlipper = ViewBindings.findChildViewById(rootView, R.id.introViewFlipper);
                     if (introViewFlipper != null) {
                         id = R.id.introViewFlippera;
-                        FrameLayout introViewFlippera = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.introViewFlippera);
+                        FrameLayout introViewFlippera = ViewBindings.findChildViewById(rootView, R.id.introViewFlippera);
                         if (introViewFlippera != null) {
                             id = R.id.login_button;
-                            Button loginButton = (Button) ViewBindings.findChildViewById(rootView, R.id.login_button);
+                            Button loginButton = ViewBindings.findChildViewById(rootView, R.id.login_button);
                             if (loginButton != null) {
                                 id = R.id.productname;
                                 // productname must be the app's TypeWriterTextView, or the cast
                                 // throws.
-                                TypeWriterTextView productname = (TypeWriterTextView) ViewBindings.findChildViewById(rootView, R.id.productname);
+                                TypeWriterTextView productname = ViewBindings.findChildViewById(rootView, R.id.productname);
                                 if (productname != null) {
                                     id = R.id.register_button;
-                                    Button registerButton = (Button) ViewBindings.findChildViewById(rootView, R.id.register_button);
+                                    Button registerButton = ViewBindings.findChildViewById(rootView, R.id.register_button);
                                     if (registerButton != null) {
                                         id = R.id.sideimg0;
-                                        ImageView sideimg0 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.sideimg0);
+                                        ImageView sideimg0 = ViewBindings.findChildViewById(rootView, R.id.sideimg0);
                                         if (sideimg0 != null) {
                                             id = R.id.theme_logo;
-                                            ImageView themeLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.theme_logo);
+                                            ImageView themeLogo = ViewBindings.findChildViewById(rootView, R.id.theme_logo);
                                             if (themeLogo != null) {
                                                 // The root is passed twice: once as rootView and
                                                 // once as activityIntroView.

@@ -39,7 +39,7 @@ public final class ActivityListAuthenticatorsBinding {
     }
 
     public static ActivityListAuthenticatorsBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -60,16 +60,16 @@ public final class ActivityListAuthenticatorsBinding {
      */
     public static ActivityListAuthenticatorsBinding bind(View rootView) {
         int id = R.id.button_cancel_list_authenticators;
-        Button buttonCancelListAuthenticators = (Button) ViewBindings.findChildViewById(rootView, R.id.button_cancel_list_authenticators);
+        Button buttonCancelListAuthenticators = ViewBindings.findChildViewById(rootView, R.id.button_cancel_list_authenticators);
         if (buttonCancelListAuthenticators != null) {
             id = R.id.button_reenrol;
-            Button buttonReenrol = (Button) ViewBindings.findChildViewById(rootView, R.id.button_reenrol);
+            Button buttonReenrol = ViewBindings.findChildViewById(rootView, R.id.button_reenrol);
             if (buttonReenrol != null) {
                 id = R.id.button_unlock;
-                Button buttonUnlock = (Button) ViewBindings.findChildViewById(rootView, R.id.button_unlock);
+                Button buttonUnlock = ViewBindings.findChildViewById(rootView, R.id.button_unlock);
                 if (buttonUnlock != null) {
                     id = R.id.list_view_authenticators;
-                    ListView listViewAuthenticators = (ListView) ViewBindings.findChildViewById(rootView, R.id.list_view_authenticators);
+                    ListView listViewAuthenticators = ViewBindings.findChildViewById(rootView, R.id.list_view_authenticators);
                     if (listViewAuthenticators != null) {
                         return new ActivityListAuthenticatorsBinding((LinearLayout) rootView, buttonCancelListAuthenticators, buttonReenrol, buttonUnlock, listViewAuthenticators);
                     }

@@ -53,7 +53,7 @@ public final class ActivityLoginBinding {
     }
 
     public static ActivityLoginBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -74,25 +74,25 @@ public final class ActivityLoginBinding {
      */
     public static ActivityLoginBinding bind(View rootView) {
         int id = R.id.email;
-        EditText email = (EditText) ViewBindings.findChildViewById(rootView, R.id.email);
+        EditText email = ViewBindings.findChildViewById(rootView, R.id.email);
         if (email != null) {
             id = R.id.login_button;
-            Button loginButton = (Button) ViewBindings.findChildViewById(rootView, R.id.login_button);
+            Button loginButton = ViewBindings.findChildViewById(rootView, R.id.login_button);
             if (loginButton != null) {
                 id = R.id.login_form;
-                LinearLayout loginForm = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.login_form);
+                LinearLayout loginForm = ViewBindings.findChildViewById(rootView, R.id.login_form);
                 if (loginForm != null) {
                     id = R.id.login_form_layout;
-                    LinearLayout loginFormLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.login_form_layout);
+                    LinearLayout loginFormLayout = ViewBindings.findChildViewById(rootView, R.id.login_form_layout);
                     if (loginFormLayout != null) {
                         id = R.id.login_progress;
-                        ProgressBar loginProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.login_progress);
+                        ProgressBar loginProgress = ViewBindings.findChildViewById(rootView, R.id.login_progress);
                         if (loginProgress != null) {
                             id = R.id.password;
-                            EditText password = (EditText) ViewBindings.findChildViewById(rootView, R.id.password);
+                            EditText password = ViewBindings.findChildViewById(rootView, R.id.password);
                             if (password != null) {
                                 id = R.id.theme_logo;
-                                ImageView themeLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.theme_logo);
+                                ImageView themeLogo = ViewBindings.findChildViewById(rootView, R.id.theme_logo);
                                 if (themeLogo != null) {
                                     return new ActivityLoginBinding((RelativeLayout) rootView, email, loginButton, loginForm, loginFormLayout, loginProgress, password, themeLogo);
                                 }

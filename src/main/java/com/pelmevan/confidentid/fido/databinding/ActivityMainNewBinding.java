@@ -37,7 +37,7 @@ public final class ActivityMainNewBinding {
     }
 
     public static ActivityMainNewBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
@@ -57,13 +57,13 @@ public final class ActivityMainNewBinding {
      */
     public static ActivityMainNewBinding bind(View rootView) {
         int id = R.id.content_frame;
-        FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.content_frame);
+        FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, R.id.content_frame);
         if (contentFrame != null) {
             // Reached only after content_frame was found. A root that is not a DrawerLayout throws
             // ClassCastException here, not the missing-view exception.
             DrawerLayout drawerLayout = (DrawerLayout) rootView;
             id = R.id.nav_view;
-            NavigationView navView = (NavigationView) ViewBindings.findChildViewById(rootView, R.id.nav_view);
+            NavigationView navView = ViewBindings.findChildViewById(rootView, R.id.nav_view);
             if (navView != null) {
                 return new ActivityMainNewBinding(drawerLayout, contentFrame, drawerLayout, navView);
             }

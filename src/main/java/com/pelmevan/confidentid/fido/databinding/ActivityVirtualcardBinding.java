@@ -29,10 +29,10 @@ public final class ActivityVirtualcardBinding {
   @NonNull
   public final ImageView cardBg;
 
-  @NonNull
+  @Nullable
   public final RelativeLayout cardsection;
 
-  @NonNull
+  @Nullable
   public final ImageView imageBarCode;
 
   @NonNull
@@ -51,8 +51,8 @@ public final class ActivityVirtualcardBinding {
   public final TextView vinfo;
 
   private ActivityVirtualcardBinding(@NonNull RelativeLayout rootView, @NonNull Button button1,
-      @NonNull ImageView cardBg, @NonNull RelativeLayout cardsection,
-      @NonNull ImageView imageBarCode, @NonNull ImageView themeLogo, @NonNull Space vcardCenter,
+      @NonNull ImageView cardBg, @Nullable RelativeLayout cardsection,
+      @Nullable ImageView imageBarCode, @NonNull ImageView themeLogo, @NonNull Space vcardCenter,
       @NonNull TextView vcexp, @NonNull TextView vcname, @NonNull TextView vinfo) {
     this.rootView = rootView;
     this.button1 = button1;
@@ -107,8 +107,7 @@ public final class ActivityVirtualcardBinding {
         break missingId;
       }
 
-      // These two lookups do not assign id, so a later missing view is still reported by its own
-      // id.
+      // cardsection and imageBarCode are optional: a missing one leaves its field null.
       RelativeLayout cardsection = ViewBindings.findChildViewById(rootView, R.id.cardsection);
 
       ImageView imageBarCode = ViewBindings.findChildViewById(rootView, R.id.imageBarCode);
