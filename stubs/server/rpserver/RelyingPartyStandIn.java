@@ -12,7 +12,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -181,7 +180,7 @@ public class RelyingPartyStandIn {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         String[] parts = path.split("/");
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             Object answer;
             synchronized (this) {
@@ -762,7 +761,7 @@ public class RelyingPartyStandIn {
         return message;
     }
 
-    private Transaction push(String instanceId) throws ApiError {
+    private Transaction pushTransaction(String instanceId) throws ApiError {
         for (Transaction transaction : transactions.values()) {
             if (instanceId != null && instanceId.equals(transaction.instanceId)) {
                 return transaction;
@@ -772,12 +771,12 @@ public class RelyingPartyStandIn {
     }
 
     private Object pendingValidation(JsonObject body) throws ApiError {
-        Transaction transaction = push(text(body, "trans_instanceId"));
+        Transaction transaction = pushTransaction(text(body, "trans_instanceId"));
         return wrap("status", "PENDING".equals(transaction.status) ? "Valid" : transaction.status);
     }
 
     private Object pushAuthRequest(String instanceId) throws ApiError {
-        Transaction transaction = push(instanceId);
+        Transaction transaction = pushTransaction(instanceId);
         if ("PENDING".equals(transaction.status)) {
             issueAuthRequest(transaction);
         }
@@ -876,10 +875,6 @@ public class RelyingPartyStandIn {
 
     private static String decode(String text) {
         return URLDecoder.decode(text, StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.CreateRegRequestResponse;
+import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
 import com.qualevik.fido.client.sdk.core.AuthenticationCallback;
@@ -200,5 +202,21 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
         CreateAuthenticatorResponse verdict = CoreApplication.getRelyingPartyComms().createAuthenticator(created);
         sdk.notifyUafResult(verdict.getFidoRegistrationConfirmation(), verdict.getFidoResponseCode().shortValue());
         return verdict;
+    }
+
+    /** Has the server open a step-up transaction showing the given text. */
+    public static CreateAuthRequestResponse transaction(String text) {
+        CreateTransactionAuthRequest request = new CreateTransactionAuthRequest();
+        request.setTransactionDescription(text);
+        request.setStepUpAuth(true);
+        return CoreApplication.getRelyingPartyComms().createTransactionAuthRequest(request);
+    }
+
+    /** Has the server validate the client's response to the transaction; its UAF code. */
+    public static int validate(CreateAuthRequestResponse request, String response) {
+        ValidateTransactionAuth validation = new ValidateTransactionAuth();
+        validation.setAuthenticationRequestId(request.getAuthenticationRequestId());
+        validation.setFidoAuthenticationResponse(response);
+        return CoreApplication.getRelyingPartyComms().validateTransactionAuthRequest(validation).getFidoResponseCode();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -211,8 +212,8 @@ public class TransactionsTest {
         TestSupport.openFromHome(R.id.nav_history);
         RecyclerView list = openStarted(TransHistoryActivity.class).findViewById(R.id.transhist_rv);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals(0xFFFF0000, statusColour(list, 0));
-        assertEquals(0xFF0000FF, statusColour(list, 1));
+        assertEquals(Color.RED, statusColour(list, 0));
+        assertEquals(Color.BLUE, statusColour(list, 1));
     }
 
     /** The colour the status of a row of the history is shown in. */

@@ -1,5 +1,7 @@
 package com.pelmevan.confidentid.fido.fragments;
 
+import static com.pelmevan.confidentid.fido.Ceremony.transaction;
+import static com.pelmevan.confidentid.fido.Ceremony.validate;
 import static com.pelmevan.confidentid.fido.TestSupport.app;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static com.pelmevan.confidentid.fido.TestSupport.idle;
@@ -27,8 +29,7 @@ import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.CreateRegRequestResponse;
-import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
-import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
+import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.veldenia.video.CameraPreview;
@@ -57,7 +58,6 @@ public class FingerprintAndFaceTest {
 
     private static final String FINGERPRINT = "D409#0102";
     private static final String FACE = "D409#0205";
-
 
     private IFidoSdk sdk;
     private ShadowFingerprintManager sensor;
@@ -103,20 +103,6 @@ public class FingerprintAndFaceTest {
         return ceremony;
     }
 
-    private static CreateAuthRequestResponse transaction(String text) {
-        CreateTransactionAuthRequest request = new CreateTransactionAuthRequest();
-        request.setTransactionDescription(text);
-        request.setStepUpAuth(true);
-        return CoreApplication.getRelyingPartyComms().createTransactionAuthRequest(request);
-    }
-
-    private static int validate(CreateAuthRequestResponse request, String response) {
-        ValidateTransactionAuth validation = new ValidateTransactionAuth();
-        validation.setAuthenticationRequestId(request.getAuthenticationRequestId());
-        validation.setFidoAuthenticationResponse(response);
-        return CoreApplication.getRelyingPartyComms().validateTransactionAuthRequest(validation).getFidoResponseCode();
-    }
-
     /** Hands a frame to the face screen's camera as it would. */
     private static void show(Activity screen, byte[] frame) {
         ViewGroup preview = screen.findViewById(R.id.preview);
@@ -154,7 +140,7 @@ public class FingerprintAndFaceTest {
 
     @Test
     public void aFingerprintRegistersAndApprovesAStepUpTransaction() {
-        assertEquals(1200, register(FINGERPRINT, screen -> {
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, register(FINGERPRINT, screen -> {
             assertEquals(screen.getString(R.string.fingerprint_register),
                     ((TextView) screen.findViewById(R.id.fingerprint_subtitle)).getText().toString());
             sensor.authenticationSucceeds();
@@ -165,7 +151,7 @@ public class FingerprintAndFaceTest {
         Ceremony.captureScreen();
         sensor.authenticationSucceeds();
         await(ceremony::ended);
-        assertEquals(1200, validate(request, ceremony.response));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validate(request, ceremony.response));
     }
 
     @Test
@@ -183,19 +169,19 @@ public class FingerprintAndFaceTest {
 
         sensor.authenticationSucceeds();
         await(ceremony::ended);
-        assertEquals(1200, validate(request, ceremony.response));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validate(request, ceremony.response));
     }
 
     @Test
     public void aFaceRegistersAndApprovesAStepUpTransactionOnceFoundLive() throws Exception {
-        assertEquals(1200, register(FACE, FingerprintAndFaceTest::enrolFace));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, register(FACE, FingerprintAndFaceTest::enrolFace));
 
         CreateAuthRequestResponse request = transaction("Pay 60 to Erin");
         Ceremony ceremony = authenticate(FACE, request);
         showUntil(Ceremony.captureScreen(), ceremony::ended, FaceFrames.face(5, 0), FaceFrames.face(5, 3),
                 FaceFrames.face(5, -2), FaceFrames.face(5, 1));
         assertNull(ceremony.error);
-        assertEquals(1200, validate(request, ceremony.response));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validate(request, ceremony.response));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.pelmevan.confidentid.fido.fragments;
 
+import static com.pelmevan.confidentid.fido.Ceremony.transaction;
+import static com.pelmevan.confidentid.fido.Ceremony.validate;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static com.pelmevan.confidentid.fido.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +17,7 @@ import com.pelmevan.confidentid.fido.CoreApplication;
 import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.TestSupport;
 import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
-import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
-import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
+import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IUafCancellableClientOperation;
@@ -41,24 +42,9 @@ public class PasscodeAndPatternTest {
         sdk = TestSupport.initialiseSdk(new CustomCaptureFragmentFactory());
     }
 
-    private CreateAuthRequestResponse transaction(String text) {
-        CreateTransactionAuthRequest request = new CreateTransactionAuthRequest();
-        request.setTransactionDescription(text);
-        request.setStepUpAuth(true);
-        return CoreApplication.getRelyingPartyComms().createTransactionAuthRequest(request);
-    }
-
-    private int validate(CreateAuthRequestResponse request, String response) {
-        ValidateTransactionAuth validation = new ValidateTransactionAuth();
-        validation.setAuthenticationRequestId(request.getAuthenticationRequestId());
-        validation.setFidoAuthenticationResponse(response);
-        return CoreApplication.getRelyingPartyComms().validateTransactionAuthRequest(validation)
-                .getFidoResponseCode();
-    }
-
     @Test
     public void aRegisteredPasscodeApprovesATransaction() {
-        assertEquals(1200, Ceremony.register(sdk, "D409#0302", "1357").getFidoResponseCode().intValue());
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, Ceremony.register(sdk, "D409#0302", "1357").getFidoResponseCode().intValue());
 
         CreateAuthRequestResponse request = transaction("Pay 25 to Alice");
         Ceremony ceremony = new Ceremony("D409#0302");
@@ -67,7 +53,7 @@ public class PasscodeAndPatternTest {
         await(ceremony::ended);
         assertNull(ceremony.error);
         assertTrue(ceremony.shown != null);
-        assertEquals(1200, validate(request, ceremony.response));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validate(request, ceremony.response));
         // the same response cannot approve the transaction twice
         assertEquals(1498, validate(request, ceremony.response));
     }
@@ -94,7 +80,7 @@ public class PasscodeAndPatternTest {
 
         Ceremony.enter(screen, "14789");
         await(ceremony::ended);
-        assertEquals(1200, validate(request, ceremony.response));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validate(request, ceremony.response));
     }
 
     @Test

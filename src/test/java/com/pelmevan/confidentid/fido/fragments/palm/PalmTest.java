@@ -119,7 +119,7 @@ public class PalmTest {
             registration.setCurrentPalm(side);
             registration.startPalmCapture(null);
             for (int shift = 0; shift < 3; shift++) {
-                registration.processFrame(PalmFrames.palm(person, side == PalmSide.RIGHT, shift), 640, 480);
+                registration.processFrame(PalmFrames.palm(person, side == PalmSide.RIGHT, shift), PalmFrames.WIDTH, PalmFrames.HEIGHT);
             }
             idle();
         }
@@ -204,14 +204,14 @@ public class PalmTest {
         assertTrue(screen.cameraPreview instanceof CameraPreviewNew);
         assertEquals(BaseUtil.screenWidth, screen.scanRootLayout.getLayoutParams().width);
 
-        controller.processFrame(PalmFrames.palm(2, true, 0), 640, 480);
+        controller.processFrame(PalmFrames.palm(2, true, 0), PalmFrames.WIDTH, PalmFrames.HEIGHT);
         idle();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.palm_verify_warning)));
         assertEquals("1", failedAttempts(controller));
         assertTrue(ended.isEmpty());
 
         // one of the two enrolled palms matches
-        controller.processFrame(PalmFrames.palm(1, true, 7), 640, 480);
+        controller.processFrame(PalmFrames.palm(1, true, 7), PalmFrames.WIDTH, PalmFrames.HEIGHT);
         idle();
         assertEquals(app.getString(R.string.check_success), text(screen, R.id.resultTextView));
         assertTrue(ended.get(0).isSuccess());
@@ -228,11 +228,11 @@ public class PalmTest {
         PalmCaptureController controller = controller(false, "liveness.verify", "true");
         AuthenticatePalmFragment screen = show(new AuthenticatePalmFragment(), controller);
 
-        controller.processFrame(PalmFrames.palm(1, true, 0), 640, 480);
+        controller.processFrame(PalmFrames.palm(1, true, 0), PalmFrames.WIDTH, PalmFrames.HEIGHT);
         idle();
         assertEquals(app.getString(R.string.make_fist), text(screen, R.id.resultTextView));
         assertTrue(ended.isEmpty());
-        controller.processFrame(PalmFrames.fist(0), 640, 480);
+        controller.processFrame(PalmFrames.fist(0), PalmFrames.WIDTH, PalmFrames.HEIGHT);
         idle();
         assertEquals(app.getString(R.string.check_success), text(screen, R.id.resultTextView));
         assertTrue(ended.get(0).isSuccess());
@@ -243,8 +243,8 @@ public class PalmTest {
         enrol(1, PalmSide.RIGHT);
         PalmCaptureController controller = controller(false, "liveness.verify", "true", "liveness.timeout", "1000");
         controller.startPalmCapture(null);
-        controller.processFrame(PalmFrames.palm(1, true, 0), 640, 480);
-        controller.processFrame(PalmFrames.fist(0), 640, 480);
+        controller.processFrame(PalmFrames.palm(1, true, 0), PalmFrames.WIDTH, PalmFrames.HEIGHT);
+        controller.processFrame(PalmFrames.fist(0), PalmFrames.WIDTH, PalmFrames.HEIGHT);
         idle();
         assertTrue(ended.get(0).isSuccess());
         Thread.sleep(1300);
@@ -265,7 +265,7 @@ public class PalmTest {
         controller.startPalmCapture(null);
         byte[] picture = PalmFrames.palm(1, true, 0);
         for (int i = 0; i <= 10; i++) {
-            controller.processFrame(picture, 640, 480);
+            controller.processFrame(picture, PalmFrames.WIDTH, PalmFrames.HEIGHT);
         }
         idle();
 
@@ -295,7 +295,7 @@ public class PalmTest {
         ended.clear();
         PalmCaptureController liveness = controller(false, "liveness.verify", "true", "liveness.timeout", "100");
         show(new AuthenticatePalmFragment(), liveness);
-        liveness.processFrame(PalmFrames.palm(1, true, 0), 640, 480);
+        liveness.processFrame(PalmFrames.palm(1, true, 0), PalmFrames.WIDTH, PalmFrames.HEIGHT);
         await(() -> !ended.isEmpty());
         assertEquals(PalmErrorCodes.PALM_RECOGNITION_TIMEOUT, ended.get(0).getError().getCode());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.palm_liveness_timeout)));
@@ -314,7 +314,7 @@ public class PalmTest {
 
         for (int attempt = 1; attempt <= 5; attempt++) {
             assertTrue(ended.isEmpty());
-            controller.processFrame(PalmFrames.palm(1 + attempt, true, 0), 640, 480);
+            controller.processFrame(PalmFrames.palm(1 + attempt, true, 0), PalmFrames.WIDTH, PalmFrames.HEIGHT);
             idle();
         }
         assertEquals(BaseCaptureController.LOCKED, ended.get(0).getType());

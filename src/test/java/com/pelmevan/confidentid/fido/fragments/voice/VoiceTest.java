@@ -1,5 +1,7 @@
 package com.pelmevan.confidentid.fido.fragments.voice;
 
+import static com.pelmevan.confidentid.fido.Ceremony.transaction;
+import static com.pelmevan.confidentid.fido.Ceremony.validate;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,9 +24,9 @@ import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.CreateRegRequestResponse;
-import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
 import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
+import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.IServerDataAuthenticateCallback;
@@ -55,7 +57,6 @@ public class VoiceTest {
     private static final String VOICE = "D409#0402";
     private static final double[] ALICE = {700, 1200, 2600};
     private static final double[] BOB = {400, 2000, 2900};
-
 
     private final Microphone microphone = new Microphone();
     private final Random random = new Random(7);
@@ -124,7 +125,7 @@ public class VoiceTest {
         return ((TextView) screen.findViewById(R.id.voice_info)).getText().toString();
     }
 
-    private IRelyingPartyComms server() {
+    private IRelyingPartyComms comms() {
         return CoreApplication.getRelyingPartyComms();
     }
 
@@ -140,29 +141,15 @@ public class VoiceTest {
         CreateAuthenticator created = new CreateAuthenticator();
         created.setRegistrationChallengeId(request.getRegistrationRequestId());
         created.setFidoRegistrationResponse(ceremony.response);
-        CreateAuthenticatorResponse verdict = server().createAuthenticator(created);
+        CreateAuthenticatorResponse verdict = comms().createAuthenticator(created);
         sdk.notifyUafResult(verdict.getFidoRegistrationConfirmation(), verdict.getFidoResponseCode().shortValue());
         return verdict;
     }
 
     private void enrol(short[]... said) {
-        CreateRegRequestResponse request = server().createRegPlusRequest();
-        assertEquals(1200, enrol(new Relay(request.getRegistrationRequestId(), null), request, said)
+        CreateRegRequestResponse request = comms().createRegPlusRequest();
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, enrol(new Relay(request.getRegistrationRequestId(), null), request, said)
                 .getFidoResponseCode().intValue());
-    }
-
-    private CreateAuthRequestResponse transaction(String text) {
-        CreateTransactionAuthRequest request = new CreateTransactionAuthRequest();
-        request.setTransactionDescription(text);
-        request.setStepUpAuth(true);
-        return server().createTransactionAuthRequest(request);
-    }
-
-    private int validate(CreateAuthRequestResponse request, String response) {
-        ValidateTransactionAuth validation = new ValidateTransactionAuth();
-        validation.setAuthenticationRequestId(request.getAuthenticationRequestId());
-        validation.setFidoAuthenticationResponse(response);
-        return server().validateTransactionAuthRequest(validation).getFidoResponseCode();
     }
 
     @Test
@@ -182,7 +169,7 @@ public class VoiceTest {
     @Test
     public void enrolmentTakesThreeGoodSamplesAndRefusesSilentOrClippedOnes() {
         initialise(false);
-        CreateRegRequestResponse request = server().createRegPlusRequest();
+        CreateRegRequestResponse request = comms().createRegPlusRequest();
         Relay ceremony = new Relay(request.getRegistrationRequestId(), null);
         sdk.register(request.getFidoRegistrationRequest(), ceremony);
         Activity screen = Ceremony.captureScreen();
@@ -208,7 +195,7 @@ public class VoiceTest {
         assertEquals(1, ceremony.failedAttempts.size());
         speak(screen, ceremony, alice());
         await(ceremony::ended);
-        assertEquals(1200, validate(request, ceremony.response));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validate(request, ceremony.response));
     }
 
     @Test
@@ -230,9 +217,9 @@ public class VoiceTest {
     @Test
     public void theServerEnrolsAndChecksTheVoiceInServerSideMode() {
         initialise(true);
-        CreateRegRequestResponse registration = server().createRegPlusRequest();
+        CreateRegRequestResponse registration = comms().createRegPlusRequest();
         Relay enrolment = new Relay(registration.getRegistrationRequestId(), null);
-        assertEquals(1200, enrol(enrolment, registration, alice(), alice(), alice()).getFidoResponseCode().intValue());
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, enrol(enrolment, registration, alice(), alice(), alice()).getFidoResponseCode().intValue());
 
         CreateAuthRequestResponse request = transaction("Pay 15 to Erin");
         Relay ceremony = new Relay(null, request);
@@ -243,7 +230,7 @@ public class VoiceTest {
         await(ceremony::ended);
         assertNull(ceremony.error);
         assertTrue(ceremony.relayed.startsWith("{\"aaid\":\"" + VOICE + "\""));
-        assertEquals(1200, validate(request, ceremony.response));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validate(request, ceremony.response));
     }
 
     /** The microphone: it hears the utterance it is given, then nothing more. */
@@ -292,14 +279,14 @@ public class VoiceTest {
                 CreateAuthenticator created = new CreateAuthenticator();
                 created.setRegistrationChallengeId(registrationId);
                 created.setFidoRegistrationResponse(serverData);
-                CreateAuthenticatorResponse answer = server().createAuthenticator(created);
+                CreateAuthenticatorResponse answer = comms().createAuthenticator(created);
                 callback.onServerAuthenticateComplete(answer.getFidoRegistrationConfirmation(),
                         answer.getFidoResponseCode().shortValue());
             } else {
                 ValidateTransactionAuth validation = new ValidateTransactionAuth();
                 validation.setAuthenticationRequestId(transaction.getAuthenticationRequestId());
                 validation.setFidoAuthenticationResponse(serverData);
-                ValidateTransactionAuthResponse answer = server().validateTransactionAuthRequest(validation);
+                ValidateTransactionAuthResponse answer = comms().validateTransactionAuthRequest(validation);
                 callback.onServerAuthenticateComplete(answer.getFidoAuthenticationResponse(),
                         answer.getFidoResponseCode().shortValue());
             }
