@@ -91,12 +91,12 @@ public class AuthenticatorInfosAdapter extends ArrayAdapter<AuthenticatorInfo>
 		// The tag lets code holding the row view get back to its item.
 		convertView.setTag(authenticatorInfo);
 
-		ImageView imageView = (ImageView)convertView.findViewById(R.id.auth_icon);
-		TextView authName = (TextView) convertView.findViewById(R.id.auth_name);
-		TextView lastUsed = (TextView) convertView.findViewById(R.id.auth_last_used);
-		TextView created = (TextView) convertView.findViewById(R.id.auth_created);
-		TextView status = (TextView) convertView.findViewById(R.id.auth_status);
-		ImageButton deregButton = (ImageButton) convertView.findViewById(R.id.auth_dereg_button);
+		ImageView imageView = convertView.findViewById(R.id.auth_icon);
+		TextView authName = convertView.findViewById(R.id.auth_name);
+		TextView lastUsed = convertView.findViewById(R.id.auth_last_used);
+		TextView created = convertView.findViewById(R.id.auth_created);
+		TextView status = convertView.findViewById(R.id.auth_status);
+		ImageButton deregButton = convertView.findViewById(R.id.auth_dereg_button);
 
 		// Removes "Daon " and "- Android" wherever they appear in the name.
 		final String name = authenticatorInfo.getName().replaceAll("Daon ", "").replaceAll("- Android", "");
@@ -136,7 +136,7 @@ public class AuthenticatorInfosAdapter extends ArrayAdapter<AuthenticatorInfo>
 		options.inMutable = true;
 		// The icon is plain base64 with default flags. If the bytes are not an image,
 		// decodeByteArray returns null and the view is cleared.
-		byte[] decodedBytes = Base64.decode(authenticatorInfo.getIcon(), 0);
+		byte[] decodedBytes = Base64.decode(authenticatorInfo.getIcon(), Base64.DEFAULT);
 		final Bitmap icon = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
 
 		imageView.setImageBitmap(icon);

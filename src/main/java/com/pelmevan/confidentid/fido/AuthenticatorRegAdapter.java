@@ -37,8 +37,8 @@ public class AuthenticatorRegAdapter extends ArrayAdapter<AuthenticatorReg>
 		}
 		convertView.setTag(authenticatorReg);
 
-		ImageView imageView = (ImageView)convertView.findViewById(R.id.authenticator_icon);
-		TextView name = (TextView) convertView.findViewById(R.id.authenticator_name);
+		ImageView imageView = convertView.findViewById(R.id.authenticator_icon);
+		TextView name = convertView.findViewById(R.id.authenticator_name);
 		// Populate the data into the template view using the data object
 		name.setText(authenticatorReg.getTitle());
 
@@ -65,7 +65,7 @@ public class AuthenticatorRegAdapter extends ArrayAdapter<AuthenticatorReg>
 		int startPos = imgIcon.indexOf(',');
 		imgIcon = imgIcon.substring(startPos + 1);
 
-		byte[] decodedBytes = Base64.decode(imgIcon, 0);
+		byte[] decodedBytes = Base64.decode(imgIcon, Base64.DEFAULT);
 		final Bitmap icon = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
 
 		imageView.setImageBitmap(icon);

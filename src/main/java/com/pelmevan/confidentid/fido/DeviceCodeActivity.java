@@ -81,9 +81,9 @@ public class DeviceCodeActivity extends TransactionActivity {
         getSupportActionBar().setBackgroundDrawable(d);
         String deviceToken = getIntent().getStringExtra("deviceToken");
         String deviceTokenExpiryDate = getIntent().getStringExtra("expiryDate");
-        TextView t = (TextView)findViewById(R.id.code);
+        TextView t = findViewById(R.id.code);
         t.setText(deviceToken);
-        TextView tt = (TextView)findViewById(R.id.expiryDate);
+        TextView tt = findViewById(R.id.expiryDate);
         tt.setText("Expiry Date:"+deviceTokenExpiryDate);
         mImageQR = findViewById(R.id.qrcode);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(DeviceCodeActivity.this);

@@ -21,8 +21,8 @@ public class InBandBillPayActivity extends TransactionActivity implements InBand
     }
 
     /**
-     * mButtonPressed is set first because attemptAuthentication reads it to choose the title, user
-     * text and payload.
+     * mButtonPressed is set first because attemptAuthentication reads it to choose the title, auth
+     * option and payload.
      */
     @Override
     public void OnBeginCreateBill(double amount, String payeeName, String billCycle, String startDate) {
@@ -49,8 +49,8 @@ public class InBandBillPayActivity extends TransactionActivity implements InBand
     protected void actionCreateBillPay(String tx) {
 
         Gson gson = new Gson();
-        BillPayItem addedBillNames = gson.fromJson(tx, BillPayItem.class);
-        ibBillersName.add(addedBillNames);
+        BillPayItem addedItem = gson.fromJson(tx, BillPayItem.class);
+        ibBillersName.add(addedItem);
         displayMessageWithIcon("New biller added.","Add Biller",R.drawable.complete_checkmark,false);
         FragmentManager fragmentManager = this.getFragmentManager();
         InBandBillPayFragment bp = (InBandBillPayFragment)
@@ -72,20 +72,20 @@ public class InBandBillPayActivity extends TransactionActivity implements InBand
         showProgress(true);
 
         String billPayItem = null;
-        String ttl = null;
-        String usertext = null;
+        String title = null;
+        String authOption = null;
 
-        // Only CreateBillPay fills in the title, user text and payload; in any other state all
+        // Only CreateBillPay fills in the title, auth option and payload; in any other state all
         // three are sent as null.
         if (mButtonPressed == ButtonPressed.CreateBillPay) {
-            ttl = "Add Bill Pay";
-            usertext = "AUTH_NEWBILLPAY";
+            title = "Add Bill Pay";
+            authOption = "AUTH_NEWBILLPAY";
             billPayItem = tx;
 
         }
 
         boolean bInbandAuth = true;
-        mCreateTransactionAuthRequestTask = new CreateTransactionAuthRequestTask(null, null, bInbandAuth, ttl, usertext, billPayItem);
+        mCreateTransactionAuthRequestTask = new CreateTransactionAuthRequestTask(null, null, bInbandAuth, title, authOption, billPayItem);
         mAuthenticationInProgress = true;
         mCreateTransactionAuthRequestTask.execute((Void) null);
     }

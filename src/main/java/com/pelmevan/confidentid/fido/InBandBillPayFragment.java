@@ -48,7 +48,7 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
 
     }
 
-    InBandBillPayActivity mApplication;
+    InBandBillPayActivity mActivity;
     int year, month, day;
     TabLayout tabLayout;
     LinearLayout layoutCreateBill;
@@ -76,16 +76,16 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.ib_bill_pay, container, false);
-        mApplication = ((InBandBillPayActivity)getActivity());
+        mActivity = (InBandBillPayActivity)getActivity();
 
-        layoutBillList = (LinearLayout)rootView.findViewById(R.id.layout_bill_list);
+        layoutBillList = rootView.findViewById(R.id.layout_bill_list);
         layoutBillList.setVisibility(View.VISIBLE);
 
-        layoutCreateBill = (LinearLayout)rootView.findViewById(R.id.layout_create_bill);
+        layoutCreateBill = rootView.findViewById(R.id.layout_create_bill);
         layoutCreateBill.setVisibility(View.GONE);
 
         // add biller button
-        Button btnAddBiller = (Button)rootView.findViewById(R.id.btn_add_biller);
+        Button btnAddBiller = rootView.findViewById(R.id.btn_add_biller);
         btnAddBiller.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
         });
 
         // back button
-        Button btnBack= (Button)rootView.findViewById(R.id.btn_back);
+        Button btnBack= rootView.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,14 +105,14 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
         });
 
         // init list view
-        expListView = (ExpandableListView) rootView.findViewById(R.id.expandableListViewPayees);
+        expListView = rootView.findViewById(R.id.expandableListViewPayees);
         expListView.setGroupIndicator(null);
         expListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int i) {
                 // Reads the activity's live list, so group index i lines up with the list the
                 // adapter was built from.
-                List<BillPayItem> bplist = mApplication.ibBillersName;
+                List<BillPayItem> bplist = mActivity.ibBillersName;
                 // No list yet means there is nothing to ask about. A bill with a null name sends
                 // no detail request.
                 if (bplist == null) return;
@@ -125,25 +125,25 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
 
         // The adapter keeps this same list reference, so updatePayees writes straight into the
         // activity's ibBillersName.
-        listAdapter = new PayeeExpandableListAdapter(getActivity(), mApplication.ibBillersName);
+        listAdapter = new PayeeExpandableListAdapter(getActivity(), mActivity.ibBillersName);
         expListView.setAdapter(listAdapter);
 
         // new bill input fields
-        edtBillName = (EditText)rootView.findViewById(R.id.editTextBillName);
-        edtAmount = (EditText)rootView.findViewById(R.id.editTextBillAmount);
+        edtBillName = rootView.findViewById(R.id.editTextBillName);
+        edtAmount = rootView.findViewById(R.id.editTextBillAmount);
 
-        startDate = (EditText)rootView.findViewById(R.id.editBillDate);
+        startDate = rootView.findViewById(R.id.editBillDate);
         final Calendar ca = Calendar.getInstance();
-        year = ca.get(ca.YEAR);
+        year = ca.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based. The +1 keeps month in 1..12, the same rule onDateSet
         // follows.
-        month = ca.get(ca.MONTH)+1;
-        day = ca.get(ca.DAY_OF_MONTH);
+        month = ca.get(Calendar.MONTH)+1;
+        day = ca.get(Calendar.DAY_OF_MONTH);
         // Shown as MM/dd/yyyy, zero-padded.
         String s = String.format("%02d/%02d/%04d", month, day, year);
         startDate.setText(s);
 
-        cycle = (Spinner)rootView.findViewById(R.id.spinner_cycle);
+        cycle = rootView.findViewById(R.id.spinner_cycle);
         String[] cyclelist = getResources().getStringArray(R.array.array_cycle);
         ArrayAdapter cycleAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, cyclelist){
 
@@ -156,8 +156,8 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
                     LayoutInflater il = getActivity().getLayoutInflater();
                     v = il.inflate(R.layout.spinner_dropdown_item_sh, null);
                 }
-                LinearLayout theView = (LinearLayout)v.findViewById(R.id.parentLayout);
-                TextView tv = (TextView)v.findViewById(R.id.TextView01);
+                LinearLayout theView = v.findViewById(R.id.parentLayout);
+                TextView tv = v.findViewById(R.id.TextView01);
                 tv.setText(cyclelist[position]);
 
 
@@ -178,14 +178,14 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
                     LayoutInflater il = getActivity().getLayoutInflater();
                     v = il.inflate(R.layout.spinner_text, null);
                 }
-                TextView tv = (TextView)v.findViewById(R.id.TextView01);
+                TextView tv = v.findViewById(R.id.TextView01);
                 tv.setText(cyclelist[position]);
 
                 return v;
             }
 
         };
-        ImageButton calButton = (ImageButton)rootView.findViewById(R.id.calButton);
+        ImageButton calButton = rootView.findViewById(R.id.calButton);
         calButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
         cycle.setAdapter(cycleAdapter);
         cycle.setPrompt("Please Select Bill Cycle");
 
-        Button submitRequest = (Button)rootView.findViewById(R.id.submitBilRQ);
+        Button submitRequest = rootView.findViewById(R.id.submitBilRQ);
         submitRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
     public void refreshBillList() {
         // A new adapter is built so that a replaced ibBillersName list is picked up, not just
         // edits to the old one.
-        listAdapter = new PayeeExpandableListAdapter(getActivity(), mApplication.ibBillersName);
+        listAdapter = new PayeeExpandableListAdapter(getActivity(), mActivity.ibBillersName);
         expListView.setAdapter(listAdapter);
         // Every group is expanded so each bill's detail row shows. expandGroup also fires the
         // expand listener, so this requests detail for every named bill.
@@ -288,9 +288,9 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
         // The cycle goes back to the first entry of array_cycle.
         cycle.setSelection(0);
         final Calendar ca = Calendar.getInstance();
-        year = ca.get(ca.YEAR);
-        month = ca.get(ca.MONTH) + 1;
-        day = ca.get(ca.DAY_OF_MONTH);
+        year = ca.get(Calendar.YEAR);
+        month = ca.get(Calendar.MONTH) + 1;
+        day = ca.get(Calendar.DAY_OF_MONTH);
         String s = String.format("%02d/%02d/%04d", month, day, year);
         startDate.setText(s);
 
@@ -437,7 +437,7 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
                     .findViewById(R.id.lblListHeader);
             lblListHeader.setText(headerTitle.getName());
 
-            RelativeLayout r = (RelativeLayout) convertView.findViewById(R.id.layoutPayeesListGroup);
+            RelativeLayout r = convertView.findViewById(R.id.layoutPayeesListGroup);
             r.setBackgroundColor(getContext().getColor(R.color.dxc_yellow));
 
             ImageView image = convertView.findViewById(R.id.expandableIcon);

@@ -43,11 +43,11 @@ public class InBandCreatePayeeFragment extends Fragment {
         // otherwise.
         mListener = (OnCreatePayeeListener)getActivity();
         View rootView = inflater.inflate(R.layout.ib_create_payee_request, container, false);
-        edtpayee = (EditText) rootView.findViewById(R.id.editPayeeName);
-        edtRT = (EditText)rootView.findViewById(R.id.editRTNo);
-        edtAct  = (EditText)rootView.findViewById(R.id.editAcct);
+        edtpayee = rootView.findViewById(R.id.editPayeeName);
+        edtRT = rootView.findViewById(R.id.editRTNo);
+        edtAct  = rootView.findViewById(R.id.editAcct);
 
-        Button submitRequest = (Button)rootView.findViewById(R.id.submitPayee);
+        Button submitRequest = rootView.findViewById(R.id.submitPayee);
         submitRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class InBandCreatePayeeFragment extends Fragment {
                         edtAct.getText().toString().isEmpty()) {
                     error = true;
                 }
-                if (error == true) {
+                if (error) {
                     // The keyboard is hidden before the error dialog shows.
                     hideSoftKeyboard(v);
                     new AlertDialog.Builder(getActivity())
@@ -76,7 +76,7 @@ public class InBandCreatePayeeFragment extends Fragment {
             }
         });
 
-        Button cancelRequest = (Button)rootView.findViewById(R.id.cancelPayee);
+        Button cancelRequest = rootView.findViewById(R.id.cancelPayee);
         cancelRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,8 +42,8 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
     }
 
     /**
-     * Rows are read from mApplication.getIbPayees() by position, not from the list passed to the
-     * constructor. onCreateView passes the same list (mApplication.ibPayees), which keeps the
+     * Rows are read from mActivity.getIbPayees() by position, not from the list passed to the
+     * constructor. onCreateView passes the same list (mActivity.ibPayees), which keeps the
      * adapter's count and these lookups in step.
      */
     public class PayeeAdapter extends ArrayAdapter<Payee> {
@@ -65,11 +65,11 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 
                 list = (LinearLayout) inflater.inflate(R.layout.ib_payee_dropdown, parent, false);
             }
-            TextView nametxt = (TextView) list.findViewById(R.id.textPayeeName);
-            TextView textrt = (TextView) list.findViewById(R.id.textPayeeRT);
-            TextView textact = (TextView) list.findViewById(R.id.textPayeeAcct);
+            TextView nametxt = list.findViewById(R.id.textPayeeName);
+            TextView textrt = list.findViewById(R.id.textPayeeRT);
+            TextView textact = list.findViewById(R.id.textPayeeAcct);
 
-            Payee payee = mApplication.getIbPayees().get(position);
+            Payee payee = mActivity.getIbPayees().get(position);
             nametxt.setText(payee.getName());
             textrt.setText(payee.getRT());
             textact.setText(payee.getAccount());
@@ -92,11 +92,11 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 
                 list = (LinearLayout) inflater.inflate(R.layout.ib_payee_dropdown, parent, false);
             }
-            TextView nametxt = (TextView) list.findViewById(R.id.textPayeeName);
-            TextView textrt = (TextView) list.findViewById(R.id.textPayeeRT);
-            TextView textact = (TextView) list.findViewById(R.id.textPayeeAcct);
+            TextView nametxt = list.findViewById(R.id.textPayeeName);
+            TextView textrt = list.findViewById(R.id.textPayeeRT);
+            TextView textact = list.findViewById(R.id.textPayeeAcct);
 
-            Payee payee = mApplication.getIbPayees().get(position);
+            Payee payee = mActivity.getIbPayees().get(position);
             nametxt.setText(payee.getName());
             textrt.setText(payee.getRT());
             textact.setText(payee.getAccount());
@@ -110,7 +110,7 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 	EditText edtamt;
 	EditText edtpayee;
 	OnTFMSubmitListener mListener;
-	InBandTransferMoneyActivity mApplication;
+	InBandTransferMoneyActivity mActivity;
 	PayeeAdapter dataAdapter;
 	LinearLayout layoutXferMoney;
 	LinearLayout layoutCreatePayee;
@@ -150,12 +150,12 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 
 		// Set the title only when one is given
 		if(title != null) {
-			TextView txtResultTitle = (TextView) layDialog.findViewById(R.id.result_title);
+			TextView txtResultTitle = layDialog.findViewById(R.id.result_title);
 			txtResultTitle.setText(title);
 		}
 
 		if(desc != null) {
-			TextView txtDesc = (TextView) layDialog.findViewById(R.id.result_desc);
+			TextView txtDesc = layDialog.findViewById(R.id.result_desc);
 			txtDesc.setText(desc);
 		}
 
@@ -191,18 +191,18 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
      */
     void initCreatePayeeTab(View view) {
         // back to transfer money tab
-        Button back = (Button) view.findViewById(R.id.btn_back);
+        Button back = view.findViewById(R.id.btn_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showXferMoney();
             }
         });
-        edtnewPayeeName = (EditText) view.findViewById(R.id.editPayeeName);
-        edtnewPayeeRT = (EditText) view.findViewById(R.id.editRTNo);
-        edtnewPayeeAct = (EditText) view.findViewById(R.id.editAcct);
+        edtnewPayeeName = view.findViewById(R.id.editPayeeName);
+        edtnewPayeeRT = view.findViewById(R.id.editRTNo);
+        edtnewPayeeAct = view.findViewById(R.id.editAcct);
         // Add Payee
-        Button addpayee = (Button) view.findViewById(R.id.submitPayee);
+        Button addpayee = view.findViewById(R.id.submitPayee);
         addpayee.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,11 +270,11 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 		
 		// Requests focus on the root view before any child view is looked up.
 		showSoftKeyboard(view);
-        layoutXferMoney = (LinearLayout)view.findViewById(R.id.layout_xfer_money);
-        layoutCreatePayee = (LinearLayout)view.findViewById(R.id.layout_create_payee);
+        layoutXferMoney = view.findViewById(R.id.layout_xfer_money);
+        layoutCreatePayee = view.findViewById(R.id.layout_create_payee);
 
         // switch to the add payee panel
-        final Button addPayee = (Button) view.findViewById(R.id.btn_add_payee);
+        final Button addPayee = view.findViewById(R.id.btn_add_payee);
         addPayee.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,11 +282,11 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
             }
         });
 
-		submit = (Button)view.findViewById(R.id.submitRQ);
+		submit = view.findViewById(R.id.submitRQ);
 		submit.setOnClickListener(this);
-		edtamt = (EditText)view.findViewById(R.id.editAmount);
+		edtamt = view.findViewById(R.id.editAmount);
 		// Spinner Drop down elements
-		final Spinner spfr = (Spinner)view.findViewById(R.id.spinnerFrom);
+		final Spinner spfr = view.findViewById(R.id.spinnerFrom);
 		final String[] from_accounts = getResources().getStringArray(R.array.array_from_accounts);
 		ArrayAdapter<String> dataAdapterfr = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_text, from_accounts){
@@ -303,7 +303,7 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 	          }
 
 	          LinearLayout ll = view.findViewById(R.id.parentLayout);
-	          TextView tv = (TextView)view.findViewById(R.id.TextView01);
+	          TextView tv = view.findViewById(R.id.TextView01);
 	          tv.setText(from_accounts[position]);
 	          // Same even/odd shading as the payee dropdown, but applied to the TextView rather
 	          // than the whole row.
@@ -325,7 +325,7 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 
 		          }
 		          // update the item view
-		          TextView tv = (TextView)view.findViewById(R.id.TextView01);
+		          TextView tv = view.findViewById(R.id.TextView01);
 		          tv.setText(from_accounts[position]);
 		          return view;
 			}
@@ -333,12 +333,12 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 		
 		spfr.setAdapter(dataAdapterfr);
 		spfr.setSelection(0);
-		payees = (Spinner)view.findViewById(R.id.spinner1);
+		payees = view.findViewById(R.id.spinner1);
 		payees.setPrompt("Select Payee");
 		payees.setClickable(true);
-		mApplication = (InBandTransferMoneyActivity)getActivity();
+		mActivity = (InBandTransferMoneyActivity)getActivity();
 		// Payee adapter backed by the activity's payee list
-		dataAdapter = new PayeeAdapter(getActivity(), android.R.layout.simple_spinner_item, mApplication.ibPayees);
+		dataAdapter = new PayeeAdapter(getActivity(), android.R.layout.simple_spinner_item, mActivity.ibPayees);
 		// Apply the adapter to the spinner
 		payees.setAdapter(dataAdapter);
 		// Skipped on an empty list. The last payee is selected here, but showXferMoney at the end

@@ -48,7 +48,6 @@ public class InBandVCardRequestFragment extends Fragment implements View.OnClick
     }
 
     String getMarketingType() {
-        String markcompany = getMarketingCompany();
         SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Reads mkt_type, defaulting to "ALL" when unset.
         return setting.getString("mkt_type", "ALL");
@@ -63,9 +62,9 @@ public class InBandVCardRequestFragment extends Fragment implements View.OnClick
     }
 
     boolean isGenMktType() {
-        String className = getMarketingType();
+        String marketingType = getMarketingType();
         // Case-insensitive, so "gen" also counts.
-        return className.equalsIgnoreCase("GEN");
+        return marketingType.equalsIgnoreCase("GEN");
     }
 
     @Override
@@ -114,21 +113,21 @@ public class InBandVCardRequestFragment extends Fragment implements View.OnClick
 		mListener = (OnVcardSubmitListener) getActivity();
 		View view = inflater.inflate(R.layout.ib_vcard_request, container, false);
 
-		submit = (Button)view.findViewById(R.id.submitRQ);
+		submit = view.findViewById(R.id.submitRQ);
 		submit.setOnClickListener(this);
-		edtamt = (EditText)view.findViewById(R.id.editAmount);
-		labelAmt = (TextView)view.findViewById(R.id.textViewCardAmtLabel);
-		edtexpdate = (EditText)view.findViewById(R.id.editExpDate);
+		edtamt = view.findViewById(R.id.editAmount);
+		labelAmt = view.findViewById(R.id.textViewCardAmtLabel);
+		edtexpdate = view.findViewById(R.id.editExpDate);
         // Default expiry date: 20 months from now, as MM/YY
         Calendar cal = Calendar.getInstance();
         // Calendar.MONTH counts from zero, hence the +1. For example, November plus 20 months is
         // July two years later, shown as "07/" and that year minus 2000. This gives two digits for
         // years 2000 to 2099.
         cal.add(Calendar.MONTH, 20);
-        String currdate = String.format("%02d/%02d", cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR) - 2000);
-        edtexpdate.setText(currdate);
+        String defaultExpiry = String.format("%02d/%02d", cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR) - 2000);
+        edtexpdate.setText(defaultExpiry);
 
-		calbtn = (ImageButton)view.findViewById(R.id.calButton);
+		calbtn = view.findViewById(R.id.calButton);
 		calbtn.setOnClickListener(this);
 
         // GEN type skips this screen by popping the back stack, though the view is still built and

@@ -61,8 +61,8 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 		Bundle extras = getIntent().getExtras();
 		trans = gson.fromJson(extras.getString(EXTRA_TRANSACTION), Transaction.class);
 
-		TextView textView = (TextView) findViewById(R.id.textView_transaction);
-		ImageView imageView = (ImageView) findViewById(R.id.imageView_transaction);
+		TextView textView = findViewById(R.id.textView_transaction);
+		ImageView imageView = findViewById(R.id.imageView_transaction);
 
 		TransactionContent content = TransactionUtils.getTransactionContent(this, trans);
 
@@ -72,7 +72,7 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 		String strTimemax = String.valueOf(timemax) + "s";
 		tvTimeLimit.setText(strTimemax);
 
-		mProgressBar = (ProgressBar)findViewById(R.id.timeprogressbar);
+		mProgressBar = findViewById(R.id.timeprogressbar);
 
 		// Start the progress at 0
 		mProgressBar.setProgress(elapsed);
@@ -130,7 +130,7 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 			throw new RuntimeException("Transaction content error: " + content.getErrorMessage());
 		}
 
-		Button badFraud = (Button) findViewById(R.id.transaction_fraud);
+		Button badFraud = findViewById(R.id.transaction_fraud);
 		badFraud.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -139,7 +139,7 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 			}
 		});
 
-		Button badCancel = (Button) findViewById(R.id.transaction_cancel);
+		Button badCancel = findViewById(R.id.transaction_cancel);
 		badCancel.setOnClickListener(new View.OnClickListener() {
 
 
@@ -149,7 +149,7 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 			}
 		});
 
-		Button ok = (Button) findViewById(R.id.transaction_ok);
+		Button ok = findViewById(R.id.transaction_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -181,7 +181,7 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 	 */
 	void trCancel(){
 		Intent ir = new Intent();
-		ir.putExtra("transaction",gson.toJson(trans));
+		ir.putExtra(EXTRA_TRANSACTION,gson.toJson(trans));
 
 		ir.putExtra("status","CANCEL");
 		setResult(RESULT_OK, ir);
@@ -190,7 +190,7 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 
 	void trCancel_Timeout(){
 		Intent ir = new Intent();
-		ir.putExtra("transaction",gson.toJson(trans));
+		ir.putExtra(EXTRA_TRANSACTION,gson.toJson(trans));
 
 		ir.putExtra("status","TIMEOUT_CANCEL");
 		setResult(RESULT_OK, ir);
@@ -199,7 +199,7 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 
 	void trFraud(){
 		Intent ir = new Intent();
-		ir.putExtra("transaction",gson.toJson(trans));
+		ir.putExtra(EXTRA_TRANSACTION,gson.toJson(trans));
 
 		ir.putExtra("status","FRAUD");
 		setResult(RESULT_OK, ir);
@@ -208,7 +208,7 @@ public class MyCustomDisplayTransactionActivity extends BaseUIActivity {
 
 	void trOK(){
 		Intent ir = new Intent();
-		ir.putExtra("transaction",gson.toJson(trans));
+		ir.putExtra(EXTRA_TRANSACTION,gson.toJson(trans));
 
 		ir.putExtra("status","ACCEPT");
 		setResult(RESULT_OK, ir);

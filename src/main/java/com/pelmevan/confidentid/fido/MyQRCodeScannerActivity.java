@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -67,7 +68,7 @@ public class MyQRCodeScannerActivity extends AppCompatActivity implements ZXingS
                     TRADE_MARK_TEXT_SIZE_SP, getResources().getDisplayMetrics());
             PAINT.setTextSize(textPixelSize);
 
-            setMaskColor(Color.parseColor("#FFFFFF"));
+            setMaskColor(Color.WHITE);
         }
 
         @Override
@@ -112,7 +113,7 @@ public class MyQRCodeScannerActivity extends AppCompatActivity implements ZXingS
     /**
      * Requests all four permissions together if any one of them is missing.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void AskCameraPermission() {
         String[] PERMISSIONS = { Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
@@ -136,9 +137,6 @@ public class MyQRCodeScannerActivity extends AppCompatActivity implements ZXingS
         String[] CAMERA_PERMISSIONS = { Manifest.permission.CAMERA };
 
         int camperm = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int recaudperm = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        int readphoneperm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        int writeexternalperm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (camperm != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, cameraPermissionReqCode);
             askedPermission = true;
@@ -147,7 +145,7 @@ public class MyQRCodeScannerActivity extends AppCompatActivity implements ZXingS
     @Override
     public void handleResult(Result rawResult) {
         Intent ir = new Intent();
-        ir.putExtra(SCAN_RESULT,rawResult.getText().toString());
+        ir.putExtra(SCAN_RESULT,rawResult.getText());
         setResult(RESULT_OK, ir);
         finish();
     }
@@ -189,7 +187,7 @@ public class MyQRCodeScannerActivity extends AppCompatActivity implements ZXingS
     protected void onPostCreate(Bundle state) {
         super.onPostCreate(state);
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
 
         // Anonymous subclass, needed only to plug in CustomViewFinderView.
         ZXingScannerView zXingScannerView = new ZXingScannerView(this) {

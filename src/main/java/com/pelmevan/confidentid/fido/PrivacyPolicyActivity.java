@@ -28,12 +28,12 @@ public class PrivacyPolicyActivity extends BaseActivity {
         // The controls slide up one second after the animation starts.
         slideUpAnimation.setStartOffset(1000);		
         
-		final LinearLayout layoutContent = (LinearLayout) findViewById(R.id.content_controls);
+		final LinearLayout layoutContent = findViewById(R.id.content_controls);
 		// The controls are hidden until the page load has been started, then shown with the
 		// slide-up animation.
 		layoutContent.setVisibility(View.GONE);
         
-		Button read = (Button) findViewById(R.id.privacy_read);
+		Button read = findViewById(R.id.privacy_read);
 		read.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -43,7 +43,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 			}
 		});
 		
-		Button cancel = (Button) findViewById(R.id.privacy_cancel);
+		Button cancel = findViewById(R.id.privacy_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -53,7 +53,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 			}
 		});
 		
-		final WebView webView = (WebView) findViewById(R.id.webview_pol);
+		final WebView webView = findViewById(R.id.webview_pol);
 		
 		// Reapplies the cookie policy after each page finishes loading: first-party cookies are
 		// accepted, and third-party cookies are refused on API 21 and later, where that setting
@@ -64,7 +64,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 		        super.onPageFinished(view, url);
 		        CookieManager cookieManager = CookieManager.getInstance();
 
-		        if (Build.VERSION.SDK_INT >= 21) 
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		    	{
 					CookieManager.getInstance().setAcceptThirdPartyCookies(webView,false);
 					CookieManager.getInstance().setAcceptCookie(true);
@@ -89,7 +89,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
 		// Applies the same cookie policy right after the load starts, before any page has
 		// finished.
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
     	{
     		CookieManager.getInstance().setAcceptThirdPartyCookies(webView,false);
     		CookieManager.getInstance().setAcceptCookie(true);

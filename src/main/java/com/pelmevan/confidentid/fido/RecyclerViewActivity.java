@@ -98,7 +98,7 @@ public class RecyclerViewActivity extends TransactionActivity implements RVAdapt
         rv.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         rv.setItemAnimator(new DefaultItemAnimator());
 
-        RelativeLayout rl =  (RelativeLayout)  findViewById(R.id.layout_bottom_sheet);
+        RelativeLayout rl = findViewById(R.id.layout_bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(rl);
         // The sheet starts hidden. The first change to the total shows it collapsed.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -130,17 +130,17 @@ public class RecyclerViewActivity extends TransactionActivity implements RVAdapt
         if (isAnAsyncTaskRunning()) {
             return;
         }
-        String auth_type = null;
-        String email = null;
-        String cred_id = null;
+        String authOption = null;
+        String message = null;
+        String title = null;
 
         if (mButtonPressed == TransactionActivity.ButtonPressed.MyOrder) {
-            auth_type = "AUTH_MYORDER";
-            email = msg;
-            cred_id = display;
+            authOption = "AUTH_MYORDER";
+            message = msg;
+            title = display;
         }
         showProgress(true);
-        mCreateTransactionAuthRequestTask = new TransactionActivity.CreateTransactionAuthRequestTask(null, null, true, cred_id, auth_type, email);
+        mCreateTransactionAuthRequestTask = new TransactionActivity.CreateTransactionAuthRequestTask(null, null, true, title, authOption, message);
         mAuthenticationInProgress = true;
         mCreateTransactionAuthRequestTask.execute((Void) null);
     }

@@ -143,9 +143,9 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
     }
 
     @Override
-	public CancelTransactionResponse cancelTransaction(String sessionId, boolean isFraud) {
+	public CancelTransactionResponse cancelTransaction(String id, boolean isFraud) {
 		CancelTransaction cancelTransaction = new CancelTransaction();
-		cancelTransaction.setId(sessionId);
+		cancelTransaction.setId(id);
 		cancelTransaction.setFraud(isFraud);
 		return post("cancelTransaction", cancelTransaction, CancelTransactionResponse.class);
 	}
@@ -163,11 +163,11 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 	/**
 	 * Retrieve auth request for push notifications.
 	 *
-	 * @param userId
+	 * @param id
 	 */
 	@Override 
-	public CreateAuthRequestResponse createAuthRequestPush(String userId) {
-		return get("authRequests", userId, CreateAuthRequestResponse.class);
+	public CreateAuthRequestResponse createAuthRequestPush(String id) {
+		return get("authRequests", id, CreateAuthRequestResponse.class);
 	}
 
 	@Override
@@ -178,12 +178,12 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 	/**
 	 * Helper to create a HTTP connection for a HTTP request.
 	 */
-	protected HttpURLConnection createConnection(String relativePath, String method, boolean setConnectionProperties) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+	protected HttpURLConnection createConnection(String relativePath, String method, boolean doOutput) throws IOException, KeyManagementException, NoSuchAlgorithmException {
 		URL fullUrl = new URL(getAbsoluteUrl(relativePath));
 		HttpURLConnection connection = (HttpURLConnection) fullUrl.openConnection();
 		
 		// Output is enabled only for POST; GET and DELETE pass false and send no body.
-		connection.setDoOutput(setConnectionProperties);
+		connection.setDoOutput(doOutput);
 		connection.setRequestMethod(method);
 		connection.setUseCaches(false);
 		
@@ -289,14 +289,14 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 	/**
 	 * Super simple error handling for delete.
 	 *
-	 * @param method
+	 * @param path
 	 * @param id
 	 * @param readResponse
 	 */
-	protected String deleteResource(String method, String id, boolean readResponse) {
+	protected String deleteResource(String path, String id, boolean readResponse) {
 		// On a 200 or 204 this returns null when readResponse is false; any other status throws
 		// ServerError.
-		HttpResponse result = delete(method, id, readResponse);
+		HttpResponse result = delete(path, id, readResponse);
 		String json = null;
 
 		if (result.getHttpStatusCode() == HttpURLConnection.HTTP_OK || result.getHttpStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
@@ -322,8 +322,8 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 	/**
 	 * Deletes a resource and parses the response body into the given type.
 	 */
-	protected <T> T deleteResource(String method, String id, Class<T> clazz) {
-		HttpResponse result = delete(method, id, true);
+	protected <T> T deleteResource(String path, String id, Class<T> clazz) {
+		HttpResponse result = delete(path, id, true);
 
 		// Success requires 200 or 204; here 201 is treated as an error.
 		if (result.getHttpStatusCode() == HttpURLConnection.HTTP_OK || result.getHttpStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
@@ -422,19 +422,19 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
         HttpResponse response = post("getTransactionHistory", value);
         if (response.getHttpStatusCode() == HttpURLConnection.HTTP_CREATED || response.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
             String json = response.getPayload();
-            JSONArray datesArray = null;
+            JSONArray historyArray = null;
             try {
                 JSONObject root = new JSONObject(json);
-                datesArray = root.getJSONArray("transHistory");
-                ArrayList<TransHistRecord> dateList = new ArrayList<TransHistRecord>();
-                if (datesArray != null) {
-                    for (int i=0; i < datesArray.length(); i++){
+                historyArray = root.getJSONArray("transHistory");
+                ArrayList<TransHistRecord> records = new ArrayList<TransHistRecord>();
+                if (historyArray != null) {
+                    for (int i=0; i < historyArray.length(); i++){
                         // Each entry is taken out as a string and parsed again with the builder's
                         // Gson, so its rules, including the Date adapter, apply to each record.
-                        dateList.add(gson.fromJson(datesArray.getString(i),TransHistRecord.class));
+                        records.add(gson.fromJson(historyArray.getString(i),TransHistRecord.class));
                     }
                 }
-                transHistresponse.setTransHistory(dateList);
+                transHistresponse.setTransHistory(records);
             } catch (JSONException e) {
                 e.printStackTrace();
                 throw new ServerError(new com.pelmevan.confidentid.fido.model.Error(-4,"Server communications error. Check internet connection."));
@@ -495,8 +495,7 @@ public class RelyingPartyServerComms implements IRelyingPartyComms {
 		}
 		
 		r.close();
-		String json = sb.toString();
-		return json;
+		return sb.toString();
 	}
 
 	protected HttpResponse delete(String path, boolean readResponse) {

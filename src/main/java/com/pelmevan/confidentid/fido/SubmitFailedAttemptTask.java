@@ -43,23 +43,21 @@ public class SubmitFailedAttemptTask extends AsyncTask<Void, Void, ServerOperati
     protected SubmitFailedAttemptRequest getSubmitFailedAttemptRequest(String authRequestId, Bundle bundle) {
         SubmitFailedAttemptRequest request = new SubmitFailedAttemptRequest();
 
-        SubmitFailedAttemptRequest req = request;
-
         // missing values fall back to null / 0 / Integer.MIN_VALUE
-        req.setEmailAddress(bundle.getString("userAccount", null));
+        request.setEmailAddress(bundle.getString("userAccount", null));
         // An absent int field is sent as the text "-2147483648" (Integer.MIN_VALUE), not as an
         // empty field.
-        req.setAttempt(Integer.toString(bundle.getInt("attempt", Integer.MIN_VALUE)));
-        req.setAttemptsRemaining(Integer.toString(bundle.getInt("attemptsRemaining", Integer.MIN_VALUE)));
-        req.setGlobalAttempt(Integer.toString(bundle.getInt("globalAttempt", Integer.MIN_VALUE)));
-        req.setLockStatus(bundle.getString("lockStatus", null));
+        request.setAttempt(Integer.toString(bundle.getInt("attempt", Integer.MIN_VALUE)));
+        request.setAttemptsRemaining(Integer.toString(bundle.getInt("attemptsRemaining", Integer.MIN_VALUE)));
+        request.setGlobalAttempt(Integer.toString(bundle.getInt("globalAttempt", Integer.MIN_VALUE)));
+        request.setLockStatus(bundle.getString("lockStatus", null));
         // errorCode and score default to "0" and "0.0", so an absent value looks the same as a
         // real zero.
-        req.setErrorCode(Integer.toString(bundle.getInt("errorCode", 0)));
-        req.setScore(Double.toString(bundle.getDouble("score", 0.0)));
-        req.setUserAuthKeyId(bundle.getString("userAuthKeyId", null));
+        request.setErrorCode(Integer.toString(bundle.getInt("errorCode", 0)));
+        request.setScore(Double.toString(bundle.getDouble("score", 0.0)));
+        request.setUserAuthKeyId(bundle.getString("userAuthKeyId", null));
         // The auth request id comes from the caller, never from the bundle.
-        req.setAuthenticationRequestId(authRequestId);
+        request.setAuthenticationRequestId(authRequestId);
 
         Log.d(
                 "CidFidoAuth",

@@ -54,7 +54,7 @@ public class TransHistoryActivity extends LoggedInActivity {
 
         mProgressView = findViewById(R.id.transaction_progress);
 
-        rv = (RecyclerView)findViewById(R.id.transhist_rv);
+        rv = findViewById(R.id.transhist_rv);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         rv.setLayoutManager(llm);
 
@@ -208,8 +208,8 @@ public class TransHistoryActivity extends LoggedInActivity {
                 super(itemView);
 
                 // cv is looked up, but only tv_description is written in onBindViewHolder.
-                cv = (CardView)itemView.findViewById(R.id.transhist_cv);
-                tv_description = (CTextView) itemView.findViewById(R.id.th_description);
+                cv = itemView.findViewById(R.id.transhist_cv);
+                tv_description = itemView.findViewById(R.id.th_description);
             }
         }
     }

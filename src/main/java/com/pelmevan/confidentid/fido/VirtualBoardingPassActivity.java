@@ -120,7 +120,7 @@ public class VirtualBoardingPassActivity extends TransactionActivity {
         // "12345678".
         CardNo = getIntent().getStringExtra("CardNo").replaceAll("\\s","");
 
-        mImageQR = (ImageView)findViewById(R.id.imageQR);
+        mImageQR = findViewById(R.id.imageQR);
 
         PreferenceManager.getDefaultSharedPreferences(this);
         szuserid="xxxx";
@@ -129,7 +129,7 @@ public class VirtualBoardingPassActivity extends TransactionActivity {
         // set.
         showInfo();
 
-        imageView = (ImageView) findViewById(R.id.theme_logo);
+        imageView = findViewById(R.id.theme_logo);
 
         // show logo for corresponding theme
         loadThemeLogo();

@@ -66,13 +66,13 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
         String mktP;
         String mkt = getMarketingCompany();
         mktP = PreferenceManager.getDefaultSharedPreferences(this).getString("mkt_type", "ALL");
-        return(mktP);
+        return mktP;
     }
 
     boolean isGenMktType()
     {
-        if(getMarketingType().equalsIgnoreCase("GEN")) return(true);
-        return(false);
+        if(getMarketingType().equalsIgnoreCase("GEN")) return true;
+        return false;
     }
 
     public void loadThemeLogo()
@@ -170,8 +170,8 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
         CardNo = CardNo.replaceAll("\\s","");
         EXP = getIntent().getStringExtra("EXP");
 
-        ImageView imgView = (ImageView) findViewById(R.id.card_bg);
-        mImageQR = (ImageView) findViewById(R.id.imageQR);
+        ImageView imgView = findViewById(R.id.card_bg);
+        mImageQR = findViewById(R.id.imageQR);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         szuserid = "xxxx";
         String type = getMarketingType();
@@ -182,7 +182,7 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
         else
             bgImgPath = "/marketing_theme/vcard/virtualCardImage-";
         loadThemeVcard(imgView);
-        imageView = (ImageView) findViewById(R.id.theme_logo);
+        imageView = findViewById(R.id.theme_logo);
         loadThemeLogo();
 
     }
@@ -242,7 +242,7 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
             // The argument is the QR margin scale; the task requires exactly one argument.
             new AsyncGenerateQRCode().execute(2);
         } else mImageQR.setVisibility(View.GONE);
-        textView = (TextView) findViewById(R.id.vinfo);
+        textView = findViewById(R.id.vinfo);
 
         String type = getMarketingType();
         Typeface myTypeface = null;
@@ -264,13 +264,13 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
         String formattedString = String.format("*%s*",
                 CardNo);
         textView.setText(formattedString);
-        nametv = (TextView) findViewById(R.id.vcname);
+        nametv = findViewById(R.id.vcname);
         // The name line is left as laid out only when szuserid is exactly "NAME".
         if(szuserid.compareTo("NAME") != 0){
             nametv.setText(szuserid);
         }
 
-        TextView exp_tv = (TextView) findViewById(R.id.vcexp);
+        TextView exp_tv = findViewById(R.id.vcexp);
         if(EXP != null) {
             exp_tv.setText("EXPIRES " + EXP);
         } else {
@@ -280,7 +280,7 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
             int seconds = c.get(Calendar.SECOND);
             c.add(Calendar.DATE, 30);
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("MM/yy");
-            Date currentTime = new Date((c.getTimeInMillis()));
+            Date currentTime = new Date(c.getTimeInMillis());
             String dateString = sdf.format(currentTime);
             exp_tv.setText("VALID THRU: " + dateString);
         }

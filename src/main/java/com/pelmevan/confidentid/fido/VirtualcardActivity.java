@@ -53,13 +53,13 @@ public class VirtualcardActivity extends AppCompatActivity {
     }
 
     /**
-     * Draws str as a Code 128 barcode. Width and height come from the returned matrix, not from x
-     * and y, so the pixel array always matches the matrix.
+     * Draws str as a Code 128 barcode. Width and height come from the returned matrix, not from width
+     * and height, so the pixel array always matches the matrix.
      */
-    public Bitmap encodeAsBitmap(String str, int x, int y) throws WriterException {
+    public Bitmap encodeAsBitmap(String str, int width, int height) throws WriterException {
         BitMatrix bitMatrix;
         MultiFormatWriter writer =  new MultiFormatWriter();
-        bitMatrix = writer.encode(str, BarcodeFormat.CODE_128, x, y, null) ;
+        bitMatrix = writer.encode(str, BarcodeFormat.CODE_128, width, height, null) ;
 
         int w = bitMatrix.getWidth();
         int h = bitMatrix.getHeight();
@@ -92,13 +92,13 @@ public class VirtualcardActivity extends AppCompatActivity {
         String mktP;
         String mkt = getMarketingCompany();
         mktP = PreferenceManager.getDefaultSharedPreferences(this).getString("mkt_type", "ALL");
-        return(mktP);
+        return mktP;
     }
 
     boolean isGenMktType()
     {
-        if(getMarketingType().equalsIgnoreCase("GEN")) return(true);
-        return(false);
+        if(getMarketingType().equalsIgnoreCase("GEN")) return true;
+        return false;
     }
 
     public void loadThemeLogo()
@@ -192,10 +192,10 @@ public class VirtualcardActivity extends AppCompatActivity {
         // CardNo is used as passed, spaces included, for both the text and the barcode.
         EXP = getIntent().getStringExtra("EXP");
 
-        ImageView imgView = (ImageView) findViewById(R.id.card_bg);
+        ImageView imgView = findViewById(R.id.card_bg);
         loadThemeVcard(imgView);
-        imageView = (ImageView) findViewById(R.id.theme_logo);
-        mImageBarCode = (ImageView) findViewById(R.id.imageBarCode);
+        imageView = findViewById(R.id.theme_logo);
+        mImageBarCode = findViewById(R.id.imageBarCode);
         loadThemeLogo();
 
     }
@@ -249,7 +249,7 @@ public class VirtualcardActivity extends AppCompatActivity {
 
     void showInfo()
     {
-        textView = (TextView) findViewById(R.id.vinfo);
+        textView = findViewById(R.id.vinfo);
 
         String type = getMarketingType();
         Typeface myTypeface = null;
@@ -259,7 +259,7 @@ public class VirtualcardActivity extends AppCompatActivity {
 
         textView.setTypeface(myTypeface);
         textView.setText(CardNo);
-        nametv = (TextView) findViewById(R.id.vcname);
+        nametv = findViewById(R.id.vcname);
 
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -270,7 +270,7 @@ public class VirtualcardActivity extends AppCompatActivity {
             nametv.setText(name);
         }
 
-        TextView exp_tv = (TextView) findViewById(R.id.vcexp);
+        TextView exp_tv = findViewById(R.id.vcexp);
         if(EXP != null) {
             exp_tv.setText("EXP " + EXP);
         } else {
@@ -278,14 +278,14 @@ public class VirtualcardActivity extends AppCompatActivity {
             int seconds = c.get(Calendar.SECOND);
             c.add(Calendar.DATE, 30);
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("MM/yy");
-            Date currentTime = new Date((c.getTimeInMillis()));
+            Date currentTime = new Date(c.getTimeInMillis());
             String dateString = sdf.format(currentTime);
             exp_tv.setText("EXP" + dateString);
         }
 
         // With the overlay off, the number and expiry are hidden, but the barcode is still
         // generated below.
-        if(getMarketingOverlay() == false)
+        if(!getMarketingOverlay())
         {
             textView.setVisibility(View.GONE);
             exp_tv.setVisibility(View.GONE);

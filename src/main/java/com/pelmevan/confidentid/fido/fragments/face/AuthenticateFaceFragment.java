@@ -98,7 +98,7 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
         if (!getController().isLivenessEnabled()) {
             checkAndUpdateQualityInfo(result);
             if (takePhotoButton != null) {
-                Boolean isCentered = faceFound && result.getQualityResult().isFaceCentered();
+                boolean isCentered = faceFound && result.getQualityResult().isFaceCentered();
                 if (isCentered) {
                     // Each new centred frame replaces the stored one. The last one stored is what
                     // a manual take uses when liveness is off.
@@ -131,7 +131,7 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
                 stopCameraPreview();
                 stopCapture();
 
-                if ((getController().isShowScore()) || (getController().isShowFace())) {
+                if (getController().isShowScore() || getController().isShowFace()) {
                     // Termination is delayed only when a score or face will be shown, so there is
                     // time to read it.
                     setFragmentTerminationDelay(Delay.SHORT);
@@ -176,7 +176,7 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
 
         //Remove all views from the layout
         if (getActivity() != null) {
-            ViewGroup layout = (ViewGroup) getActivity().findViewById(R.id.layout);
+            ViewGroup layout = getActivity().findViewById(R.id.layout);
 
             if (layout != null) {
                 layout.removeAllViews();
@@ -200,9 +200,9 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
         setPreviewFrameCapture(false);
 
         if (getActivity() != null) {
-            ViewGroup previewImageView = getActivity().findViewById(R.id.preview);
+            ViewGroup preview = getActivity().findViewById(R.id.preview);
 
-            if (previewImageView != null) {
+            if (preview != null) {
                 //Create the image view that will hold the image
                 ImageView imageView = new ImageView(getActivity());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -216,13 +216,13 @@ public class AuthenticateFaceFragment extends BaseFaceFragment {
                 ImageView tickImageView = new ImageView(getActivity());
                 // The tick sits in the bottom end corner. It is added after the image so it draws
                 // on top.
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM|Gravity.END);
-                tickImageView.setLayoutParams(params2);
+                FrameLayout.LayoutParams tickParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM|Gravity.END);
+                tickImageView.setLayoutParams(tickParams);
                 tickImageView.setImageResource(R.mipmap.verified);
 
                 //Add the image and tick to the UI
-                previewImageView.addView(imageView);
-                previewImageView.addView(tickImageView);
+                preview.addView(imageView);
+                preview.addView(tickImageView);
             }
         }
     }

@@ -2,10 +2,8 @@ package com.pelmevan.confidentid.fido.fragments.palm;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
@@ -14,10 +12,6 @@ import com.qualevik.sdk.palmauthenticator.controller.PalmControllerProtocol;
 import com.qualevik.sdk.palmauthenticator.controller.PalmEvent;
 import com.qualevik.sdk.palmauthenticator.controller.PalmLivenessCheckResult;
 import com.qualevik.sdk.palmauthenticator.customViews.CircleAnimationView;
-import com.qualevik.sdk.palmauthenticator.customViews.GradientView;
-import com.qualevik.sdk.palmauthenticator.customViews.ScanCircleGradientView;
-import com.qualevik.sdk.palmauthenticator.customViews.ScanGradientView;
-import com.qualevik.sdk.palmauthenticator.customViews.ScanView;
 import com.pelmevan.confidentid.fido.R;
 
 /**
@@ -157,16 +151,16 @@ public class AuthenticatePalmFragment extends BasePalmFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.daon_authenticate_palm, container, false);
         
-        scanRootLayout = (FrameLayout) view.findViewById(R.id.scanRootLayout);
+        scanRootLayout = view.findViewById(R.id.scanRootLayout);
         // This must be bound here, like scanView, because onActivityCreated runs after
         // onCreateView and builds the camera preview from both.
-        setSurfaceView(((TextureView) view.findViewById(R.id.surfaceView)));
-        resultTextView = ((TextView) view.findViewById(R.id.resultTextView));
-        scanView = (ScanView) view.findViewById(R.id.scanView);
-        circleAnimationView = ((CircleAnimationView) view.findViewById(R.id.circleAnimationView));
-        scanGradientView = (ScanGradientView) view.findViewById(R.id.scanGradientView);
-        gradientView = (GradientView) view.findViewById(R.id.gradientView);
-        scanCircleGradientView = (ScanCircleGradientView) view.findViewById(R.id.circleGradientView);
+        setSurfaceView(view.findViewById(R.id.surfaceView));
+        resultTextView = view.findViewById(R.id.resultTextView);
+        scanView = view.findViewById(R.id.scanView);
+        circleAnimationView = view.findViewById(R.id.circleAnimationView);
+        scanGradientView = view.findViewById(R.id.scanGradientView);
+        gradientView = view.findViewById(R.id.gradientView);
+        scanCircleGradientView = view.findViewById(R.id.circleGradientView);
         return view;
     }
 

@@ -3,7 +3,6 @@ package com.pelmevan.confidentid.fido.fragments.palm;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,10 +15,6 @@ import com.qualevik.sdk.palmauthenticator.controller.PalmControllerProtocol;
 import com.qualevik.sdk.palmauthenticator.controller.PalmEvent;
 import com.qualevik.sdk.palmauthenticator.controller.PalmSide;
 import com.qualevik.sdk.palmauthenticator.customViews.CircleAnimationView;
-import com.qualevik.sdk.palmauthenticator.customViews.GradientView;
-import com.qualevik.sdk.palmauthenticator.customViews.ScanCircleGradientView;
-import com.qualevik.sdk.palmauthenticator.customViews.ScanGradientView;
-import com.qualevik.sdk.palmauthenticator.customViews.ScanView;
 import com.pelmevan.confidentid.fido.R;
 
 /**
@@ -202,25 +197,25 @@ public class RegisterPalmFragment extends BasePalmFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.daon_register_palm, container, false);
         
-        scanRootLayout = (FrameLayout) view.findViewById(R.id.scanRootLayout);
-        setSurfaceView(((TextureView) view.findViewById(R.id.surfaceView)));
-        scanView = (ScanView) view.findViewById(R.id.scanView);
-        palmTextView = ((TextView) view.findViewById(R.id.palmTextView));
+        scanRootLayout = view.findViewById(R.id.scanRootLayout);
+        setSurfaceView(view.findViewById(R.id.surfaceView));
+        scanView = view.findViewById(R.id.scanView);
+        palmTextView = view.findViewById(R.id.palmTextView);
         // Enrollment always begins on the left palm, with the prompt and skip button visible.
         palmTextView.setVisibility(View.VISIBLE);
         palmTextView.setText(R.string.left_palm);
-        scanInfoLayout = ((FrameLayout) view.findViewById(R.id.scanInfoLayout));
-        skipButton = ((Button) view.findViewById(R.id.skipButton));
-        continueButton = ((Button) view.findViewById(R.id.continueButton));
-        palmImageView = ((ImageView) view.findViewById(R.id.palmImageView));
-        resultTextView = ((TextView) view.findViewById(R.id.resultTextView));
-        circleAnimationView = ((CircleAnimationView) view.findViewById(R.id.circleAnimationView));
+        scanInfoLayout = view.findViewById(R.id.scanInfoLayout);
+        skipButton = view.findViewById(R.id.skipButton);
+        continueButton = view.findViewById(R.id.continueButton);
+        palmImageView = view.findViewById(R.id.palmImageView);
+        resultTextView = view.findViewById(R.id.resultTextView);
+        circleAnimationView = view.findViewById(R.id.circleAnimationView);
         skipButton.setOnClickListener(skipButtonClickListener);
         continueButton.setOnClickListener(continueButtonClickListener);
         skipButton.setVisibility(View.VISIBLE);
-        scanGradientView = (ScanGradientView) view.findViewById(R.id.scanGradientView);
-        gradientView = (GradientView) view.findViewById(R.id.gradientView);
-        scanCircleGradientView = (ScanCircleGradientView) view.findViewById(R.id.circleGradientView);
+        scanGradientView = view.findViewById(R.id.scanGradientView);
+        gradientView = view.findViewById(R.id.gradientView);
+        scanCircleGradientView = view.findViewById(R.id.circleGradientView);
         return view;
     }
 
