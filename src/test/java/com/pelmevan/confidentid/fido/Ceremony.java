@@ -48,7 +48,6 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
     public int failures;
     public Transaction shown;
     public final List<Bundle> failedAttempts = new ArrayList<>();
-    public Authenticator[][] offered;
     /** The open server request whose ADoS data this ceremony relays (as the app's SendAdosDataTask does). */
     public String registrationRequestId;
     public String authenticationRequestId;
@@ -65,7 +64,6 @@ public class Ceremony extends AuthenticationCallback implements IUafRegistration
 
     @Override
     public void chooseAuthenticator(Authenticator[][] authenticators, IChooseAuthenticatorCallback callback) {
-        offered = authenticators;
         for (Authenticator[] set : authenticators) {
             if (set[0].getAaid().equals(aaid)) {
                 callback.onChooseAuthenticatorComplete(set);

@@ -2,6 +2,7 @@ package com.pelmevan.confidentid.fido;
 
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static com.pelmevan.confidentid.fido.TestSupport.openStarted;
+import static com.pelmevan.confidentid.fido.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -47,10 +48,6 @@ public class InBandFormsTest {
         T screen = openStarted(type);
         TestSupport.idle();
         return screen;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Approves the transaction the screen started and waits for the message it then shows. */

@@ -5,6 +5,7 @@ import static com.pelmevan.confidentid.fido.TestSupport.app;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static com.pelmevan.confidentid.fido.TestSupport.idle;
 import static com.pelmevan.confidentid.fido.TestSupport.openStarted;
+import static com.pelmevan.confidentid.fido.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,10 +61,6 @@ public class StartTest {
         assertNotNull("a dialog is shown", dialog);
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.tv_dialog_content_desc)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelmevan.confidentid.fido.model.CreateAccount;
@@ -195,5 +196,10 @@ public final class TestSupport {
         assertTrue("started " + type.getSimpleName() + " but was " + intent,
                 intent != null && intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the text into the screen's field, as the keyboard would leave it. */
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 }

@@ -5,6 +5,7 @@ import static com.pelmevan.confidentid.fido.Ceremony.validate;
 import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static com.pelmevan.confidentid.fido.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,7 +53,7 @@ public class PasscodeAndPatternTest {
         Ceremony.enter(Ceremony.captureScreen(), "1357");
         await(ceremony::ended);
         assertNull(ceremony.error);
-        assertTrue(ceremony.shown != null);
+        assertNotNull(ceremony.shown);
         assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validate(request, ceremony.response));
         // the same response cannot approve the transaction twice
         assertEquals(1498, validate(request, ceremony.response));

@@ -24,8 +24,6 @@ import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticator;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.CreateRegRequestResponse;
-import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
-import com.pelmevan.confidentid.fido.model.ValidateTransactionAuthResponse;
 import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
@@ -262,34 +260,18 @@ public class VoiceTest {
 
     /** A ceremony that posts server-side capture data to the stand-in as the open request's response, as the app does. */
     private final class Relay extends Ceremony {
-        private final String registrationId;
-        private final CreateAuthRequestResponse transaction;
         String relayed;
 
         Relay(String registrationId, CreateAuthRequestResponse transaction) {
             super(VOICE);
-            this.registrationId = registrationId;
-            this.transaction = transaction;
+            registrationRequestId = registrationId;
+            authenticationRequestId = transaction == null ? null : transaction.getAuthenticationRequestId();
         }
 
         @Override
         public void onServerData(String serverData, IServerDataAuthenticateCallback callback) {
             relayed = serverData;
-            if (registrationId != null) {
-                CreateAuthenticator created = new CreateAuthenticator();
-                created.setRegistrationChallengeId(registrationId);
-                created.setFidoRegistrationResponse(serverData);
-                CreateAuthenticatorResponse answer = comms().createAuthenticator(created);
-                callback.onServerAuthenticateComplete(answer.getFidoRegistrationConfirmation(),
-                        answer.getFidoResponseCode().shortValue());
-            } else {
-                ValidateTransactionAuth validation = new ValidateTransactionAuth();
-                validation.setAuthenticationRequestId(transaction.getAuthenticationRequestId());
-                validation.setFidoAuthenticationResponse(serverData);
-                ValidateTransactionAuthResponse answer = comms().validateTransactionAuthRequest(validation);
-                callback.onServerAuthenticateComplete(answer.getFidoAuthenticationResponse(),
-                        answer.getFidoResponseCode().shortValue());
-            }
+            super.onServerData(serverData, callback);
         }
     }
 }
