@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -1025,7 +1024,7 @@ public class AuthenticatorsActivity extends LoggedInActivity implements
                             // notify user of success
                             removedRegisteredFidoAccount();
 
-                            // If performPolicyCheck is already checked or initialized
+                            // If the policy has already been fetched
                             if( policyInfo != null ) {
                                 performCheckForRegistrations(policyInfo.getPolicy(),true);
                             }

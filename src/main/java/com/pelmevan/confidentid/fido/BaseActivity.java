@@ -342,10 +342,10 @@ public abstract class BaseActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Like displayError(String), but myFunc is called after dismissal. Its exceptions are printed,
+	 * Like displayError(String), but onDismissed is called after dismissal. Its exceptions are printed,
 	 * not rethrown.
 	 */
-	protected void displayError(final String message, final Callable<Void> myFunc)
+	protected void displayError(final String message, final Callable<Void> onDismissed)
 	{
 		if(message.compareTo(getString(R.string.uaf_error_user_cancelled)) == 0)
 		{
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity
 							{
 								dialogInterface.dismiss();
 
-						// finish does not return from the handler, so myFunc still runs for an
+						// finish does not return from the handler, so onDismissed still runs for an
 						// expired session.
 						if(message.compareTo("The specified session has expired") == 0)
 						{
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 						try
 						{
-							myFunc.call();
+							onDismissed.call();
 						} catch (Exception e)
 						{
 							e.printStackTrace();

@@ -1,12 +1,10 @@
 package com.pelmevan.confidentid.fido;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -71,9 +69,6 @@ public class DeviceCodeActivity extends TransactionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        android.content.res.Configuration config = getResources().getConfiguration();
-        int screenLayout = config.screenLayout;
-
         setContentView(R.layout.activity_device_code);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.display_title);
@@ -81,12 +76,11 @@ public class DeviceCodeActivity extends TransactionActivity {
         getSupportActionBar().setBackgroundDrawable(d);
         String deviceToken = getIntent().getStringExtra("deviceToken");
         String deviceTokenExpiryDate = getIntent().getStringExtra("expiryDate");
-        TextView t = findViewById(R.id.code);
-        t.setText(deviceToken);
-        TextView tt = findViewById(R.id.expiryDate);
-        tt.setText("Expiry Date:"+deviceTokenExpiryDate);
+        TextView codeView = findViewById(R.id.code);
+        codeView.setText(deviceToken);
+        TextView expiryView = findViewById(R.id.expiryDate);
+        expiryView.setText("Expiry Date:"+deviceTokenExpiryDate);
         mImageQR = findViewById(R.id.qrcode);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(DeviceCodeActivity.this);
         showInfo(deviceToken);
     }
 

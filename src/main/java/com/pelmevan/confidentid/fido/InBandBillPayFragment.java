@@ -156,7 +156,6 @@ public class InBandBillPayFragment extends Fragment implements  DatePickerDialog
                     LayoutInflater il = getActivity().getLayoutInflater();
                     v = il.inflate(R.layout.spinner_dropdown_item_sh, null);
                 }
-                LinearLayout theView = v.findViewById(R.id.parentLayout);
                 TextView tv = v.findViewById(R.id.TextView01);
                 tv.setText(cyclelist[position]);
 

@@ -302,7 +302,6 @@ public class InBandTranferMoneyRequestFragment extends Fragment implements View.
 
 	          }
 
-	          LinearLayout ll = view.findViewById(R.id.parentLayout);
 	          TextView tv = view.findViewById(R.id.TextView01);
 	          tv.setText(from_accounts[position]);
 	          // Same even/odd shading as the payee dropdown, but applied to the TextView rather

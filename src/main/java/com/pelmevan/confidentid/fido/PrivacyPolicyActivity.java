@@ -62,8 +62,6 @@ public class PrivacyPolicyActivity extends BaseActivity {
 		    @Override
 		    public void onPageFinished(WebView view, String url) {
 		        super.onPageFinished(view, url);
-		        CookieManager cookieManager = CookieManager.getInstance();
-
 		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		    	{
 					CookieManager.getInstance().setAcceptThirdPartyCookies(webView,false);
@@ -85,8 +83,6 @@ public class PrivacyPolicyActivity extends BaseActivity {
 		// Loads the page from the app's own assets folder.
 		webView.loadUrl("file:///android_asset/privacy.htm");
 		
-		CookieManager cookieManager = CookieManager.getInstance();
-
 		// Applies the same cookie policy right after the load starts, before any page has
 		// finished.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 

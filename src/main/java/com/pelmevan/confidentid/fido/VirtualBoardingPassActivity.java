@@ -1,12 +1,10 @@
 package com.pelmevan.confidentid.fido;
 
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -102,10 +100,6 @@ public class VirtualBoardingPassActivity extends TransactionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Configuration config = getResources().getConfiguration();
-
-        int screenLayout = config.screenLayout;
-
         setContentView(R.layout.activity_virtual_boarding_pass);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -122,7 +116,6 @@ public class VirtualBoardingPassActivity extends TransactionActivity {
 
         mImageQR = findViewById(R.id.imageQR);
 
-        PreferenceManager.getDefaultSharedPreferences(this);
         szuserid="xxxx";
 
         // showInfo runs before imageView is looked up; it only uses mImageQR, which is already

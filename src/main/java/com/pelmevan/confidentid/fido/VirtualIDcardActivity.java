@@ -1,8 +1,6 @@
 package com.pelmevan.confidentid.fido;
 
 import android.annotation.SuppressLint;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -64,7 +62,6 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
     String getMarketingType()
     {
         String mktP;
-        String mkt = getMarketingCompany();
         mktP = PreferenceManager.getDefaultSharedPreferences(this).getString("mkt_type", "ALL");
         return mktP;
     }
@@ -149,9 +146,6 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        int screenSize =
-                getResources().getConfiguration().screenLayout &
-                        Configuration.SCREENLAYOUT_SIZE_MASK;
 
         setContentView(R.layout.activity_virtual_id_card);
         ActionBar actionBar = getSupportActionBar();
@@ -172,7 +166,6 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
 
         ImageView imgView = findViewById(R.id.card_bg);
         mImageQR = findViewById(R.id.imageQR);
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         szuserid = "xxxx";
         String type = getMarketingType();
         // The comparison is case-sensitive: only exactly "AIR" selects the ID-card image; the
@@ -244,21 +237,12 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
         } else mImageQR.setVisibility(View.GONE);
         textView = findViewById(R.id.vinfo);
 
-        String type = getMarketingType();
-        Typeface myTypeface = null;
-
         // barcode font
-        myTypeface = Typeface.createFromAsset(getAssets(), "fonts/free3of9.ttf");
+        Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/free3of9.ttf");
 
         textView.setTypeface(myTypeface);
         textView.setTextColor(Color.BLACK);
         textView.setBackgroundColor(Color.WHITE);
-        String[] tokens = szuserid.split("@");
-        String partialID;
-        if(tokens[0].length() > 5)
-            partialID = tokens[0].substring(0,4);
-        else
-            partialID = tokens[0];
 
         // Code 39 start/stop characters around the number
         String formattedString = String.format("*%s*",
@@ -277,7 +261,6 @@ public class VirtualIDcardActivity extends AppCompatActivity  {
             // Without an EXP extra, the date 30 days from now is shown, as month and two-digit
             // year only.
             Calendar c = Calendar.getInstance();
-            int seconds = c.get(Calendar.SECOND);
             c.add(Calendar.DATE, 30);
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("MM/yy");
             Date currentTime = new Date(c.getTimeInMillis());

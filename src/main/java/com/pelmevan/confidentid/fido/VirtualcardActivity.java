@@ -3,7 +3,6 @@ package com.pelmevan.confidentid.fido;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -90,7 +89,6 @@ public class VirtualcardActivity extends AppCompatActivity {
     String getMarketingType()
     {
         String mktP;
-        String mkt = getMarketingCompany();
         mktP = PreferenceManager.getDefaultSharedPreferences(this).getString("mkt_type", "ALL");
         return mktP;
     }
@@ -173,9 +171,6 @@ public class VirtualcardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        int screenSize =
-                getResources().getConfiguration().screenLayout &
-                        Configuration.SCREENLAYOUT_SIZE_MASK;
 
         setContentView(R.layout.activity_virtualcard);
         ActionBar actionBar = getSupportActionBar();
@@ -251,10 +246,7 @@ public class VirtualcardActivity extends AppCompatActivity {
     {
         textView = findViewById(R.id.vinfo);
 
-        String type = getMarketingType();
-        Typeface myTypeface = null;
-
-        myTypeface = Typeface.createFromAsset(getAssets(), "fonts/ocraext.ttf");
+        Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/ocraext.ttf");
 
 
         textView.setTypeface(myTypeface);
@@ -275,7 +267,6 @@ public class VirtualcardActivity extends AppCompatActivity {
             exp_tv.setText("EXP " + EXP);
         } else {
             Calendar c = Calendar.getInstance();
-            int seconds = c.get(Calendar.SECOND);
             c.add(Calendar.DATE, 30);
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("MM/yy");
             Date currentTime = new Date(c.getTimeInMillis());
@@ -313,7 +304,6 @@ public class VirtualcardActivity extends AppCompatActivity {
             }
 
             try {
-                int marginScale = params[0];
                 // the card number is drawn as a Code 128 barcode, not a QR code
                 int width = (int)pxFromDp(VirtualcardActivity.this, 320);
                 int height = (int)pxFromDp(VirtualcardActivity.this, 50);

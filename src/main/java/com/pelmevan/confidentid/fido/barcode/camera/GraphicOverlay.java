@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * A transparent layer laid over the camera preview, told the preview's size and the camera's facing so that what
- * is drawn over the preview can be placed on it; the app draws nothing on it yet.
+ * is drawn over the preview can be placed on it; the app draws nothing on it.
  */
 public class GraphicOverlay extends View {
     int mPreviewWidth;
