@@ -52,8 +52,8 @@ public class VirtualcardActivity extends AppCompatActivity {
     }
 
     /**
-     * Draws str as a Code 128 barcode. Width and height come from the returned matrix, not from width
-     * and height, so the pixel array always matches the matrix.
+     * Draws str as a Code 128 barcode. The bitmap's size comes from the returned matrix, not from
+     * the width and height asked for, so the pixel array always matches the matrix.
      */
     public Bitmap encodeAsBitmap(String str, int width, int height) throws WriterException {
         BitMatrix bitMatrix;
