@@ -38,11 +38,11 @@ public abstract class BaseAdosCaptureController extends BaseCaptureController {
         return Authenticator.Type.ADOS;
     }
 
-    public int getRetriesRemainig() {
+    public int getRetriesRemaining() {
         return retriesRemaining;
     }
 
-    public void setRetriesRemainig(int retries) {
+    public void setRetriesRemaining(int retries) {
         retriesRemaining = retries;
     }
 

@@ -2,15 +2,12 @@ package com.qualevik.sdk.authenticator.passcode;
 
 import com.nimbusds.srp6.SRP6ClientCredentials;
 import com.nimbusds.srp6.SRP6ClientSession;
+import com.nimbusds.srp6.SRP6CryptoParams;
 import com.nimbusds.srp6.SRP6Exception;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-
-import srp.SrpCredentials;
-import srp.SrpException;
-import srp.SrpGroup;
 
 /**
  * The client side of one SRP-6a authentication (nimbus srp6a's client session).
@@ -33,22 +30,15 @@ public class SrpClientSession {
         session.step1(identity, new String(passwordUtf8, StandardCharsets.UTF_8));
     }
 
-    public SrpCredentials step2(SrpGroup group, BigInteger salt, BigInteger serverPublicValue) throws SrpException {
-        try {
-            SRP6ClientCredentials credentials = session.step2(group, salt, serverPublicValue);
-            return new SrpCredentials(credentials.M1, credentials.A);
-        } catch (SRP6Exception e) {
-            throw new SrpException(e);
-        }
+    public SRP6ClientCredentials step2(SRP6CryptoParams group, BigInteger salt, BigInteger serverPublicValue) throws SRP6Exception {
+        return session.step2(group, salt, serverPublicValue);
     }
 
-    public void step3(BigInteger serverEvidence) throws SrpException {
+    public void step3(BigInteger serverEvidence) throws SRP6Exception {
         try {
             session.step3(serverEvidence);
-        } catch (SRP6Exception e) {
-            throw new SrpException(e);
         } catch (IllegalArgumentException e) {
-            throw new SrpException(new SRP6Exception(e.getMessage(), SRP6Exception.CauseType.BAD_CREDENTIALS));
+            throw new SRP6Exception(e.getMessage(), SRP6Exception.CauseType.BAD_CREDENTIALS);
         }
     }
 }

@@ -259,8 +259,6 @@ public class SrpPasscodeAuthenticator {
                 complete(2, "ADoS Authentication Status Code is missing.");
 
             } else {
-                BundleUtils.getInt(requestParams, "retriesRemaining", -1);
-
                 String message = getErrorMessage(result);
                 // Any status present leads to a failure result: 2002 when enrolling silently, else
                 // 2001, with the mapped message.
@@ -270,8 +268,7 @@ public class SrpPasscodeAuthenticator {
     }
 
     private String getErrorMessage(int result) {
-        String message = errorMapper.getErrorString(this.context, result);
-        return message;
+        return errorMapper.getErrorString(this.context, result);
     }
 
     private boolean isServerResponseValid(Bundle responseBody) {
@@ -286,9 +283,9 @@ public class SrpPasscodeAuthenticator {
         return true;
     }
 
-    public void terminate(boolean flag, Bundle responseBody, Authenticator.TerminateCallback callback) {
-        // When flag is false, SRP validation is skipped and the capture data is cleared directly.
-        if (!flag || isServerResponseValid(responseBody)) {
+    public void terminate(boolean validateResponse, Bundle responseBody, Authenticator.TerminateCallback callback) {
+        // When validateResponse is false, SRP validation is skipped and the capture data is cleared directly.
+        if (!validateResponse || isServerResponseValid(responseBody)) {
             clearExtensions();
             callback.onTerminateComplete();
         } else {

@@ -10,11 +10,11 @@ import com.qualevik.sdk.authenticator.util.Strings;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import srp.SrpBigIntegers;
-import srp.SrpClientRoutine;
-import srp.SrpCredentials;
-import srp.SrpException;
-import srp.SrpGroup;
+import com.nimbusds.srp6.BigIntegerUtils;
+import com.nimbusds.srp6.SRP6ClientCredentials;
+import com.nimbusds.srp6.SRP6CryptoParams;
+import com.nimbusds.srp6.SRP6Exception;
+import com.nimbusds.srp6.SRP6VerifierGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,9 +24,9 @@ import java.util.Arrays;
 import java.util.zip.Deflater;
 
 /**
- * Builds the compressed JSON passcode payload for SRP. Authentication mode sends a verifier;
- * registration mode sends client evidence and a public value. The registration session is kept so
- * the server's M2 can be checked later.
+ * Builds the compressed JSON passcode payload for SRP. Enrolment sends a verifier; verification
+ * sends client evidence and a public value. The verification session is kept so the server's M2
+ * can be checked later.
  */
 public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
 
@@ -34,15 +34,15 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
     private Gson gson;
 
     @Override
-    public byte[] getPasscodeData(final char[] passcode, Bundle requestParams, boolean authMode) {
-        // authMode true yields the verifier payload. False runs the client handshake against the
+    public byte[] getPasscodeData(final char[] passcode, Bundle requestParams, boolean enrol) {
+        // enrol true yields the verifier payload. False runs the client handshake against the
         // server key B.
-        return authMode ? createAuthenticationData(passcode, requestParams) : createRegistrationData(passcode, requestParams);
+        return enrol ? createEnrolmentData(passcode, requestParams) : createVerificationData(passcode, requestParams);
     }
 
     @Override
     public boolean validateServerResponse(Bundle requestData, Bundle serverData) {
-        // Only the registration path creates a session. After a verifier payload there is nothing
+        // Only the verification path creates a session. After a verifier payload there is nothing
         // to check, so the response is accepted.
         if (srpClient == null) {
             return true;
@@ -58,13 +58,13 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
                 return false;
             }
             byte[] m2Bytes = Base64.decode(m2Data, Base64.DEFAULT);
-            m2 = SrpBigIntegers.fromBytes(m2Bytes);
+            m2 = BigIntegerUtils.bigIntegerFromBytes(m2Bytes);
         }
 
         try {
             srpClient.step3(m2);
-        } catch (SrpException e) {
-            if (e.getFailureType() == SrpException.FailureType.BAD_CREDENTIALS) {
+        } catch (SRP6Exception e) {
+            if (e.getCauseType() == SRP6Exception.CauseType.BAD_CREDENTIALS) {
                 Log.e("DAON", "Bad credentials on validating M2", e);
                 return false;
             } else {
@@ -77,22 +77,22 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
         return true;
     }
 
-    private byte[] createRegistrationData(char[] passcode, Bundle requestParams) {
+    private byte[] createVerificationData(char[] passcode, Bundle requestParams) {
         SrpParams bundleParams = loadParamsWithServerKey(requestParams);
-        SrpGroup params = new SrpGroup(bundleParams.modulus, bundleParams.generator, bundleParams.hashAlgorithm);
+        SRP6CryptoParams params = new SRP6CryptoParams(bundleParams.modulus, bundleParams.generator, bundleParams.hashAlgorithm);
         // Each call makes a new session, and validateServerResponse uses the one created last.
         srpClient = new SrpClientSession();
         srpClient.setRandomSource(new SecureRandomSource());
 
         byte[] passcodeUtf8 = null;
-        SrpCredentials credentials;
+        SRP6ClientCredentials credentials;
         try {
             try {
                 passcodeUtf8 = Strings.encodeUtf8(passcode);
                 // step1 must come before step2, which uses the identity and password it records.
                 srpClient.step1(bundleParams.identity, passcodeUtf8);
                 credentials = srpClient.step2(params, bundleParams.salt, bundleParams.serverPublicKey);
-            } catch (SrpException e) {
+            } catch (SRP6Exception e) {
                 throw new RuntimeException("Failed to create client SRP credentials.", e);
             }
         } finally {
@@ -101,8 +101,8 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
             if (passcodeUtf8 != null) Arrays.fill(passcodeUtf8, (byte) 0);
         }
 
-        // The registration payload has v null, with m1 and a set.
-        return buildPasscodePayload(null, credentials.evidence, credentials.publicValue);
+        // The verification payload has v null, with m1 and a set.
+        return buildPasscodePayload(null, credentials.M1, credentials.A);
     }
 
     private byte[] buildPasscodePayload(BigInteger v, BigInteger m1, BigInteger a) {
@@ -116,23 +116,22 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
         return compress(json.getBytes());
     }
 
-    private byte[] createAuthenticationData(char[] passcode, Bundle requestParams) {
+    private byte[] createEnrolmentData(char[] passcode, Bundle requestParams) {
         SrpParams bundleParams = loadParams(requestParams);
-        SrpGroup params = new SrpGroup(bundleParams.modulus, bundleParams.generator, bundleParams.hashAlgorithm);
-        SrpClientRoutine xRoutine = new SrpClientRoutine(params);
-        xRoutine.setRandomSource(new SecureRandomSource());
+        SRP6CryptoParams params = new SRP6CryptoParams(bundleParams.modulus, bundleParams.generator, bundleParams.hashAlgorithm);
+        SRP6VerifierGenerator xRoutine = new SRP6VerifierGenerator(params);
 
         // A missing identity is passed on as null.
         byte[] I = bundleParams.identity != null ? bundleParams.identity.getBytes(Charset.forName("UTF-8")) : null;
-        byte[] s = SrpBigIntegers.toBytes(bundleParams.salt);
+        byte[] s = BigIntegerUtils.bigIntegerToBytes(bundleParams.salt);
         byte[] passcodeUtf8 = Strings.encodeUtf8(passcode);
-        BigInteger v = xRoutine.computeVerifier(s, I, passcodeUtf8);
+        BigInteger v = xRoutine.generateVerifier(s, I, passcodeUtf8);
         Arrays.fill(passcodeUtf8, (byte) 0);
 
-        Log.d("DAON", "XRoutine: s,I: " + SrpBigIntegers.toHex(bundleParams.salt) + ", " + bundleParams.identity);
+        Log.d("DAON", "XRoutine: s,I: " + BigIntegerUtils.toHex(bundleParams.salt) + ", " + bundleParams.identity);
         Log.d("DAON", "SRP: V computed");
 
-        // The authentication payload carries only v, and m1 and a serialize as null.
+        // The enrolment payload carries only v, and m1 and a serialize as null.
         return buildPasscodePayload(v, null, null);
     }
 
@@ -149,7 +148,7 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
         //Public Server Key
         String b = BundleReader.getString("B", requestParams);
         byte[] serverPublicKeyBytes = Base64.decode(b, Base64.DEFAULT);
-        bundleParams.serverPublicKey = SrpBigIntegers.fromBytes(serverPublicKeyBytes);
+        bundleParams.serverPublicKey = BigIntegerUtils.bigIntegerFromBytes(serverPublicKeyBytes);
         return bundleParams;
     }
 
@@ -164,12 +163,12 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
         //Salt - s constant
         String s = BundleReader.getString("s", requestParams);
         byte[] saltBytes = Base64.decode(s, Base64.DEFAULT);
-        bundleParams.salt = SrpBigIntegers.fromBytes(saltBytes);
+        bundleParams.salt = BigIntegerUtils.bigIntegerFromBytes(saltBytes);
 
         //Modulus - N constant
         String n = BundleReader.getString("N", requestParams);
         byte[] nBytes = Base64.decode(n, Base64.DEFAULT);
-        bundleParams.modulus = SrpBigIntegers.fromBytes(nBytes);
+        bundleParams.modulus = BigIntegerUtils.bigIntegerFromBytes(nBytes);
     }
 
     /**
@@ -179,7 +178,7 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
         if (bigInteger == null) {
             return null;
         }
-        byte[] bigIntegerBytes = SrpBigIntegers.toBytes(bigInteger);
+        byte[] bigIntegerBytes = BigIntegerUtils.bigIntegerToBytes(bigInteger);
 
         // NO_WRAP keeps the encoded value on one line inside the JSON.
         return Base64.encodeToString(bigIntegerBytes, Base64.NO_WRAP);

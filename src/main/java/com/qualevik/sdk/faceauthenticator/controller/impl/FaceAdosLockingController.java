@@ -151,7 +151,7 @@ public class FaceAdosLockingController extends FaceControllerBase implements Ver
      */
     private ClientLockingProtocol.LockInfo buildAdosLockInfo() {
         BaseAdosCaptureController controller = (BaseAdosCaptureController) getProtocol();
-        int retries = controller.getRetriesRemainig();
+        int retries = controller.getRetriesRemaining();
         ClientLockingProtocol.LockInfo adosLockInfo = new ClientLockingProtocol.LockInfo(Authenticator.Lock.PERMANENT);
         // Use the lower of the decremented local count and the retriesRemaining extension.
         if (retries-1 < getProtocol().getIntegerExtension("retriesRemaining", 99)) {
@@ -159,7 +159,7 @@ public class FaceAdosLockingController extends FaceControllerBase implements Ver
         } else {
             retries = getProtocol().getIntegerExtension("retriesRemaining", 99);
         }
-        controller.setRetriesRemainig(retries);
+        controller.setRetriesRemaining(retries);
         Log.d("DAON", "getAdosLockInfo retriesRemaining :" + retries);
         // If we have retries remaining return unlocked.
         if (retries > 0) {

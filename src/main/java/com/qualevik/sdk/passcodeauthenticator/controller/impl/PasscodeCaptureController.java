@@ -8,13 +8,11 @@ import com.qualevik.sdk.authenticator.controller.BaseClientCaptureController;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
 import com.qualevik.sdk.authenticator.data.Storage;
 import com.qualevik.sdk.authenticator.data.StorageUtils;
-import com.qualevik.sdk.authenticator.util.Strings;
 import com.qualevik.sdk.passcodeauthenticator.R;
 import com.qualevik.sdk.passcodeauthenticator.controller.PasscodeControllerProtocol;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
