@@ -18,20 +18,20 @@ class DataStoreHelper {
     fun containsBoolean(context: Context, key: String): Boolean {
         val TAG = "DataStore"
         Log.d(TAG, "containsBoolean key : $key")
-        val CoreComponents = ClientComponents.getInstance();
-        val dataPreferencesDataStore = CoreComponents.getDataStore()
+        val components = ClientComponents.getInstance();
+        val dataPreferencesDataStore = components.getDataStore()
 
-        val PREF_KEY = booleanPreferencesKey(key)
-        var booleanValue = false;
+        val dataPreferencesKey = booleanPreferencesKey(key)
+        var present = false;
         if (dataPreferencesDataStore != null) {
             runBlocking {
                 val preferences = dataPreferencesDataStore.data.first();
                 // Reports presence only; false covers both a missing key and a missing data store.
-                booleanValue = preferences.contains(PREF_KEY);
+                present = preferences.contains(dataPreferencesKey);
             }
         }
-        Log.d(TAG, "containsBoolean returning: $booleanValue")
-        return booleanValue;
+        Log.d(TAG, "containsBoolean returning: $present")
+        return present;
     }
     fun getBoolean(key: String): Boolean {
         return readBoolean(key);
@@ -40,16 +40,16 @@ class DataStoreHelper {
         return readInt(key);
     }
     fun getString(key: String): String? {
-        val s: String? = readString(key);
-        Log.d("dataStoree","getString 3 :" +s);
-        return s;
+        val value: String? = readString(key);
+        Log.d("dataStoree","getString 3 :" +value);
+        return value;
     }
 
 
     fun readBoolean(key: String): Boolean {
 
-        val CoreComponents = ClientComponents.getInstance();
-        val dataPreferencesDataStore = CoreComponents.getDataStore()
+        val components = ClientComponents.getInstance();
+        val dataPreferencesDataStore = components.getDataStore()
 
         val dataPreferencesKey = booleanPreferencesKey(key)
         if (dataPreferencesDataStore != null) {
@@ -64,8 +64,8 @@ class DataStoreHelper {
         }
     }
     fun readInt(key: String): Int {
-        val CoreComponents = ClientComponents.getInstance();
-        val dataPreferencesDataStore = CoreComponents.getDataStore()
+        val components = ClientComponents.getInstance();
+        val dataPreferencesDataStore = components.getDataStore()
         if (dataPreferencesDataStore != null){
             val dataPreferencesKey = intPreferencesKey(key)
             return runBlocking {
@@ -79,8 +79,8 @@ class DataStoreHelper {
     }
 
     fun readString(key: String): String? {
-        val CoreComponents = ClientComponents.getInstance();
-        val dataPreferencesDataStore = CoreComponents.getDataStore()
+        val components = ClientComponents.getInstance();
+        val dataPreferencesDataStore = components.getDataStore()
         val dataPreferencesKey = stringPreferencesKey(key)
 
         val TAG = "dataStoree";
