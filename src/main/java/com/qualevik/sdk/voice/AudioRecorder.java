@@ -101,7 +101,7 @@ public class AudioRecorder {
 
             // Each tick moves the next notification 160 frames further out: 160, then 320, then
             // 480 frames.
-            recorder.setPositionNotificationPeriod(recorder.getPositionNotificationPeriod() + (int)NOTIFICATION_PERIOD);
+            recorder.setPositionNotificationPeriod(recorder.getPositionNotificationPeriod() + NOTIFICATION_PERIOD);
 
             duration = ( System.currentTimeMillis() - startTime ) / 1000;
 

@@ -39,21 +39,20 @@ public class DaonVoice extends DaonVoiceBase {
     /**
      * Creates DaonVoice object.
      *
-     * @param context   Android context
-     * @param language  language code
-     * @param dataDir   Files directory
+     * @param context      Android context
+     * @param assetSubdir  assets folder of the models
+     * @param modelDir     Files directory
      */
-    public DaonVoice(Context context, String language, File dataDir) {
-        // language and dataDir are held by the base class. The native engine handle comes from
-        // initialise.
-        super(context, language, dataDir);
+    public DaonVoice(Context context, String assetSubdir, File modelDir) {
+        // The native engine handle comes from initialise.
+        super(context, assetSubdir, modelDir);
     }
 
     /**
      * @see DaonVoiceBase#initialise(Object, Object, String)
      */
     @Override
-    synchronized native long initialise(Object context, Object dataDir, String language);
+    synchronized native long initialise(Object assets, Object modelFiles, String modelDir);
 
     /**
      * @see DaonVoiceBase#phraseText(long, String, String, int)
@@ -71,7 +70,7 @@ public class DaonVoice extends DaonVoiceBase {
      * @see DaonVoiceBase#quality(long, byte[], boolean, String, String, int, HashMap, StringBuffer)
      */
     @Override
-    synchronized native HashMap<String,Double> quality(long handle, byte[] audioData, boolean replayMode, String language, String phraseId, int frequency, HashMap<String,Double> score, StringBuffer error);
+    synchronized native HashMap<String,Double> quality(long handle, byte[] audioData, boolean quality, String language, String phraseId, int frequency, HashMap<String,Double> customParams, StringBuffer codeText);
 
     /**
      * <p>Get replay detection threshold value used for verifyReplay.</p>
@@ -190,7 +189,7 @@ public class DaonVoice extends DaonVoiceBase {
         if ( audioData == null || audioData.size() == 0 ) {
             // Input errors are reported synchronously on the caller's thread with code 1000, and
             // no worker thread is started.
-            voiceCallback.enrollComplete(null, 1000, "Null or zero audio data");
+            voiceCallback.enrollComplete(null, ERROR_INCORRECT_PARAMETERS, "Null or zero audio data");
             return;
         }
 
@@ -198,7 +197,7 @@ public class DaonVoice extends DaonVoiceBase {
         for( byte[] data : audioData ) {
             // Every clip must hold at least one byte. A single empty clip rejects the whole set.
             if (data == null || data.length == 0) {
-                voiceCallback.enrollComplete(null, 1000, "Null or zero-bytes audio");
+                voiceCallback.enrollComplete(null, ERROR_INCORRECT_PARAMETERS, "Null or zero-bytes audio");
                 return;
             }
         }
@@ -212,15 +211,15 @@ public class DaonVoice extends DaonVoiceBase {
         // Validate the input parameters
         if ( localLanguage == null && localPhraseId == null ) {
             // When both are missing, one combined message is given instead of two separate ones.
-            voiceCallback.enrollComplete(null, 1000, "Language and PhraseId must be set");
+            voiceCallback.enrollComplete(null, ERROR_INCORRECT_PARAMETERS, "Language and PhraseId must be set");
             return;
         }
         if ( localLanguage == null ) {
-            voiceCallback.enrollComplete(null, 1000, "Language must be set");
+            voiceCallback.enrollComplete(null, ERROR_INCORRECT_PARAMETERS, "Language must be set");
             return;
         }
         if ( localPhraseId == null ) {
-            voiceCallback.enrollComplete(null, 1000, "PhraseId must be set");
+            voiceCallback.enrollComplete(null, ERROR_INCORRECT_PARAMETERS, "PhraseId must be set");
             return;
         }
 
@@ -233,7 +232,7 @@ public class DaonVoice extends DaonVoiceBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Only one worker at a time, across enrol and verify calls on this object, runs
+                // Only one worker at a time, across enrol and verify calls on every instance, runs
                 // its native call inside this lock.
                 synchronized(sharedLock) {
                     StringBuffer errorMessage = new StringBuffer("");
@@ -259,14 +258,14 @@ public class DaonVoice extends DaonVoiceBase {
         if ( audioData == null || audioData.size() == 0 ) {
             // Same checks as enrollAudio. Language and phrase are not checked because enrolReplay
             // does not take them.
-            voiceCallback.enrollComplete(null, 1000, "Null or zero audio data");
+            voiceCallback.enrollComplete(null, ERROR_INCORRECT_PARAMETERS, "Null or zero audio data");
             return;
         }
 
         // Confirm the data is not null or zero bytes.
         for( byte[] data : audioData ) {
             if (data == null || data.length == 0) {
-                voiceCallback.enrollComplete(null, 1000, "Null or zero-bytes audio");
+                voiceCallback.enrollComplete(null, ERROR_INCORRECT_PARAMETERS, "Null or zero-bytes audio");
                 return;
             }
         }
@@ -296,7 +295,7 @@ public class DaonVoice extends DaonVoiceBase {
         // A handle of 0 means the engine is not open. The native call is skipped and code 1002 is
         // thrown instead.
         if ( handle == 0 ) {
-            throw new DaonVoiceException( 1002, "Unexpected error: handle is null" );
+            throw new DaonVoiceException( ERROR_NOT_INITIALIZED, "Unexpected error: handle is null" );
         }
         // Uses the language, phrase and frequency currently set on this object.
         return get_verifyReplayThreshold(handle, language, phraseId, frequency);
@@ -312,7 +311,7 @@ public class DaonVoice extends DaonVoiceBase {
         // A handle of 0 means the engine is not open, so this throws 1002 before reaching native
         // code.
         if ( handle == 0 ) {
-            throw new DaonVoiceException( 1002, "Unexpected error: handle is null" );
+            throw new DaonVoiceException( ERROR_NOT_INITIALIZED, "Unexpected error: handle is null" );
         }
         return get_verifyThreshold(handle, language, phraseId, frequency);
     }
@@ -327,7 +326,7 @@ public class DaonVoice extends DaonVoiceBase {
         // A handle of 0 means the engine is not open, so this throws 1002 before reaching native
         // code.
         if ( handle == 0 ) {
-            throw new DaonVoiceException( 1002, "Unexpected error: handle is null" );
+            throw new DaonVoiceException( ERROR_NOT_INITIALIZED, "Unexpected error: handle is null" );
         }
         set_verifyReplayThreshold(handle, language, phraseId, frequency, verifyThreshold);
     }
@@ -342,7 +341,7 @@ public class DaonVoice extends DaonVoiceBase {
         // A handle of 0 means the engine is not open, so this throws 1002 before reaching native
         // code.
         if ( handle == 0 ) {
-            throw new DaonVoiceException( 1002, "Unexpected error: handle is null" );
+            throw new DaonVoiceException( ERROR_NOT_INITIALIZED, "Unexpected error: handle is null" );
         }
         set_verifyThreshold(handle, language, phraseId, frequency, verifyThreshold);
     }
@@ -397,15 +396,15 @@ public class DaonVoice extends DaonVoiceBase {
         if ( localLanguage == null && localPhraseId == null ) {
             // Validation failures here are delivered through verifyReplayComplete with code 1000,
             // synchronously and before any thread starts.
-            voiceCallback.verifyReplayComplete(false, 0, 1000, "Language and PhraseId must be set");
+            voiceCallback.verifyReplayComplete(false, 0, ERROR_INCORRECT_PARAMETERS, "Language and PhraseId must be set");
             return;
         }
         if ( localLanguage == null ) {
-            voiceCallback.verifyReplayComplete(false, 0, 1000, "Language must be set");
+            voiceCallback.verifyReplayComplete(false, 0, ERROR_INCORRECT_PARAMETERS, "Language must be set");
             return;
         }
         if ( localPhraseId == null ) {
-            voiceCallback.verifyReplayComplete(false, 0, 1000, "PhraseId must be set");
+            voiceCallback.verifyReplayComplete(false, 0, ERROR_INCORRECT_PARAMETERS, "PhraseId must be set");
             return;
         }
 

@@ -209,12 +209,10 @@ public abstract class DaonVoiceBase implements Closeable {
 			}
 			// Language and phrase are passed only when text validation is on. Otherwise both are
 			// null.
-			String currentLanguage = textValidation ? language : null;
-			String currentPhraseId = textValidation ? phraseId : null;
+			final String localLanguage = textValidation ? language : null;
+			final String localPhraseId = textValidation ? phraseId : null;
 			final int currentFrequency = frequency;
 			final boolean currentQuality = quality;
-			final String localLanguage = currentLanguage;
-			final String localPhraseId = currentPhraseId;
 
 			new Thread(new Runnable() {
 				@Override

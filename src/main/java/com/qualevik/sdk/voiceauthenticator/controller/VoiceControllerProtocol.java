@@ -14,17 +14,17 @@ public interface VoiceControllerProtocol extends CaptureControllerProtocol {
 						   CaptureCompleteListener captureListener);
 
 	void startRecording(final RecordingTimeoutListener timeoutListener);
-	void startRecording(final int recordTimeoutCounter, final RecordingTimeoutListener timeoutListener);
+	void startRecording(final int timeoutMs, final RecordingTimeoutListener timeoutListener);
 	void stopRecording(AudioProcessingCompleteListener altVoiceResultListener,
 						CaptureCompleteListener captureListener);
 	void cancelRecording();
 
-	void processRecordedSample(final byte[] source, boolean checkQuality,
+	void processRecordedSample(final byte[] sample, boolean encodeOgg,
 							   AudioProcessingCompleteListener altVoiceResultListener,
 							   CaptureCompleteListener captureListener);
 
-	void enrollAudio(final List<byte[]> audioBuffers, String phraseId, EnrolResultListener resultListener, CaptureCompleteListener captureListener);
-	void verifyAudio(final byte[] audio, String phraseId, VerifyResultListener verifyResultListener, CaptureCompleteListener captureListener);
+	void enrollAudio(final List<byte[]> audioBuffers, String format, EnrolResultListener resultListener, CaptureCompleteListener captureListener);
+	void verifyAudio(final byte[] audio, String format, VerifyResultListener verifyResultListener, CaptureCompleteListener captureListener);
 
 	String getPhraseToSpeak();
 

@@ -172,21 +172,21 @@ public class AudioRecorder implements Runnable
 		try
 		{
 			short[] buffer = new short[bufferSize];
-			int bytesRead = 0;
+			int samplesRead;
 			recorder.startRecording();
 			while (!stopRequested)
 			{
 				// The count is in 16-bit samples, which is why it is doubled when added to
 				// recordedBytes.
-				bytesRead = recorder.read(buffer, 0, buffer.length);
-				if(bytesRead > 0)
+				samplesRead = recorder.read(buffer, 0, buffer.length);
+				if(samplesRead > 0)
 				{
 					// Only the filled part is copied, because buffer is reused on the next read.
-					short[] recorded = new short[bytesRead];
-					System.arraycopy(buffer, 0, recorded, 0, bytesRead);
+					short[] recorded = new short[samplesRead];
+					System.arraycopy(buffer, 0, recorded, 0, samplesRead);
 					rmsLevel = computeRms(recorded);
 					recordedBuffers.add(recorded);
-					recordedBytes += (bytesRead * 2);
+					recordedBytes += (samplesRead * 2);
 				}
 			}
 			recorder.release();

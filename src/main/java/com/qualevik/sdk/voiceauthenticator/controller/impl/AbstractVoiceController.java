@@ -12,6 +12,7 @@ import com.qualevik.sdk.authenticator.controller.CaptureControllerProtocol;
 import com.qualevik.sdk.voice.DaonVoice;
 import com.qualevik.sdk.voice.DaonVoiceException;
 import com.qualevik.sdk.voiceauthenticator.R;
+import com.qualevik.sdk.voiceauthenticator.VoiceExtensions;
 import com.qualevik.sdk.voiceauthenticator.capture.ParamDefaults;
 import com.qualevik.sdk.voiceauthenticator.capture.VoiceSdkErrorCodes;
 import com.qualevik.sdk.voiceauthenticator.controller.VoiceControllerProtocol;
@@ -49,15 +50,15 @@ public abstract class AbstractVoiceController
     /**
      * The defaults below are overwritten by the language mapping during initialisation.
      */
-    private String defaultPrompt = "My identity is secure because my voice is my passport, verify me.";
-    private String model = "EnUs";
+    private String defaultPrompt = DEFAULT_DISPLAY_PHRASE;
+    private String model = DEFAULT_MODEL;
     private String locale;
     private String language;
-    private String phraseId = "P101";
-    private String frequency = "16000";
+    private String phraseId = DEFAULT_PHRASEID;
+    private String frequency = DEFAULT_FREQUENCY;
     private final HashMap<String, Double> qualityParams = new HashMap<>();
     private boolean oggEncoding;
-    private float gain;
+    private float verifyThreshold;
     /**
      * Guarded by lock. Set while the Voice SDK is validating audio.
      */
@@ -135,7 +136,7 @@ public abstract class AbstractVoiceController
             configureVoice();
             // A null exception tells the listener that initialisation succeeded. Any failure is
             // delivered through the same callback and the task result becomes false.
-            notifyInitError((Exception) null);
+            notifyInitError(null);
             return true;
         } catch (Exception e) {
             notifyInitError(e);
@@ -201,8 +202,8 @@ public abstract class AbstractVoiceController
         return phraseText;
     }
 
-    float getGain() {
-        return gain;
+    float getVerifyThreshold() {
+        return verifyThreshold;
     }
 
     /**
@@ -243,14 +244,14 @@ public abstract class AbstractVoiceController
      * @return
      */
     boolean shouldSaveEnrollmentData() {
-        return captureController.getBooleanExtension("save.enrollment.data", false);
+        return captureController.getBooleanExtension(VoiceExtensions.VOICE_SAVE_ENROLLMENT_SAMPLES, SAVE_ENROLLMENT_SAMPLES);
     }
 
     /**
      * Returns true if the background Voice SDK initialisation has completed successfully
      * @return
      */
-    boolean isRegistrationComplete() {
+    boolean isInitializationComplete() {
         // Returns false while initialisation is still running, and also after it has failed.
         // Configuration errors are caught inside initializeVoice, so get() only throws if the task
         // itself is interrupted or cancelled.
@@ -265,7 +266,7 @@ public abstract class AbstractVoiceController
     }
 
     void stopRecording() {
-        if (isRegistrationComplete() && recorder.isRecording()) {
+        if (isInitializationComplete() && recorder.isRecording()) {
             recorder.stopRecording();
         }
     }
@@ -281,11 +282,11 @@ public abstract class AbstractVoiceController
         // "default", then the locale entry inside that language. Each layer must supply all four
         // fields, and the last one applied wins. For language "en" and locale "US", the last layer
         // read is "en" then "us".
-        JSONObject defaults = jsonObject.getJSONObject("default");
+        JSONObject defaults = jsonObject.getJSONObject(JSON_DEFAULT);
         applyModelConfig(defaults);
 
         jsonObject = jsonObject.getJSONObject(language);
-        defaults = jsonObject.getJSONObject("default");
+        defaults = jsonObject.getJSONObject(JSON_DEFAULT);
         applyModelConfig(defaults);
 
         jsonObject = jsonObject.getJSONObject(locale);
@@ -343,7 +344,7 @@ public abstract class AbstractVoiceController
     void scheduleRecordingTimeout(int timeoutMs, VoiceControllerProtocol.RecordingTimeoutListener listener) {
         // Does nothing until initialisation has succeeded, so a timeout requested earlier is
         // dropped. The same applies to processAudio and stopRecording.
-        if (isRegistrationComplete()) {
+        if (isInitializationComplete()) {
             recorder.startRecording(timeoutMs, () -> dispatchRecordingTimeout(listener));
         }
     }
@@ -354,26 +355,26 @@ public abstract class AbstractVoiceController
      * @param oggEncoding whether the audio is delivered as ogg instead of wav
      */
     void processAudio(byte[] recordedAudioData, boolean oggEncoding, VoiceControllerProtocol.AudioProcessingCompleteListener listener) {
-        if (isRegistrationComplete()) {
+        if (isInitializationComplete()) {
             // Throws IllegalStateException while an earlier validation has not yet called back.
             // The flag is guarded by lock and is cleared in onAudioValidated.
             checkNotProcessing();
             this.oggEncoding = oggEncoding;
 
-            boolean textValidation = captureController.getBooleanExtension("text.validation.enabled", true);
-            boolean quality = captureController.getBooleanExtension("quality.enabled", true);
+            boolean textValidation = captureController.getBooleanExtension(VoiceExtensions.VOICE_TEXT_VALIDATION_ENABLED, true);
+            boolean quality = captureController.getBooleanExtension(VoiceExtensions.VOICE_QUALITY_CHECK_ENABLED, VOICE_QUALITY_ENABLED);
             // With both checks disabled the audio skips the Voice SDK entirely. It is delivered
-            // with null quality info, code 0 and an empty phrase id, and the processing flag is
+            // with null quality info, code 0 and an empty message, and the processing flag is
             // never set.
             if (!quality && !textValidation) {
-                encodeAndDeliver(null, 0, "", recordedAudioData, listener);
+                encodeAndDeliver(null, DaonVoiceResultPass, "", recordedAudioData, listener);
             } else {
                 processing = true;
 
                 voice.setTextValidation(textValidation);
                 voice.setQuality(quality);
 
-                voice.validateAudioQuality(recordedAudioData, (qualityInfo, qualityCheckErrorCode, phraseId) -> onAudioValidated(recordedAudioData, listener, qualityInfo, qualityCheckErrorCode, phraseId));
+                voice.validateAudioQuality(recordedAudioData, (qualityInfo, qualityCheckErrorCode, message) -> onAudioValidated(recordedAudioData, listener, qualityInfo, qualityCheckErrorCode, message));
             }
         }
     }
@@ -406,54 +407,54 @@ public abstract class AbstractVoiceController
         }
     }
 
-    private void onAudioValidated(byte[] recordedAudioData, VoiceControllerProtocol.AudioProcessingCompleteListener listener, HashMap<String, Double> qualityInfo, int qualityCheckErrorCode, String phraseId) {
+    private void onAudioValidated(byte[] recordedAudioData, VoiceControllerProtocol.AudioProcessingCompleteListener listener, HashMap<String, Double> qualityInfo, int qualityCheckErrorCode, String message) {
         synchronized (lock) {
             // The flag is cleared before encoding and delivery, so the listener may start a new
             // processAudio call.
             processing = false;
         }
-        encodeAndDeliver(qualityInfo, qualityCheckErrorCode, phraseId, recordedAudioData, listener);
+        encodeAndDeliver(qualityInfo, qualityCheckErrorCode, message, recordedAudioData, listener);
     }
 
-    void setGain(float gain) {
-        this.gain = gain;
+    void setVerifyThreshold(float verifyThreshold) {
+        this.verifyThreshold = verifyThreshold;
     }
 
     protected String getErrorMessage(int qualityCheckErrorCode) {
         switch (qualityCheckErrorCode) {
-            case 0:
+            case DaonVoiceResultPass:
                 return getContext().getString(R.string.voice_passed);
-            case 1:
+            case DaonVoiceFailedTooSoft:
                 return getContext().getString(R.string.voice_too_soft);
-            case 2:
+            case DaonVoiceFailedTooNoisy:
                 return getContext().getString(R.string.voice_too_noisy);
-            case 3:
+            case DaonVoiceFailedTooSoftSpeechClarity:
                 return getContext().getString(R.string.voice_too_soft_speech_clarity);
-            case 4:
+            case DaonVoiceFailedUtteranceTooShort:
                 return getContext().getString(R.string.voice_utterance_too_short);
-            case 5:
+            case DaonVoiceFailedTooLoud:
                 return getContext().getString(R.string.voice_too_loud);
-            case 6:
+            case DaonVoiceFailedFileIsCorrupted:
                 return getContext().getString(R.string.voice_file_is_corrupted);
-            case 7:
+            case DaonVoiceFailedFileIsEmpty:
                 return getContext().getString(R.string.voice_file_is_empty);
-            case 8:
+            case DaonVoiceFailedWrongUtteranceDetected:
                 return getContext().getString(R.string.voice_wrong_utterance_detected);
-            case 100:
+            case DaonVoiceFailedUnknownBackgroundModel:
                 return getContext().getString(R.string.voice_unknown_background_model);
-            case 101:
+            case DaonVoiceFailedBackgroundModelMismatch:
                 return getContext().getString(R.string.voice_background_model_mismatch);
-            case 102:
+            case DaonVoiceFailedMultipleFrequencies:
                 return getContext().getString(R.string.voice_multiple_frequencies);
-            case 103:
+            case DaonVoiceFailedUnknownUtteranceModel:
                 return getContext().getString(R.string.voice_unknown_utterance_model);
-            case 104:
+            case DaonVoiceFailedUnknownNonUtteranceModel:
                 return getContext().getString(R.string.voice_unknown_non_utterance_model);
-            case 1000:
+            case DaonVoiceErrorIncorrectParameters:
                 return getContext().getString(R.string.voice_incorrect_parameters);
-            case 1001:
+            case DaonVoiceErrorExceptionOccurred:
                 return getContext().getString(R.string.voice_unknown_error);
-            case 1002:
+            case DaonVoiceErrorNotInitialized:
                 return getContext().getString(R.string.voice_not_initialized);
         }
         // Codes not listed here fall back to the generic unknown-error message. A code of 0 means
@@ -471,10 +472,10 @@ public abstract class AbstractVoiceController
     }
 
     private void applyModelConfig(JSONObject jsonObject) throws JSONException {
-        this.model = jsonObject.getString("model");
-        this.phraseId = jsonObject.getString("phrase");
-        this.frequency = jsonObject.getString("frequency");
-        this.defaultPrompt = jsonObject.getString("display");
+        this.model = jsonObject.getString(JSON_MODEL);
+        this.phraseId = jsonObject.getString(JSON_PHRASEID);
+        this.frequency = jsonObject.getString(JSON_FREQUENCY);
+        this.defaultPrompt = jsonObject.getString(JSON_DISPLAYPHRASE);
     }
 
     /**
@@ -483,23 +484,23 @@ public abstract class AbstractVoiceController
      */
     private void addQualityParams(HashMap<String, Double> qualityParams) {
 
-        if (hasExtension("max.loudness.threshold")) {
-            qualityParams.put("daon.voice.max.loudness.threshold", getDoubleExtension("max.loudness.threshold"));
+        if (hasExtension(VoiceExtensions.VOICE_MAX_LOUDNESS_THRESHOLD)) {
+            qualityParams.put(DaonVoice.MAX_LOUDNESS_THRESHOLD, getDoubleExtension(VoiceExtensions.VOICE_MAX_LOUDNESS_THRESHOLD));
         }
-        if (hasExtension("min.duration.threshold")) {
-            qualityParams.put("daon.voice.min.duration.threshold", getDoubleExtension("min.duration.threshold"));
+        if (hasExtension(VoiceExtensions.VOICE_MIN_DURATION_THRESHOLD)) {
+            qualityParams.put(DaonVoice.MIN_DURATION_THRESHOLD, getDoubleExtension(VoiceExtensions.VOICE_MIN_DURATION_THRESHOLD));
         }
-        if (hasExtension("min.signal.level.threshold")) {
-            qualityParams.put("daon.voice.min.signal.level.threshold", getDoubleExtension("min.signal.level.threshold"));
+        if (hasExtension(VoiceExtensions.VOICE_MIN_SIGNAL_LEVEL_THRESHOLD)) {
+            qualityParams.put(DaonVoice.MIN_SIGNAL_LEVEL_THRESHOLD, getDoubleExtension(VoiceExtensions.VOICE_MIN_SIGNAL_LEVEL_THRESHOLD));
         }
-        if (hasExtension("min.activity.level.threshold")) {
-            qualityParams.put("daon.voice.min.voice.activity.level.threshold", getDoubleExtension("min.activity.level.threshold"));
+        if (hasExtension(VoiceExtensions.VOICE_MIN_ACTIVITY_LEVEL_THRESHOLD)) {
+            qualityParams.put(DaonVoice.MIN_VOICE_ACTIVITY_LEVEL_THRESHOLD, getDoubleExtension(VoiceExtensions.VOICE_MIN_ACTIVITY_LEVEL_THRESHOLD));
         }
-        if (hasExtension("min.text.validation.score.threshold")) {
-            qualityParams.put("daon.voice.min.tv.score.threshold", getDoubleExtension("min.text.validation.score.threshold"));
+        if (hasExtension(VoiceExtensions.VOICE_MIN_TEXT_VALIDATION_SCORE_THRESHOLD)) {
+            qualityParams.put(DaonVoice.MIN_TEXT_VALIDATION_SCORE_THRESHOLD, getDoubleExtension(VoiceExtensions.VOICE_MIN_TEXT_VALIDATION_SCORE_THRESHOLD));
         }
-        if (hasExtension("max.text.validation.align.threshold")) {
-            qualityParams.put("daon.voice.max.tv.align.threshold", getDoubleExtension("max.text.validation.align.threshold"));
+        if (hasExtension(VoiceExtensions.VOICE_MAX_TEXT_VALIDATION_ALIGN_THRESHOLD)) {
+            qualityParams.put(DaonVoice.MAX_TEXT_VALIDATION_ALIGN_THRESHOLD, getDoubleExtension(VoiceExtensions.VOICE_MAX_TEXT_VALIDATION_ALIGN_THRESHOLD));
         }
     }
 
@@ -536,7 +537,7 @@ public abstract class AbstractVoiceController
         }
     }
 
-    private void encodeAndDeliver(HashMap<String, Double> qualityInfo, int qualityCheckErrorCode, String phraseId, byte[] recordedAudioData, VoiceControllerProtocol.AudioProcessingCompleteListener listener) {
+    private void encodeAndDeliver(HashMap<String, Double> qualityInfo, int qualityCheckErrorCode, String message, byte[] recordedAudioData, VoiceControllerProtocol.AudioProcessingCompleteListener listener) {
         byte[] audioData;
         String audioDataType;
         if (oggEncoding) {
@@ -548,20 +549,20 @@ public abstract class AbstractVoiceController
             audioData = recordedAudioData;
             audioDataType = "wav";
         }
-        deliverAudioResult(qualityInfo, qualityCheckErrorCode, phraseId, audioData, audioDataType, listener);
+        deliverAudioResult(qualityInfo, qualityCheckErrorCode, message, audioData, audioDataType, listener);
     }
 
-    private void deliverAudioResult(HashMap<String, Double> qualityInfo, int qualityCheckErrorCode, String phraseId, byte[] audioData, String audioDataType, VoiceControllerProtocol.AudioProcessingCompleteListener listener) {
+    private void deliverAudioResult(HashMap<String, Double> qualityInfo, int qualityCheckErrorCode, String message, byte[] audioData, String audioDataType, VoiceControllerProtocol.AudioProcessingCompleteListener listener) {
         // The result is built and delivered on the main thread. When already on the main thread,
         // the listener is called synchronously.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(()-> fireAudioProcessingComplete(listener, qualityInfo, qualityCheckErrorCode, phraseId, audioData, audioDataType));
+            mainHandler.post(()-> fireAudioProcessingComplete(listener, qualityInfo, qualityCheckErrorCode, message, audioData, audioDataType));
         } else {
             if (listener != null) {
                 listener.onAudioProcessingComplete(new VoiceControllerProtocol.AudioProcessingCompleteResult(
                         qualityInfo,
                         qualityCheckErrorCode,
-                        phraseId,
+                        message,
                         audioData,
                         audioDataType
                 ));
@@ -569,12 +570,12 @@ public abstract class AbstractVoiceController
         }
     }
 
-    private static void fireAudioProcessingComplete(VoiceControllerProtocol.AudioProcessingCompleteListener listener, HashMap<String, Double> qualityInfo, int qualityCheckErrorCode, String phraseId, byte[] audioData, String audioDataType) {
+    private static void fireAudioProcessingComplete(VoiceControllerProtocol.AudioProcessingCompleteListener listener, HashMap<String, Double> qualityInfo, int qualityCheckErrorCode, String message, byte[] audioData, String audioDataType) {
         if (listener != null) {
             listener.onAudioProcessingComplete(new VoiceControllerProtocol.AudioProcessingCompleteResult(
                 qualityInfo,
                 qualityCheckErrorCode,
-                phraseId,
+                message,
                 audioData,
                 audioDataType
             ));

@@ -11,7 +11,9 @@ import com.qualevik.sdk.authenticator.controller.BaseAdosCaptureController;
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteListener;
 import com.qualevik.sdk.authenticator.controller.ControllerConfiguration;
 import com.qualevik.sdk.authenticator.util.SharedPreference;
+import com.qualevik.sdk.voiceauthenticator.VoiceExtensions;
 import com.qualevik.sdk.voiceauthenticator.capture.ParamDefaults;
+import com.qualevik.sdk.voiceauthenticator.capture.VoiceSdkErrorCodes;
 import com.qualevik.sdk.voiceauthenticator.controller.VoiceControllerProtocol;
 import com.google.gson.Gson;
 
@@ -87,8 +89,8 @@ public class AdosVoiceController extends BaseAdosCaptureController implements Vo
     }
 
     @Override
-    public void startRecording(int initialDelay, RecordingTimeoutListener listener) {
-        engine.scheduleRecordingTimeout(initialDelay, listener);
+    public void startRecording(int timeoutMs, RecordingTimeoutListener listener) {
+        engine.scheduleRecordingTimeout(timeoutMs, listener);
     }
 
     @Override
@@ -98,7 +100,7 @@ public class AdosVoiceController extends BaseAdosCaptureController implements Vo
         engine.stopRecording();
 
         // Encode data as ogg if enabled
-        boolean encodeOgg = getBooleanExtension("ogg.enabled", true);
+        boolean encodeOgg = getBooleanExtension(VoiceExtensions.VOICE_OGG_COMPRESSION_ENABLED, ParamDefaults.VOICE_OGG_COMPRESSION_ENABLED);
         AdosVoiceController.AdosAudioProcessingListener adosAudioProcessingListener = new AdosAudioProcessingListener(audioProcessingCompleteListener, captureCompleteListener);
         engine.processAudio(engine.getRecorder().toWavBytes(), encodeOgg, adosAudioProcessingListener);
     }
@@ -203,7 +205,7 @@ public class AdosVoiceController extends BaseAdosCaptureController implements Vo
             }
 
             // 8: wrong utterance detected
-            if (result.getErrorCode() == 8) {
+            if (result.getErrorCode() == VoiceSdkErrorCodes.DaonVoiceFailedWrongUtteranceDetected) {
                 Log.d("fsa-1252", "AdosVoiceController onAudioProcessingComplete FAILED_WRONG_UTTERANCE_DETECTED");
                 Bundle parameters = new Bundle();
                 parameters.putInt("errorCode", result.getErrorCode());

@@ -16,6 +16,7 @@ import com.qualevik.sdk.authenticator.util.StopWatch;
 import com.qualevik.sdk.crypto.SecureStorage;
 import com.qualevik.sdk.voice.DaonVoiceCallback;
 import com.qualevik.sdk.voiceauthenticator.R;
+import com.qualevik.sdk.voiceauthenticator.VoiceExtensions;
 import com.qualevik.sdk.voiceauthenticator.controller.VoiceControllerProtocol;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ import java.util.List;
 public class DaonVoiceController extends BaseClientCaptureController implements VoiceControllerProtocol, DaonVoiceCallback {
 
     private AbstractVoiceController engine;
-    private final StopWatch recognitionTimer = new StopWatch("info.recognition.time");
+    private final StopWatch recognitionTimer = new StopWatch(VoiceExtensions.INFO_VOICE_RECOGNITION_DURATION);
     private VerifyResultListener verifyResultListener;
     private EnrolResultListener enrolResultListener;
     private CaptureCompleteListener verifyCaptureListener;
@@ -88,8 +89,8 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
     }
 
     @Override
-    public void startRecording(int initialDelay, RecordingTimeoutListener listener) {
-        engine.scheduleRecordingTimeout(initialDelay, listener);
+    public void startRecording(int timeoutMs, RecordingTimeoutListener listener) {
+        engine.scheduleRecordingTimeout(timeoutMs, listener);
     }
 
     @Override
@@ -153,9 +154,9 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
             byte[] template = Base64.decode(StorageUtils.getEnrolmentStorage(getContext(), getAuthenticatorId())
                     .read("daon.voice.template"), Base64.DEFAULT);
             // The library threshold is overridden only when the extension is set.
-            // VerifyVoiceEngine passes the resolved threshold to setGain during initialization.
-            if (engine.hasExtension("recognition.threshold")) {
-                engine.getDaonVoice().setVerifyThreshold(engine.getGain());
+            // VerifyVoiceEngine passes the resolved threshold to setVerifyThreshold during initialization.
+            if (engine.hasExtension(VoiceExtensions.VOICE_RECOGNITION_THRESHOLD)) {
+                engine.getDaonVoice().setVerifyThreshold(engine.getVerifyThreshold());
             }
             // Timed from just before the call until verifyComplete stops it into the response
             // extensions.
@@ -167,18 +168,18 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
     }
 
     @Override
-    public void qualityComplete(HashMap<String, Double> map, int i, String s) {
+    public void qualityComplete(HashMap<String, Double> results, int resultCode, String message) {
         // Not used
     }
 
     @Override
-    public void enrollComplete(byte[] template, int i, String error) {
+    public void enrollComplete(byte[] template, int errorCode, String errorMessage) {
         if (enrolResultListener != null) {
-            enrolResultListener.onEnrolResult(new VoiceProcessingResult(i, error));
+            enrolResultListener.onEnrolResult(new VoiceProcessingResult(errorCode, errorMessage));
         }
         // Zero means success. Only then is the template stored and the capture completed; any
         // other code reaches the enrol result listener only.
-        if (i == 0) {
+        if (errorCode == 0) {
             try {
                 StorageUtils.getEnrolmentStorage(getContext(), getAuthenticatorId())
                         .write("daon.voice.template", Base64.encodeToString(template, Base64.DEFAULT));
@@ -191,7 +192,7 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
     }
 
     @Override
-    public void enrollReplayComplete(byte[] template, int i, String error) {
+    public void enrollReplayComplete(byte[] template, int errorCode, String errorMessage) {
         // Not used
     }
 
@@ -200,11 +201,11 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
      * failure carry them.
      */
     @Override
-    public void verifyComplete(boolean result, double score, int i, String error) {
+    public void verifyComplete(boolean result, double score, int errorCode, String errorMessage) {
         recognitionTimer.stop(getResponseExtensions());
-        getResponseExtensions().putFloat("info.recognition.score", (float)score);
+        getResponseExtensions().putFloat(VoiceExtensions.INFO_VOICE_RECOGNITION_SCORE, (float)score);
         if (verifyResultListener != null) {
-            verifyResultListener.onVerifyResult(new VerifyResult(result, score, i, error));
+            verifyResultListener.onVerifyResult(new VerifyResult(result, score, errorCode, errorMessage));
         }
         if (result) {
             // Success clears the attempt counter, stored under the same key that
@@ -213,14 +214,14 @@ public class DaonVoiceController extends BaseClientCaptureController implements 
             completeCapture(verifyCaptureListener);
         } else {
             Bundle parameters = new Bundle();
-            parameters.putInt("errorCode", i);
+            parameters.putInt("errorCode", errorCode);
             parameters.putDouble("score", score);
-            onAttemptFailed(parameters, new AuthenticatorError(i, error), verifyCaptureListener);
+            onAttemptFailed(parameters, new AuthenticatorError(errorCode, errorMessage), verifyCaptureListener);
         }
     }
 
     @Override
-    public void verifyReplayComplete(boolean result, double score, int i, String error) {
+    public void verifyReplayComplete(boolean result, double score, int errorCode, String errorMessage) {
         // Not used
     }
 

@@ -21,7 +21,7 @@ public class EnrolmentVoiceEngine extends AbstractVoiceController {
 
     @Override
     protected void startInitialization(VoiceControllerProtocol.VoiceInitializedListener listener, final CaptureCompleteListener captureCompleteListener) {
-        if (!isRegistrationComplete()) {
+        if (!isInitializationComplete()) {
             try {
                 setLanguage(Locale.getDefault().getLanguage());
                 setLocale(Locale.getDefault().getCountry());

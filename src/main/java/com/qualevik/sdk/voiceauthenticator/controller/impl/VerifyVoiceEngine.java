@@ -10,6 +10,7 @@ import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
 import com.qualevik.sdk.authenticator.controller.CaptureControllerProtocol;
 import com.qualevik.sdk.authenticator.util.SharedPreference;
 import com.qualevik.sdk.voiceauthenticator.R;
+import com.qualevik.sdk.voiceauthenticator.VoiceExtensions;
 import com.qualevik.sdk.voiceauthenticator.controller.VoiceControllerProtocol;
 
 import java.util.Locale;
@@ -46,7 +47,7 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
         // Kept for the timeout runnable, which reports to it.
         captureListener = captureCompleteListener;
 
-        if (!isRegistrationComplete()) {
+        if (!isInitializationComplete()) {
             try {
                 if (getCaptureController().getType() == Authenticator.Type.STANDARD) {
                     // Standard and ADoS controllers save the enrolment locale under different
@@ -65,10 +66,10 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
                     setLocale(Locale.getDefault().getCountry());
                 }
                 // Must come after the locale is set, since the threshold keys are built from it.
-                setGain(getRecognitionThreshold());
+                setVerifyThreshold(getRecognitionThreshold());
 
                 // Default is 30000 ms, i.e. 30 seconds.
-                timeoutMillis = getCaptureController().getIntegerExtension("recognition.timeout", 30000);
+                timeoutMillis = getCaptureController().getIntegerExtension(VoiceExtensions.VOICE_RECOGNITION_TIMEOUT, VOICE_RECOGNITION_TIMEOUT);
             } catch (Exception e) {
                 notifyInitError(e);
                 return;
@@ -80,9 +81,9 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
     }
 
     @Override
-    void scheduleRecordingTimeout(int initialDelay, VoiceControllerProtocol.RecordingTimeoutListener listener) {
+    void scheduleRecordingTimeout(int timeoutMs, VoiceControllerProtocol.RecordingTimeoutListener listener) {
         scheduleTimeout();
-        super.scheduleRecordingTimeout(initialDelay, listener);
+        super.scheduleRecordingTimeout(timeoutMs, listener);
     }
 
     /**
@@ -93,7 +94,7 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
      * 0.0.
      */
     private Float getRecognitionThreshold() {
-        if (hasExtension("recognition.threshold")) {
+        if (hasExtension(VoiceExtensions.VOICE_RECOGNITION_THRESHOLD)) {
             Bundle extensions = getCaptureController().getExtensions();
             if (extensions != null) {
                 String countrySpecificThresholdKey = getLanguage() + '_' + getLocale() + ".recognition.threshold";
@@ -106,7 +107,7 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
                 if (thresholdAsString != null) {
                     return Float.valueOf(thresholdAsString);
                 }
-                thresholdAsString = extensions.getString("recognition.threshold");
+                thresholdAsString = extensions.getString(VoiceExtensions.VOICE_RECOGNITION_THRESHOLD);
                 if (thresholdAsString != null) {
                     return Float.valueOf(thresholdAsString);
                 }
@@ -140,7 +141,7 @@ public class VerifyVoiceEngine extends AbstractVoiceController {
             // Error code 3 goes to both the stored listener and the capture controller.
             AuthenticatorError error = new AuthenticatorError(3, getContext().getString(R.string.voice_verify_timeout));
             if (captureListener != null) {
-                captureListener.onCaptureComplete(new CaptureCompleteResult("ClientError", error));
+                captureListener.onCaptureComplete(new CaptureCompleteResult(CaptureCompleteResult.CLIENT_ERROR, error));
             }
             getCaptureController().completeCaptureWithError(error);
         }
