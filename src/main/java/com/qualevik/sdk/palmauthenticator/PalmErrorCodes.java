@@ -46,7 +46,7 @@ public interface PalmErrorCodes {
     /**
      * Indicates left palm requested but a right palm was given
      */
-    int PLAM_EXPECTED_LEFT_GOT_RIGHT = 1310;
+    int PALM_EXPECTED_LEFT_GOT_RIGHT = 1310;
 
     /**
      * Error indicating a recognition timeout
@@ -56,5 +56,5 @@ public interface PalmErrorCodes {
     /**
      * Indicates that the liveness check started
      */
-    int PALM_LIVENESS_SATRTED = 1313;
+    int PALM_LIVENESS_STARTED = 1313;
 }

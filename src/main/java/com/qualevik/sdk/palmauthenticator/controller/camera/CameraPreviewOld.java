@@ -89,9 +89,9 @@ public class CameraPreviewOld extends BaseCameraPreview {
                         break;
                     }
 
-                    float ABx = otherPointX - oppositePointX;
-                    float ABy = otherPointY - oppositePointY;
-                    double dis = Math.sqrt(ABx * ABx + ABy * ABy);
+                    float ACx = otherPointX - oppositePointX;
+                    float ACy = otherPointY - oppositePointY;
+                    double dis = Math.sqrt(ACx * ACx + ACy * ACy);
 
                     double dis_s = dis / 2f;
                     centerX = nCenterX;
@@ -114,7 +114,7 @@ public class CameraPreviewOld extends BaseCameraPreview {
                     // The clear is re-armed on every detection, so the scan view clears only after
                     // 300 ms without a new detection.
                     clearHandler.removeMessages(0);
-                    clearHandler.sendEmptyMessageDelayed(0, (long) 300);
+                    clearHandler.sendEmptyMessageDelayed(0, 300);
                 }
                 break;
         }
@@ -124,13 +124,13 @@ public class CameraPreviewOld extends BaseCameraPreview {
      * Stores the surface texture and starts the preview on it.
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         this.surfaceTexture = surfaceTexture;
         startPreviewFrames();
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -154,7 +154,7 @@ public class CameraPreviewOld extends BaseCameraPreview {
     public void startPreview() {
         // The frame thread and handler are created before the camera, so frameHandler exists once
         // the preview callback is set.
-        handlerThread = new HandlerThread("HANDLER_THREAD_NAME");
+        handlerThread = new HandlerThread(HANDLER_THREAD_NAME);
         handlerThread.start();
         frameHandler = new FrameHandler(handlerThread.getLooper());
         try {

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.qualevik.sdk.authenticator.controller.AuthenticatorError;
 import com.qualevik.sdk.authenticator.controller.CaptureControllerProtocol;
+import com.qualevik.sdk.palmauthenticator.PalmExtensions;
 import com.qualevik.sdk.palmauthenticator.controller.PalmAuthenticationResult;
 import com.qualevik.sdk.palmauthenticator.controller.PalmControllerProtocol;
 import com.qualevik.sdk.palmauthenticator.controller.PalmDetectedPoints;
@@ -279,7 +280,7 @@ abstract class BasePalmController {
     void loadConfiguration() {
         if (captureProtocol != null) {
             this.useFrontCamera =
-                    captureProtocol.getBooleanExtension("useFrontCamera", true);
+                    captureProtocol.getBooleanExtension(PalmExtensions.PALM_USE_FRONT_CAMERA, true);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qualevik.sdk.authenticator.controller.AuthenticatorError;
 import com.qualevik.sdk.authenticator.controller.CaptureControllerProtocol;
+import com.qualevik.sdk.palmauthenticator.PalmExtensions;
 import com.qualevik.sdk.palmauthenticator.R;
 import com.qualevik.sdk.palmauthenticator.controller.PalmEvent;
 import com.qualevik.sdk.palmauthenticator.controller.PalmSavedResult;
@@ -55,7 +56,7 @@ public class PalmRegistrationController extends BasePalmController {
         super.loadConfiguration();
 
         if (getCaptureProtocol() != null) {
-            sidednessEnforced = getCaptureProtocol().getBooleanExtension("sidedness.enforced", false);
+            sidednessEnforced = getCaptureProtocol().getBooleanExtension(PalmExtensions.PALM_SIDEDNESS_ENFORCED, false);
         }
     }
 

@@ -11,6 +11,8 @@ import com.qualevik.sdk.authenticator.controller.CaptureControllerProtocol;
 import com.qualevik.sdk.authenticator.controller.ClientLockingProtocol;
 import com.qualevik.sdk.authenticator.controller.OnAttemptFailedListener;
 import com.qualevik.sdk.authenticator.util.SharedPreference;
+import com.qualevik.sdk.palmauthenticator.PalmErrorCodes;
+import com.qualevik.sdk.palmauthenticator.PalmExtensions;
 import com.qualevik.sdk.palmauthenticator.R;
 import com.qualevik.sdk.palmauthenticator.controller.PalmAuthenticationResult;
 import com.qualevik.sdk.palmauthenticator.controller.PalmEvent;
@@ -68,7 +70,7 @@ public class PalmVerificationController
         super.beginCapture(errorCallback);
 
         if (getCaptureProtocol() != null) {
-            boolean checkLiveness = getCaptureProtocol().getBooleanExtension("liveness.verify", false);
+            boolean checkLiveness = getCaptureProtocol().getBooleanExtension(PalmExtensions.PALM_LIVENESS, false);
             // Liveness is read from the same extension as livenessVerify. A nonzero code is sent
             // to the client, but the recognition timer still starts below.
             int code = PalmEngine.initializeVerification(getContext(), "user1", checkLiveness);
@@ -105,9 +107,9 @@ public class PalmVerificationController
 
         if(getCaptureProtocol() != null) {
             // Both timeouts default to 5000 ms. They are read once, during the base constructor.
-            recognitionTimeoutMs = getCaptureProtocol().getIntegerExtension("recognition.timeout", 5000);
-            livenessTimeoutMs = getCaptureProtocol().getIntegerExtension("liveness.timeout", 5000);
-            livenessVerify = getCaptureProtocol().getBooleanExtension("liveness.verify", false);
+            recognitionTimeoutMs = getCaptureProtocol().getIntegerExtension(PalmExtensions.PALM_RECOGNITION_TIMEOUT, 5000);
+            livenessTimeoutMs = getCaptureProtocol().getIntegerExtension(PalmExtensions.PALM_LIVENESS_TIMEOUT, 5000);
+            livenessVerify = getCaptureProtocol().getBooleanExtension(PalmExtensions.PALM_LIVENESS, false);
         }
     }
 
@@ -155,7 +157,7 @@ public class PalmVerificationController
                         super.dispatchEvent(event);
                         finishVerification();
                     } else {
-                        lastScore = ((PalmAuthenticationResult)event.getData()).getScore();
+                        lastScore = result.getScore();
                     }
                 } else {
                     cancelTimers();
@@ -180,16 +182,15 @@ public class PalmVerificationController
                     final Bundle attemptResult = new Bundle();
                     // 1309 is used only for a failed liveness check. A failed match uses 1306 and
                     // timeouts use 1308.
-                    attemptResult.putInt("errorCode", 1309);
+                    attemptResult.putInt("errorCode", PalmErrorCodes.PALM_LIVENESS_FAILED);
                     attemptResult.putDouble("score", lastScore);
 
                     AuthenticatorError error = new AuthenticatorError
                         (
-                            1309,
+                            PalmErrorCodes.PALM_LIVENESS_FAILED,
                             getContext().getString(R.string.palm_verify_failed)
                         );
 
-                    final AuthenticatorError iris1Error = error;
                     ((ClientLockingProtocol) getCaptureProtocol())
                             .onAttemptFailed(
                                     attemptResult,
@@ -200,7 +201,7 @@ public class PalmVerificationController
 
                                             livenessCheck.setLockResult(res);
                                             PalmVerificationController.super.dispatchEvent(event);
-                                            notifyClientError(iris1Error);
+                                            notifyClientError(error);
                                         }
                                     }
                             );
@@ -224,7 +225,7 @@ public class PalmVerificationController
                     public void run() {
                         reportTimeout(
                                 new AuthenticatorError(
-                                        1308,
+                                        PalmErrorCodes.PALM_RECOGNITION_TIMEOUT,
                                         getContext().getString(R.string.palm_verify_timeout)),
                                 false);
                     }
@@ -233,7 +234,7 @@ public class PalmVerificationController
         } else {
             reportTimeout(
                     new AuthenticatorError(
-                            1308,
+                            PalmErrorCodes.PALM_RECOGNITION_TIMEOUT,
                             getContext().getString(R.string.palm_verify_timeout)),
                     false);
         }
@@ -251,7 +252,7 @@ public class PalmVerificationController
                     public void run() {
                         reportTimeout(
                                 new AuthenticatorError(
-                                        1308,
+                                        PalmErrorCodes.PALM_RECOGNITION_TIMEOUT,
                                         getContext().getString(R.string.palm_verify_timeout)),
                                 true);
                     }
@@ -260,7 +261,7 @@ public class PalmVerificationController
         } else {
             reportTimeout(
                     new AuthenticatorError(
-                            1308,
+                            PalmErrorCodes.PALM_RECOGNITION_TIMEOUT,
                             getContext().getString(R.string.palm_verify_timeout)),
                     true);
         }
@@ -361,13 +362,13 @@ public class PalmVerificationController
             float score){
 
         Bundle bundle = new Bundle();
-        bundle.putInt("errorCode", 1306);
+        bundle.putInt("errorCode", PalmErrorCodes.PALM_VERIFY_FAILED);
         bundle.putDouble("score", score);
 
         notifyAttemptFailed(
                 bundle,
                 new AuthenticatorError(
-                        1306,
+                        PalmErrorCodes.PALM_VERIFY_FAILED,
                         getContext().getString(R.string.palm_verify_failed)));
     }
 

@@ -6,7 +6,7 @@ import com.redrockbiometrics.palm.PalmMessage;
  * Each constant is one shared instance, so message and score written on it are seen by every
  * holder of that constant; score stays -1 until assigned.
  */
-public enum CameraWrapper$CameraEvent {
+public enum CameraEvent {
     ON_SCAN_SUCCESS,
     ON_SCAN_FAILURE,
     ON_PALM_DETECTED,
