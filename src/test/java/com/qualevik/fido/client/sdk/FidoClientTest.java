@@ -17,6 +17,7 @@ import com.pelmevan.confidentid.fido.TestSupport;
 import com.pelmevan.confidentid.fido.model.CreateAuthenticatorResponse;
 import com.pelmevan.confidentid.fido.model.CreateRegRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
+import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
@@ -111,11 +112,11 @@ public class FidoClientTest {
         Ceremony.enter(screen, "2468");
         Ceremony.enter(screen, "2468");
         await(ceremony::ended);
-        sdk.notifyUafResult(ceremony.response, (short) 1500);
+        sdk.notifyUafResult(ceremony.response, UafServerResponseCodes.INTERNAL_SERVER_ERROR);
         assertEquals(0, sdk.getKeys(appId, email).size());
 
         CreateAuthenticatorResponse kept = Ceremony.register(sdk, PASSCODE, "1357");
-        assertEquals(1200, kept.getFidoResponseCode().intValue());
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, kept.getFidoResponseCode().intValue());
         assertEquals(1, sdk.getKeys(appId, email).size());
     }
 

@@ -5,7 +5,6 @@ import static com.pelmevan.confidentid.fido.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -17,7 +16,7 @@ import com.pelmevan.confidentid.fido.R;
 import com.pelmevan.confidentid.fido.TestSupport;
 import com.pelmevan.confidentid.fido.model.CreateAuthRequestResponse;
 import com.pelmevan.confidentid.fido.model.CreateTransactionAuthRequest;
-import com.pelmevan.confidentid.fido.model.ValidateTransactionAuth;
+import com.pelmevan.confidentid.fido.uaf.UafServerResponseCodes;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 
 import org.junit.Before;
@@ -39,7 +38,7 @@ public class SrpPasscodeTest {
         Bundle configuration = new Bundle();
         configuration.putString("com.qualevik.sdk.passcode.ados.version", "2");
         sdk = TestSupport.initialiseSdk(new CustomCaptureFragmentFactory(), configuration);
-        assertEquals(1200, Ceremony.register(sdk, "D409#0302", "1357").getFidoResponseCode().intValue());
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, Ceremony.register(sdk, "D409#0302", "1357").getFidoResponseCode().intValue());
     }
 
     /** Starts a transaction authentication with the passcode; returns its capture screen. */
@@ -64,11 +63,7 @@ public class SrpPasscodeTest {
     private static int validated(CreateAuthRequestResponse request, Ceremony ceremony) {
         await(ceremony::ended);
         assertNull(ceremony.error);
-        ValidateTransactionAuth validation = new ValidateTransactionAuth();
-        validation.setAuthenticationRequestId(request.getAuthenticationRequestId());
-        validation.setFidoAuthenticationResponse(ceremony.response);
-        return CoreApplication.getRelyingPartyComms().validateTransactionAuthRequest(validation)
-                .getFidoResponseCode().intValue();
+        return Ceremony.validate(request, ceremony.response);
     }
 
     @Test
@@ -76,7 +71,7 @@ public class SrpPasscodeTest {
         CreateAuthRequestResponse request = transaction();
         Ceremony ceremony = new Ceremony("D409#0302");
         Ceremony.enter(authenticate(ceremony, request), "1357");
-        assertEquals(1200, validated(request, ceremony));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validated(request, ceremony));
     }
 
     @Test
@@ -88,7 +83,7 @@ public class SrpPasscodeTest {
         await(() -> info(screen).equals(screen.getString(R.string.ados_error_not_matched)));
         assertFalse(ceremony.ended());
         Ceremony.enter(screen, "1357");
-        assertEquals(1200, validated(request, ceremony));
+        assertEquals(UafServerResponseCodes.OPERATION_COMPLETED, validated(request, ceremony));
     }
 
     @Test

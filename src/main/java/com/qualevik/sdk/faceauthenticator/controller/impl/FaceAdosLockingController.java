@@ -48,7 +48,7 @@ public class FaceAdosLockingController extends FaceControllerBase implements Ver
     protected void reset() {
         // Frame ignoring is stopped before the counters are cleared. The RESET event then reports
         // the frame number as it stands after both steps.
-        if (isCountingFrameIgnored()) {
+        if (isIgnoringFrames()) {
             stopIgnoringFrames();
         }
         resetCounters();
@@ -105,7 +105,7 @@ public class FaceAdosLockingController extends FaceControllerBase implements Ver
             // If no face ever met quality, the error becomes 303 and the state stays UNLOCKED.
             if (!isFaceFoundAndQualityMetOnce()) {
                 Log.d("DAON", "errorOnTimeout ADOS mode = verify noFaceFound");
-                notifyOnFailure(new AuthenticatorError(303, getContext().getString(R.string.face_verify_timeout_no_face_found)),
+                notifyOnFailure(new AuthenticatorError(ERROR_NO_FACE, getContext().getString(R.string.face_verify_timeout_no_face_found)),
                         new OnAttemptFailedListener.OnAttemptFailedResult(lockInfo, null));
             } else {
                 notifyOnFailure(e, new OnAttemptFailedListener.OnAttemptFailedResult(lockInfo, null));
@@ -116,7 +116,7 @@ public class FaceAdosLockingController extends FaceControllerBase implements Ver
             // the ADoS count.
             if (!isFaceFoundAndQualityMetOnce()) {
                 Log.d("DAON", "isFaceFoundAndQualityMetOnce false");
-                AuthenticatorError noFaceError = new AuthenticatorError(303, getContext().getString(R.string.face_verify_timeout_no_face_found));
+                AuthenticatorError noFaceError = new AuthenticatorError(ERROR_NO_FACE, getContext().getString(R.string.face_verify_timeout_no_face_found));
                 ClientLockingProtocol.LockInfo lockInfo = new ClientLockingProtocol.LockInfo(Authenticator.Lock.UNLOCKED);
                 notifyOnFailure(noFaceError, new OnAttemptFailedListener.OnAttemptFailedResult(lockInfo, null));
             } else {
@@ -196,7 +196,7 @@ public class FaceAdosLockingController extends FaceControllerBase implements Ver
             // With RESERVED liveness, a frame is kept only when the liveness state is 2 or 3 and
             // the eye distance is under 150. With any other liveness type, every frame is offered
             // to bestImages.
-            int livenessState = result.getBundle().getInt("result.liveness.state");
+            int livenessState = result.getBundle().getInt(Result.LIVENESS_STATE);
             if ((livenessState == 2 || livenessState == 3)
                     && result.getQualityResult().getEyeDistance() < 150) {
                 bestImages.add(yuv, result.getQualityResult().getBestImageScore());

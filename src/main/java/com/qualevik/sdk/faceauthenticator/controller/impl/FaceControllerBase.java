@@ -156,7 +156,7 @@ abstract class FaceControllerBase {
         return Float.parseFloat(BundleUtils.getString(protocol.getExtensions(), "recognition.threshold", "0.8"));
     }
 
-    boolean isCountingFrameIgnored() {
+    boolean isIgnoringFrames() {
         return ignoringFrames;
     }
 
