@@ -25,7 +25,6 @@ public class DaonVoice extends DaonVoiceBase {
     static {
         // sndfile is loaded first so it is already present when the engine library loads.
         try {
-            // sndfile is loaded before the engine library
             System.loadLibrary("sndfile");
             System.loadLibrary("DaonVoice");
         } catch(Error e) {
