@@ -119,8 +119,8 @@ public class OrientationHelper {
         // Any value other than these four returns UNSPECIFIED, so the result does not tell unknown
         // input apart from a real unspecified value.
         switch (orientationValue) {
-            case 8: return "SCREEN_ORIENTATION_REVERSE_LANDSCAPE";
-            case 9: return "SCREEN_ORIENTATION_REVERSE_PORTRAIT";
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE: return "SCREEN_ORIENTATION_REVERSE_LANDSCAPE";
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT: return "SCREEN_ORIENTATION_REVERSE_PORTRAIT";
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: return "SCREEN_ORIENTATION_LANDSCAPE";
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: return "SCREEN_ORIENTATION_PORTRAIT";
         }

@@ -146,10 +146,10 @@ public class Camera2Factory {
      * @param c the activity context
      */
     public static Size getOrientedSize(Context c, Size size) {
-        // Width and height are swapped only for PORTRAIT and the other value tested here.
+        // Width and height are swapped for both portrait orientations.
         // Otherwise the input object itself is returned.
         int rot = OrientationHelper.getScreenOrientation(c);
-        if (rot == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || rot == 9) {
+        if (rot == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || rot == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             return new Size(size.getHeight(), size.getWidth());
         } else {
             return size;
@@ -177,7 +177,7 @@ public class Camera2Factory {
                 }
 
                 @Override
-                public void onError(CameraDevice cameraDevice, int i) {
+                public void onError(CameraDevice cameraDevice, int error) {
                     if (cameraInstance != null)
                         cameraDevice.close();
                 }

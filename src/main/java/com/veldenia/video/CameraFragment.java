@@ -188,6 +188,6 @@ public class CameraFragment extends CameraBaseFragment implements Camera.Preview
         super.onResume();
         // Assigned after super.onResume posts startCamera. The UI-thread setupViews posted by the
         // worker runs after this method returns.
-        this._preview = (CameraPreview) getView().findViewById(R.id.camera_view);
+        this._preview = getView().findViewById(R.id.camera_view);
     }
 }

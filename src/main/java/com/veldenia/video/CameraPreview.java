@@ -43,7 +43,7 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
             int w = 0;
             int h = 0;
             int rot = OrientationHelper.getScreenOrientation(getContext());
-            if (rot == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || rot == 9) {
+            if (rot == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || rot == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                 w = mCameraSize.height;
                 h = mCameraSize.width;
             } else {

@@ -44,7 +44,7 @@ public class FileEnrollmentStore implements EnrollmentStore
   {
     if (other instanceof FileEnrollmentStore)
     {
-      return file.equals((((FileEnrollmentStore) other).getFile()));
+      return file.equals(((FileEnrollmentStore) other).getFile());
     }
     return false;
   }

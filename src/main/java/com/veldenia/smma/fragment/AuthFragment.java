@@ -45,7 +45,7 @@ public class AuthFragment extends RecognizerFragment<MultiAuthenticator, AuthPar
 
     // The button is wired only if the layout contains it and the params name an alternate icon.
     // Otherwise it keeps the visibility the layout gives it.
-    if ((externalAuthButton = (ImageButton) getView().findViewById(R.id.external_authenticator_btn)) != null &&
+    if ((externalAuthButton = getView().findViewById(R.id.external_authenticator_btn)) != null &&
         (params.getAltAuthIcon() != null))
     {
       externalAuthButton.setImageDrawable(params.getIconDrawable(getContext(), params.getAltAuthIcon()));

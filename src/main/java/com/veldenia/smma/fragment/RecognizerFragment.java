@@ -184,7 +184,6 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
     getActivity().runOnUiThread(new Runnable() {
       public void run()
       {
-        _regenerationDlg = new ProgressDialog(getActivity(), R.style.VVDialogStyle);
         _regenerationDlg = ProgressDialog.show(RecognizerFragment.this.getActivity(),
                 RecognizerFragment.this.getString(R.string.autoregeneration_title),
                 RecognizerFragment.this.getString(R.string.autoregeneration_msg),
@@ -367,10 +366,9 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
     // handle recreate
     if (savedInstanceState != null)
     {
-      // These keys match RESULTCODE_FIELD and RESULTINTENT_FIELD written in onSaveInstanceState.
-      _resultCode = savedInstanceState.getInt("resultCode");
+      _resultCode = savedInstanceState.getInt(RESULTCODE_FIELD);
       // restore the result intent too
-      _resultIntent = savedInstanceState.getParcelable("resultIntent");
+      _resultIntent = savedInstanceState.getParcelable(RESULTINTENT_FIELD);
     }
 
     return view;
@@ -458,11 +456,11 @@ public abstract class RecognizerFragment<T extends MultiRecognizer, P extends Sm
 
     // hide the camera display if we are only doing voice
     _faceVisibility = params.usesMode(2) ? View.VISIBLE : View.GONE;
-    _cameraView = (CameraPreview) view.findViewById(R.id.camera_view);
+    _cameraView = view.findViewById(R.id.camera_view);
     _cameraView.setVisibility(_faceVisibility);
 
     // overlay view
-    _overlay = (ViewGroup) view.findViewById(R.id.overlay);
+    _overlay = view.findViewById(R.id.overlay);
 
     // setup the result, broadcast that name and recreate the session
     _resultIntent = new Intent();
