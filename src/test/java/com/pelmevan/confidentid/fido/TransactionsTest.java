@@ -124,7 +124,8 @@ public class TransactionsTest {
         VCardRequestActivity request = Robolectric.buildActivity(VCardRequestActivity.class,
                 new Intent(TestSupport.app(), VCardRequestActivity.class).putExtra("BONUS-CARD", true)).setup().get();
         StepUp.approve(request);
-        StepUp.opened(VirtualcardActivity.class);
+        // Waits for the card's image, so that no image load of this test is still on its way when the next starts.
+        assertTrue(shownText(StepUp.opened(VirtualcardActivity.class), R.id.vinfo).matches("\\d{16}"));
         assertEquals("Virtual Card of $100.00", StepUp.history().get(0).getDescription());
     }
 
