@@ -119,13 +119,13 @@ public class SrpPasscodeDataGenerator implements PasscodeServerDataGenerator {
     private byte[] createEnrolmentData(char[] passcode, Bundle requestParams) {
         SrpParams bundleParams = loadParams(requestParams);
         SRP6CryptoParams params = new SRP6CryptoParams(bundleParams.modulus, bundleParams.generator, bundleParams.hashAlgorithm);
-        SRP6VerifierGenerator xRoutine = new SRP6VerifierGenerator(params);
+        SRP6VerifierGenerator verifierGenerator = new SRP6VerifierGenerator(params);
 
         // A missing identity is passed on as null.
         byte[] I = bundleParams.identity != null ? bundleParams.identity.getBytes(Charset.forName("UTF-8")) : null;
         byte[] s = BigIntegerUtils.bigIntegerToBytes(bundleParams.salt);
         byte[] passcodeUtf8 = Strings.encodeUtf8(passcode);
-        BigInteger v = xRoutine.generateVerifier(s, I, passcodeUtf8);
+        BigInteger v = verifierGenerator.generateVerifier(s, I, passcodeUtf8);
         Arrays.fill(passcodeUtf8, (byte) 0);
 
         Log.d("DAON", "XRoutine: s,I: " + BigIntegerUtils.toHex(bundleParams.salt) + ", " + bundleParams.identity);
